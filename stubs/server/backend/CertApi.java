@@ -1,0 +1,8 @@
+// Stand-in backend, certification: authenticate*, bank list (see Backend).
+package backend;
+
+class CertApi {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in backend, drivers (see Backend).
+package backend;
+
+class DriverApi {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in backend, ratings and complaints (see Backend).
+package backend;
+
+class RatingApi {
+
+    static void register(Backend b) {
+    }
+}
