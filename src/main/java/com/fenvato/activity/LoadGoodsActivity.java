@@ -100,6 +100,8 @@ public class LoadGoodsActivity extends BaseActivity {
      * iterate or index this map, so adding a picture means adding its entry here.
      */
     private HashMap<Integer, ImagePickItem> imageHashMap;
+    /** The weighing slip: shown and previewed only, not checked, uploaded or sent. */
+    private ImagePickItem weightItem;
     private GeocodeQuery starQquery;
     private GeocodeQuery toQquery;
     private GeocodeSearch geocodeSearch;
@@ -125,8 +127,9 @@ public class LoadGoodsActivity extends BaseActivity {
         }
         photoViewDialog = new PhotoViewDialog(this);
         imageHashMap = new HashMap<>();
-        // PIC_LOAD_WEIGHT gets no entry, so a picked weighing-slip photo is ignored by the
-        // `imageHashMap.get(requestCode) != null` check in onActivityResult.
+        // PIC_LOAD_WEIGHT gets no entry, so submit neither checks nor uploads it; weightItem
+        // shows a picked slip.
+        weightItem = new ImagePickItem(iv_preview_load_weight);
         imageHashMap.put(PIC_LOAD_BILL, new ImagePickItem(iv_preview_load_bill));
         //带水印的装货照片
         imageHashMap.put(PIC_ZH_FJ, new ImagePickItem(iv_zh_fj));
@@ -227,7 +230,8 @@ public class LoadGoodsActivity extends BaseActivity {
             }
 
 
-            if (imageHashMap.get(requestCode) != null) {
+            final ImagePickItem item = requestCode == PIC_LOAD_WEIGHT ? weightItem : imageHashMap.get(requestCode);
+            if (item != null) {
                 // Compression finishes asynchronously. picPath is set only in onSuccess, so until
                 // then the commit check still sees the old or empty path.
                 Luban.with(this)
@@ -240,8 +244,8 @@ public class LoadGoodsActivity extends BaseActivity {
                             @Override
                             public void onSuccess(File file) {
                                 LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(file));
-                                imageHashMap.get(requestCode).picPath = file.getAbsolutePath();
-                                ImageLoader.getInstance().displayImage("file://" + imageHashMap.get(requestCode).picPath, imageHashMap.get(requestCode).showImage);
+                                item.picPath = file.getAbsolutePath();
+                                ImageLoader.getInstance().displayImage("file://" + item.picPath, item.showImage);
                             }
 
                             @Override
@@ -303,7 +307,7 @@ public class LoadGoodsActivity extends BaseActivity {
         Log.e("=======from",waybillItem.FromDistict);
         Log.e("=======from=waybill",waybillAddress);
         // Both branches submit with code 0. The else branch only adds a warning toast.
-        if (waybillItem.FromDistict.contains(str)){
+        if (waybillAddress.contains(str)){
             confirmSubmission(0);
         }else {
             Toast.makeText(this, "运单出发地与实际装货地址不符", Toast.LENGTH_SHORT).show();
@@ -325,7 +329,7 @@ public class LoadGoodsActivity extends BaseActivity {
 
     @Event(R.id.iv_preview_load_weight)
     private void onPreviewLoadWeightClick(View view) {
-        Drawable image = Drawable.createFromPath(imageHashMap.get(PIC_LOAD_WEIGHT).picPath);
+        Drawable image = Drawable.createFromPath(weightItem.picPath);
         photoViewDialog.show(image);
     }
 

@@ -81,6 +81,8 @@ public class UnloadGoodsActivity extends BaseActivity {
     private EditText et_final_price;
 
     private HashMap<Integer, ImagePickItem> imageHashMap;
+    /** The weighing slip: shown and previewed only, not checked, uploaded or sent. */
+    private ImagePickItem weightItem;
     private PhotoViewDialog photoViewDialog;
     private double weight;
     private double volume;
@@ -118,6 +120,7 @@ public class UnloadGoodsActivity extends BaseActivity {
         imageHashMap = new HashMap<>();
 
         imageHashMap.put(PIC_UNLOAD_BILL, new ImagePickItem(iv_preview_unload_bill));
+        weightItem = new ImagePickItem(iv_preview_unload_weight);
         imageHashMap.put(PIC_UNXH_FJ,new ImagePickItem(iv_preview_unxh_fj));
 
         // Start and end use separate search objects, each with its own listener, so each result
@@ -219,9 +222,10 @@ public class UnloadGoodsActivity extends BaseActivity {
                     LogUtil.d("compressed image size is :" +
                             FileUtil.getFileOrDirSize(new File(picPath)));
                 }
-                // Request codes with no map entry are ignored here, so a picked weight slip is
-                // never stored.
-                if (imageHashMap.get(requestCode) == null) {
+                // Request codes with no map entry are ignored here; a picked weight slip is kept
+                // in weightItem for display only.
+                final ImagePickItem item = requestCode == PIC_UNLOAD_WEIGHT ? weightItem : imageHashMap.get(requestCode);
+                if (item == null) {
                     return;
                 }
                 Luban.with(this)
@@ -238,8 +242,8 @@ public class UnloadGoodsActivity extends BaseActivity {
                                 // The stored path is set only after compression succeeds. If
                                 // compression fails, picPath keeps its old value and onCommit
                                 // still asks for the image.
-                                imageHashMap.get(requestCode).picPath = file.getAbsolutePath();
-                                ImageLoader.getInstance().displayImage("file://" + imageHashMap.get(requestCode).picPath, imageHashMap.get(requestCode).showImage);
+                                item.picPath = file.getAbsolutePath();
+                                ImageLoader.getInstance().displayImage("file://" + item.picPath, item.showImage);
 
                             }
 
@@ -302,7 +306,7 @@ public class UnloadGoodsActivity extends BaseActivity {
         String  fromto =waybillItem.ToDistict;
         Log.e("=======fromto",waybillItem.ToDistict);
         Log.e("=======fromtoaddress==",waybillAddress);
-        if (waybillItem.ToDistict.contains(fromto)){
+        if (waybillAddress.contains(fromto)){
             // Both branches submit with forceSubmit 0. The other branch only adds a toast.
             confirmSubmission(0);
         }else{
@@ -341,7 +345,7 @@ public class UnloadGoodsActivity extends BaseActivity {
 
     @Event(R.id.iv_preview_unload_weight)
     private void onPreviewUnloadWeightClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_UNLOAD_WEIGHT).picPath);
+        Drawable d = Drawable.createFromPath(weightItem.picPath);
         photoViewDialog.show(d);
     }
 

@@ -355,6 +355,13 @@ public class HttpUtils {
         post("getWaybillTrackList", cb, "waybillId", waybillId, "token", token);
     }
 
+    /** A position of the vehicle of a waybill on the road (LocationWorker), by its shipping note number. */
+    public void reportLocation(String token, String shippingNoteNumber, double longitude, double latitude,
+                               Callback.CommonCallback<String> cb) {
+        post("reportLocation", cb, "token", token, "shippingNoteNumber", shippingNoteNumber,
+                "longitude", longitude, "latitude", latitude);
+    }
+
     // ---- wallet ----
     public void getWaybillWithDrawList(int pageIndex, int pageSize, String token, Callback.CommonCallback<String> cb) {
         post("getWaybillWithDrawList", cb, "pageIndex", pageIndex, "pageSize", pageSize, "token", token);
