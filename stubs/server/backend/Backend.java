@@ -89,7 +89,8 @@ public class Backend {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, RawRoute> rawRoutes = new HashMap<>();
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
-    private final Map<String, Integer> lastIds = new HashMap<>();
+    /** One id sequence for every table, so that an id names one record of any kind. */
+    private int lastId;
     /** token -> user */
     public final Map<String, JsonObject> tokens = new HashMap<>();
     /** mobile -> the SMS code last sent */
@@ -144,9 +145,7 @@ public class Backend {
     }
 
     public synchronized int nextId(String table) {
-        int id = lastIds.getOrDefault(table, 0) + 1;
-        lastIds.put(table, id);
-        return id;
+        return ++lastId;
     }
 
     /** Adds a row with a new id to a table. */
