@@ -73,7 +73,7 @@ public class UserApi {
         u.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         u.addProperty("role", role);
         u.addProperty("is_driver", isDriver);
-        u.addProperty("certification_status", 0);
+        u.addProperty("certification_status", CertApi.NOT_SUBMITTED);
         u.addProperty("certification_info", "");
         u.addProperty("idcard_number", "");
         u.addProperty("account_banlance", 0.0);

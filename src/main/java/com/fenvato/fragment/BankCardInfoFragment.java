@@ -92,8 +92,8 @@ public class BankCardInfoFragment extends BaseFragment{
     }
 
     /**
-     * Checks run in order and stop at the first failure with a toast. Only when all pass does the
-     * host, which must be an AuthenticationActivity, move to step 1.
+     * Checks run in order and stop at the first failure with a toast. Only when all pass does it
+     * return true, and the host moves on from step 1.
      */
     public boolean deal(){
 
@@ -115,9 +115,6 @@ public class BankCardInfoFragment extends BaseFragment{
             Toast.makeText(getActivity(), "请填写转账人姓名", Toast.LENGTH_SHORT).show();
             return false;
         }
-
-        ((AuthenticationActivity) getActivity()).doStep(1);
-
 
         return true;
     }

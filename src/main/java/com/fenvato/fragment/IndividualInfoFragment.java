@@ -428,13 +428,13 @@ public class IndividualInfoFragment extends BaseFragment {
     }
 
     public String getEmerContact() {
-        // "无" is always appended, so an empty field gives "无" and "abc" gives "abc无".
-        return ee_emergency_contact.getText().toString() + "无";
+        // An empty field is sent as "无".
+        return StringUtils.isBlank(ee_emergency_contact.getText().toString()) ? "无" : ee_emergency_contact.getText().toString();
     }
 
     public String getEmerMobile() {
-        // Same rule as getEmerContact: "无" is always appended to the field text.
-        return ee_emergency_mobile.getText().toString() + "无";
+        // Same rule as getEmerContact.
+        return StringUtils.isBlank(ee_emergency_mobile.getText().toString()) ? "无" : ee_emergency_mobile.getText().toString();
     }
 
     public String getIdCardPositivePic() {
