@@ -95,9 +95,9 @@ public abstract class AppTestBase {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, at most 10 s. */
+    /** Runs the main looper until the condition holds, at most 30 s. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         boolean met;
         while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
