@@ -1,0 +1,11 @@
+// Stand-in for SmartRefreshLayout's OnRefreshLoadMoreListener: told of a pull down and a pull up.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshLoadMoreListener {
+
+    void onRefresh(RefreshLayout refreshLayout);
+
+    void onLoadMore(RefreshLayout refreshLayout);
+}
