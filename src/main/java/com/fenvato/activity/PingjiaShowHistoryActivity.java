@@ -99,7 +99,14 @@ public class PingjiaShowHistoryActivity extends BaseActivity {
             holder.pingJia_waybill.setText(ret_data.get(position).getWaybill_id()+"");
             holder.pingjia_time.setText(ret_data.get(position).getEvaluate_time());
             holder.pingjia_all.setText(ret_data.get(position).getEvaluate_content());
-
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(ret_data.get(position), position);
+                    }
+                }
+            });
         }
 
         @Override

@@ -130,7 +130,7 @@ public class TouSuManagerActivity extends BaseActivity {
             Log.e("hahahha   ",touSuList.get(position).ResultDeal+"---------");
 
             //投诉时间
-            touSuHolder.item_tousu_time.setText(TimeUtils.getCurrentTimeInString());
+            touSuHolder.item_tousu_time.setText(touSuList.get(position).CreateTime);
 
             //投诉类型
             touSuHolder.item_tousu_type.setText(touSuList.get(position).Type);
