@@ -1,5 +1,6 @@
 package com.fenvato.vo;
 
+import com.contrarywind.interfaces.IPickerViewData;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * One province of assets/province.json, read by Gson: {name, city:[{name, area:[String]}]}.
  */
-public class JsonBean {
+public class JsonBean implements IPickerViewData {
 
     private String name;
     @SerializedName("city")
@@ -22,6 +23,7 @@ public class JsonBean {
     }
 
     /** The text the address picker shows for the province. */
+    @Override
     public String getPickerViewText() {
         return name;
     }
