@@ -43,7 +43,11 @@ public abstract class AppTestBase {
     protected Backend server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // xUtils keeps the first Application it is given; each test has a new one
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
         server = new Backend(0);
         HttpUtils.SERVERURL = server.url();
     }
