@@ -44,6 +44,14 @@ public class UserApi {
             data.add("user_info", b.user(req));
             return Backend.ok(data);
         });
+        b.route("loginOff", req -> {
+            synchronized (b) {
+                JsonObject u = b.user(req);
+                b.table("users").remove(u);
+                b.tokens.values().removeIf(t -> t == u);
+            }
+            return Backend.ok();
+        });
     }
 
     /** Role numbers of the app. */

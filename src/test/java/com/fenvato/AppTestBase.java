@@ -130,6 +130,7 @@ public abstract class AppTestBase {
     }
 
     protected void click(Activity activity, int id) {
+        allowQuickClick();
         activity.findViewById(id).performClick();
     }
 
@@ -146,5 +147,25 @@ public abstract class AppTestBase {
             for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** xUtils keeps the first test's Application in x.app(): point it at this test's one. */
+    @Before
+    public void useThisTestsApplication() throws Exception {
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    /** xUtils drops an @Event click that comes within 300 ms of the one before, as a double tap. */
+    private static void allowQuickClick() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -68,6 +68,11 @@ public class LoginActivity extends BaseActivity {
         HttpUtils.getIntance().login(mobile, code, new CommonStringCallback(handler, MSG_LOGIN));
     }
 
+    @Event(R.id.tv_register)
+    private void onRegisterClick(View view) {
+        startActivity(new Intent(this, RegisterHuoZhuActivity.class));
+    }
+
     @Override
     protected void updateUI(JsonMsg jsonMsg) {
         super.updateUI(jsonMsg);

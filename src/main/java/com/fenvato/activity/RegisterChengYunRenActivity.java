@@ -61,7 +61,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
     @Event(R.id.btn_sendcode)
     private void onSendCodeClick(View view) {
         String mobile = et_mobile.getText().toString();
-        if (StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -121,7 +121,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
             i = 1;
         }
 
-        if (StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -53,7 +53,7 @@ public class RegisterHuoZhuActivity extends BaseActivity {
     @Event(R.id.btn_sendcode)
     private void onSendCodeClick(View view) {
         String mobile = et_mobile.getText().toString();
-        if (StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -94,7 +94,7 @@ public class RegisterHuoZhuActivity extends BaseActivity {
         String mobile = et_mobile.getText().toString();
         String code = et_code.getText().toString();
 
-        if (StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
