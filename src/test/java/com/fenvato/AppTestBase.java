@@ -153,14 +153,6 @@ public abstract class AppTestBase {
         return sb.toString();
     }
 
-    /** xUtils keeps the first test's Application in x.app(): point it at this test's one. */
-    @Before
-    public void useThisTestsApplication() throws Exception {
-        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-    }
-
     /** xUtils drops an @Event click that comes within 300 ms of the one before, as a double tap. */
     private static void allowQuickClick() {
         try {
