@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A plain view that opens a PDF from the app's assets and shows its name, the page it is on and its
+ * A plain view that opens a PDF from the app's assets or a file and shows its name, the page it is on and its
  * page count instead of drawing the pages.
  */
 public class PDFView extends TextView {
@@ -25,16 +27,22 @@ public class PDFView extends TextView {
     }
 
     public Configurator fromAsset(String assetName) {
-        return new Configurator(assetName);
+        return new Configurator(assetName, null);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(file.getName(), file);
     }
 
     /** The options of one load; load() opens the document. */
     public class Configurator {
         private final String assetName;
+        private final File file;
         private int defaultPage = 1;
 
-        Configurator(String assetName) {
+        Configurator(String assetName, File file) {
             this.assetName = assetName;
+            this.file = file;
         }
 
         public Configurator defaultPage(int page) {
@@ -55,7 +63,7 @@ public class PDFView extends TextView {
         }
 
         public void load() {
-            try (InputStream in = getContext().getAssets().open(assetName)) {
+            try (InputStream in = file == null ? getContext().getAssets().open(assetName) : new FileInputStream(file)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
