@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,8 @@ public class WaybillTest extends AppTestBase {
     private MainActivity waybillTab(int count) throws Exception {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.tv_tab_waybill);
-        waitFor(() -> ("(" + count + ")").equals(text(main, R.id.waybillManage_title_num0)));
+        waitFor(() -> main.findViewById(R.id.waybillManage_title_num0) != null
+                && ("(" + count + ")").equals(text(main, R.id.waybillManage_title_num0)));
         return main;
     }
 
@@ -235,6 +237,10 @@ public class WaybillTest extends AppTestBase {
         LoadGoodsActivity load = start(LoadGoodsActivity.class, toLoad);
         pick(load, R.id.iv_load_bill);
         waitForPicture(load, R.id.iv_preview_load_bill);
+        pick(load, R.id.iv_load_weight); // the weighing slip is shown and previewed, not sent
+        waitForPicture(load, R.id.iv_preview_load_weight);
+        click(load, R.id.iv_preview_load_weight);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         type(load, R.id.et_weight, "20000");
         click(load, R.id.btn_commit);
         waitForToast("请添加现场装货照片（带水印）");
@@ -283,7 +289,7 @@ public class WaybillTest extends AppTestBase {
 
         click(detail, R.id.iv_driver_call);
         confirmDialog();
-        Intent call = shadowOf(detail).getNextStartedActivity();
+        Intent call = waitForStarted(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000023", call.getDataString());
 
