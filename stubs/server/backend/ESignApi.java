@@ -170,7 +170,7 @@ class ESignApi {
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
                 "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [6 0 R] >>",
                 "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
-                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> /FontDescriptor 7 0 R >>",
+                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 2 >> /FontDescriptor 7 0 R /W [1 95 500] >>",
                 "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [0 -200 1000 900] /ItalicAngle 0"
                         + " /Ascent 880 /Descent -120 /CapHeight 880 /StemV 80 >>"};
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
