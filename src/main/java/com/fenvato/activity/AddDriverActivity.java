@@ -170,7 +170,7 @@ public class AddDriverActivity extends BaseActivity {
         }
     }
     @Event(R.id.tv_back)
-    public void onBackClick(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

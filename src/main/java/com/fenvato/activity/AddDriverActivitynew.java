@@ -127,7 +127,7 @@ public class AddDriverActivitynew extends BaseActivity {
     }
 
     @Event(value = R.id.iv_btn_left)
-    public void onBackClick(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

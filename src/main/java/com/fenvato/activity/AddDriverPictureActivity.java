@@ -331,7 +331,7 @@ public class AddDriverPictureActivity extends BaseActivity {
 
 
     @Event(R.id.layout_back)
-    public void onBackClick(View v) {
+    private void onBackClick(View v) {
 
         this.finish();
     }

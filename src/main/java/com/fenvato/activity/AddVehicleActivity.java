@@ -394,7 +394,7 @@ public class AddVehicleActivity extends BaseActivity {
     }
 
     @Event(R.id.tv_back)
-    public void onBackClick(View v)
+    private void onBackClick(View v)
     {
        finish();
     }

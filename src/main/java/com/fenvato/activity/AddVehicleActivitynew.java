@@ -881,8 +881,9 @@ public class AddVehicleActivitynew extends BaseActivity {
         if(owner.isEmpty()||owner.length()<=5){
             owner = "****";
         }
-        imageHashMap.get(PIC_SHENG_MING).picPath =  createShengMingBitmap(loginUser.UserName,loginUser.IdcardNumber,ee_che_pai_hao.getText().toString(),owner);
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_SHENG_MING).picPath);
+        // The statement has no slot in imageHashMap (it is not uploaded), so the preview keeps its own path.
+        String shengMingPath = createShengMingBitmap(loginUser.UserName,loginUser.IdcardNumber,ee_che_pai_hao.getText().toString(),owner);
+        Drawable d = Drawable.createFromPath(shengMingPath);
         photoViewDialog.show(d);
     }
 
@@ -905,7 +906,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     @Event(2131230834)
-    public void onBackClick(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

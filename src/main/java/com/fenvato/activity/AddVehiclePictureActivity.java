@@ -56,8 +56,8 @@ public class AddVehiclePictureActivity extends BaseActivity {
     public static final int PIC_XING_SHI_ZHENG_GUA = 11;
     public static final int PIC_XING_SHI_ZHENG_MAIN = 1;
     /**
-     * This key is not put in imageHashMap, so picks made under this code are dropped in
-     * onActivityResult and never uploaded.
+     * This key is not put in imageHashMap: its pick is kept in renCheHeYing for the preview only
+     * and is never uploaded.
      */
     public static final int PIC_REN_CHE_HE_YING= 3;
     public static final int PIC_XING_SHI_ZHENG_FAN = 2;
@@ -82,6 +82,9 @@ public class AddVehiclePictureActivity extends BaseActivity {
     private ImageView iv_preview_yingyunzheng;
     @ViewInject(R.id.iv_preview_xingcezheng_gua)
     private ImageView iv_preview_xingcezheng_gua;
+    @ViewInject(R.id.iv_preview_rencheheying)
+    private ImageView iv_preview_rencheheying;
+    private ImagePickItem renCheHeYing;
 
     /**
      * Holds only the slots registered in onCreate; onCommit and doAddVehicle iterate over exactly
@@ -109,6 +112,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
         imageHashMap.put(PIC_XING_SHI_ZHENG_FAN, new ImagePickItem(iv_preview_xingcezheng_fan));
         imageHashMap.put(PIC_YING_YUN_ZHENG, new ImagePickItem(iv_preview_yingyunzheng));
         imageHashMap.put(PIC_XING_SHI_ZHENG_GUA, new ImagePickItem(iv_preview_xingcezheng_gua));
+        renCheHeYing = new ImagePickItem(iv_preview_rencheheying);
 
         sb_is_legal_gua.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -133,9 +137,10 @@ public class AddVehiclePictureActivity extends BaseActivity {
                 String path = items.get(0).path;
                 LogUtil.d("image path:" + path);
 
-                // The request code names the slot; a code with no slot in imageHashMap is ignored.
+                // The request code names the slot; a code with no slot is ignored.
                 final int picKey = requestCode;
-                if (imageHashMap.get(picKey) != null) {
+                final ImagePickItem slot = picKey == PIC_REN_CHE_HE_YING ? renCheHeYing : imageHashMap.get(picKey);
+                if (slot != null) {
                     // Compression runs asynchronously, so until onSuccess the slot keeps its
                     // previous path, or none.
                     Luban.with(this)
@@ -150,8 +155,8 @@ public class AddVehiclePictureActivity extends BaseActivity {
                                     LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(file));
                                     // From here on picPath points at the compressed copy, which is
                                     // the file that is previewed and uploaded.
-                                    imageHashMap.get(picKey).picPath = file.getAbsolutePath();
-                                    ImageLoader.getInstance().displayImage("file://" + imageHashMap.get(picKey).picPath, imageHashMap.get(picKey).showImage);
+                                    slot.picPath = file.getAbsolutePath();
+                                    ImageLoader.getInstance().displayImage("file://" + slot.picPath, slot.showImage);
 
                                     switch (picKey) {
                                         case PIC_XING_SHI_ZHENG_MAIN:
@@ -377,7 +382,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
 
     @Event(R.id.iv_preview_rencheheying)
     private void onPreviewRenCheHeYingClick(View v) {
-        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_REN_CHE_HE_YING).picPath);
+        Drawable drawable = Drawable.createFromPath(renCheHeYing.picPath);
         photoViewDialog.show(drawable);
     }
 
@@ -402,7 +407,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
 
 
     @Event(R.id.iv_title_back)
-    public void onBackClick(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 

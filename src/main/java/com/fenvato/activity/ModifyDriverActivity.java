@@ -135,7 +135,7 @@ public class ModifyDriverActivity extends BaseActivity {
     }
 
     @Event(R.id.btn_back)
-    public void onBackClick(View view) {
+    private void onBackClick(View view) {
         finish();
     }
 

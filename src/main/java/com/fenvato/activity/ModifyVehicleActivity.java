@@ -261,7 +261,7 @@ public class ModifyVehicleActivity extends BaseActivity {
     }
 
     @Event(R.id.rb_back)
-    public void onBackClick(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 
