@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 public class DriverApi {
 
     static void register(Backend b) {
-        b.route("getFullDriverList", req -> Backend.page(listed(b, req, false), req.getInt("pageIndex"), req.getInt("pageSize")));
-        b.route("getDriverList", req -> Backend.page(listed(b, req, true), req.getInt("pageIndex"), req.getInt("pageSize")));
+        b.route("getFullDriverList", req -> Backend.ok(Backend.page(listed(b, req, false), req.getInt("pageIndex"), req.getInt("pageSize"))));
+        b.route("getDriverList", req -> Backend.ok(Backend.page(listed(b, req, true), req.getInt("pageIndex"), req.getInt("pageSize"))));
         b.route("addDriver", req -> {
             JsonObject d = newDriver(b, req);
             d.addProperty("idcard_number", req.get("idcard"));

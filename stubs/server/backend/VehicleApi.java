@@ -44,10 +44,10 @@ public class VehicleApi {
             data.add("car_length", lengths);
             return Backend.ok(data);
         });
-        b.route("getFullVehicleList", req -> Backend.page(listed(b, carrier(b, req, false), false),
-                req.getInt("pageIndex"), req.getInt("pageSize")));
-        b.route("getVehicleList", req -> Backend.page(listed(b, carrier(b, req, false), true),
-                req.getInt("pageIndex"), req.getInt("pageSize")));
+        b.route("getFullVehicleList", req -> Backend.ok(Backend.page(listed(b, carrier(b, req, false), false),
+                req.getInt("pageIndex"), req.getInt("pageSize"))));
+        b.route("getVehicleList", req -> Backend.ok(Backend.page(listed(b, carrier(b, req, false), true),
+                req.getInt("pageIndex"), req.getInt("pageSize"))));
         b.route("addVehicle", req -> {
             JsonObject v = newVehicle(b, carrier(b, req, true), req);
             v.addProperty("car_type", typeCode(req.get("carType")));
