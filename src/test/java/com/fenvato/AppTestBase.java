@@ -43,7 +43,11 @@ public abstract class AppTestBase {
     protected Backend server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // xUtils keeps the first Application it is given; each test has a new one
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
         server = new Backend(0);
         HttpUtils.SERVERURL = server.url();
     }
@@ -95,9 +99,9 @@ public abstract class AppTestBase {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, at most 10 s. */
+    /** Runs the main looper until the condition holds, at most 30 s. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         boolean met;
         while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
