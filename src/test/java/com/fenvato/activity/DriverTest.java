@@ -41,7 +41,7 @@ public class DriverTest extends FleetTestBase {
 
     private DriverManagerActivity manager() throws InterruptedException {
         DriverManagerActivity m = start(DriverManagerActivity.class);
-        waitFor(() -> server.table("drivers").isEmpty() ? m.findViewById(R.id.lv_driver).getParent() == null
+        waitFor(() -> server.table("drivers").isEmpty() ? texts(m.findViewById(R.id.srl_driver)).contains("您当前没有司机")
                 : rows(m.findViewById(R.id.lv_driver)) > 0);
         return m;
     }
@@ -61,8 +61,8 @@ public class DriverTest extends FleetTestBase {
         server.find("users", "mobile", "13800000201").addProperty("certification_status", 1);
         DriverApi.approve(server, addDriver("李四", "13900000201", ""));
         m.onRefresh(m.findViewById(R.id.srl_driver));
+        waitFor(() -> rows(m.findViewById(R.id.lv_driver)) == 1);
         RecyclerView list = m.findViewById(R.id.lv_driver);
-        waitFor(() -> rows(list) == 1);
         assertEquals("姓名：李四 | 手机号13900000201 | 注销 | ", texts(row(list, 0)));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.iv_authen).getVisibility());
     }
@@ -171,12 +171,14 @@ public class DriverTest extends FleetTestBase {
         waitForToast("请设置拨打电话权限");
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(m).getLastRequestedPermission().requestedPermissions);
+        // only the permission request started, no call
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(m).getNextStartedActivity().getAction());
         assertNull(shadowOf(m).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tel.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent call = shadowOf(m).getNextStartedActivity();
+        Intent call = waitForStarted(m);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000206", call.getDataString());
     }

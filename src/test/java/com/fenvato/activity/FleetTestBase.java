@@ -70,6 +70,17 @@ abstract class FleetTestBase extends AppTestBase {
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
+    /** xUtils drops a click that comes within 300 ms of the one before (its clock is the real one). */
+    @Override
+    protected void click(Activity activity, int id) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        super.click(activity, id);
+    }
+
     /** Taps the pick button, picks the image in the picker and waits until the screen shows it. */
     protected void pick(Activity screen, int button, File image, int preview) throws InterruptedException {
         click(screen, button);
@@ -86,6 +97,7 @@ abstract class FleetTestBase extends AppTestBase {
 
     /** The row views of a list as laid out on a phone screen. */
     protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -93,7 +105,7 @@ abstract class FleetTestBase extends AppTestBase {
     }
 
     protected static int rows(RecyclerView list) {
-        return list.getAdapter().getItemCount();
+        return list == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** The screen that the activity starts next (after the login check). */

@@ -38,7 +38,7 @@ public class VehicleTest extends FleetTestBase {
 
     private VehicleManagerActivity manager() throws InterruptedException {
         VehicleManagerActivity m = start(VehicleManagerActivity.class);
-        waitFor(() -> server.table("vehicles").isEmpty() ? m.findViewById(R.id.lv_vehicle).getParent() == null
+        waitFor(() -> server.table("vehicles").isEmpty() ? texts(m.findViewById(R.id.srl_vehicle)).contains("您当前没有车辆")
                 : rows(m.findViewById(R.id.lv_vehicle)) > 0);
         return m;
     }
@@ -55,8 +55,8 @@ public class VehicleTest extends FleetTestBase {
         for (int i = 0; i <= 10; i++) addVehicle(String.format("京A%05d", i), "");
         VehicleApi.approve(server, server.find("vehicles", "plate_number", "京A00000").get("id").getAsInt());
         m.onRefresh(m.findViewById(R.id.srl_vehicle));
+        waitFor(() -> rows(m.findViewById(R.id.lv_vehicle)) == 10);
         RecyclerView list = m.findViewById(R.id.lv_vehicle);
-        waitFor(() -> rows(list) == 10);
         assertEquals("京A00010 | 车型：厢式货车/0.0米 | 最大载重1500.0千克 | 查看 | 注销 | ", texts(row(list, 0)));
         m.onLoadMore(m.findViewById(R.id.srl_vehicle));
         waitFor(() -> rows(list) == 11);
