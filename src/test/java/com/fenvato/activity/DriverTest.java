@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
+import backend.CertApi;
 import backend.DriverApi;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -58,7 +59,7 @@ public class DriverTest extends FleetTestBase {
         click(m, R.id.tv_add_driver);
         waitForToast("无法添加司机，请您先实名认证");
 
-        server.find("users", "mobile", "13800000201").addProperty("certification_status", 1);
+        CertApi.approve(server, loginUser().ID);
         DriverApi.approve(server, addDriver("李四", "13900000201", ""));
         m.onRefresh(m.findViewById(R.id.srl_driver));
         waitFor(() -> rows(m.findViewById(R.id.lv_driver)) == 1);

@@ -13,6 +13,8 @@ import com.fenvato.AppTestBase;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.robolectric.Robolectric;
+
+import backend.CertApi;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -33,8 +35,7 @@ abstract class FleetTestBase extends AppTestBase {
 
     /** Logs the app in as a company carrier whom the back office has certified. */
     protected void certifiedCarrier(String mobile) throws Exception {
-        login("registerChengYunUser", mobile, "identity", "1");
-        server.find("users", "mobile", mobile).addProperty("certification_status", 1);
+        CertApi.approve(server, login("registerChengYunUser", mobile, "identity", "1").ID);
         loginUser().CertificationStatus = 1;
     }
 

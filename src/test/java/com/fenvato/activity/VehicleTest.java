@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
+import backend.CertApi;
 import backend.VehicleApi;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class VehicleTest extends FleetTestBase {
         click(m, R.id.tv_add_vehicle);
         waitForToast("无法添加车辆，请您先实名认证");
 
-        server.find("users", "mobile", "13800000101").addProperty("certification_status", 1);
+        CertApi.approve(server, loginUser().ID);
         for (int i = 0; i <= 10; i++) addVehicle(String.format("京A%05d", i), "");
         VehicleApi.approve(server, server.find("vehicles", "plate_number", "京A00000").get("id").getAsInt());
         m.onRefresh(m.findViewById(R.id.srl_vehicle));
