@@ -6,6 +6,11 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+
 public class CertApi {
 
     /** certification_status: not yet submitted (a new user), under review, certified, refused. */
@@ -14,14 +19,17 @@ public class CertApi {
     public static final int CERTIFIED = 1;
     public static final int REFUSED = 2;
 
-    private static final String[] BANKS = {"中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行",
-            "招商银行", "中国邮政储蓄银行"};
-
     static void register(Backend b) {
-        for (String name : BANKS) {
-            JsonObject bank = new JsonObject();
-            bank.addProperty("bank_name", name);
-            b.table("banks").add(bank);
+        // the bank table: banks.txt beside this class, one name a line
+        try (InputStream in = CertApi.class.getResourceAsStream("banks.txt")) {
+            for (String name : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (name.trim().isEmpty()) continue;
+                JsonObject bank = new JsonObject();
+                bank.addProperty("bank_name", name.trim());
+                b.table("banks").add(bank);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         b.route("getBankList", req -> {
             b.user(req);
