@@ -87,7 +87,9 @@ public class CertApi {
     private static JsonObject submitter(Backend b, Backend.Req req, int role) {
         JsonObject u = b.user(req);
         if (u.get("role").getAsInt() != role) throw Backend.fail("当前身份不能提交此认证");
-        if (u.get("certification_status").getAsInt() == CERTIFIED) throw Backend.fail("已认证，无需重复提交");
+        int status = u.get("certification_status").getAsInt();
+        if (status == CERTIFIED) throw Backend.fail("已认证，无需重复提交");
+        if (status == PENDING) throw Backend.fail("认证审核中，请勿重复提交");
         return u;
     }
 
