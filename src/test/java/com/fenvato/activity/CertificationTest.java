@@ -45,7 +45,7 @@ public class CertificationTest extends AppTestBase {
         User user = login("registerTuoYunUser", "13800000601");
         AuthenticationActivity auth = start(AuthenticationActivity.class);
         // the identity-check SDK cannot start without a key: the failure is shown, the form still opens
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitForToast("appKey无效，初始化失败");
         assertFalse(user.InitCDP);
         StepperIndicator si = auth.findViewById(R.id.si_renzheng);
         assertEquals(4, si.getStepCount());
@@ -182,10 +182,8 @@ public class CertificationTest extends AppTestBase {
     private void pick(Activity activity, int id, File file) throws Exception {
         click(activity, id);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        ImageItem item = new ImageItem();
-        item.path = file.getAbsolutePath();
         ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
+        items.add(new ImageItem(file.getAbsolutePath()));
         shadowOf(activity).receiveResult(request.intent, 1004, new Intent().putExtra("extra_result_items", items));
         waitFor(() -> true);
     }
