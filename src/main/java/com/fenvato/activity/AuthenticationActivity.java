@@ -107,7 +107,7 @@ public class AuthenticationActivity extends BaseActivity {
             btn_next.setVisibility(View.GONE);
 
         } else if (loginUser.CertificationStatus == 0) {
-            si_auth.setCurrentStep(si_auth.getStepCount() - 1);
+            si_auth.setCurrentStep(si_auth.getStepCount() - 2);
             btn_next.setVisibility(View.GONE);
         } else if (loginUser.UserRole == 3 || loginUser.UserRole == 2 || loginUser.UserRole == 4 || loginUser.UserRole == 1) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -3,6 +3,7 @@ package com.fenvato.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -94,6 +95,7 @@ public class CertificationTest extends AppTestBase {
         bankStep(auth);
         click(auth, R.id.btn_next);
         assertEquals(2, si.getCurrentStep());
+        waitFor(() -> auth.findViewById(R.id.ee_company) != null);
 
         click(auth, R.id.btn_next);
         assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
@@ -101,10 +103,10 @@ public class CertificationTest extends AppTestBase {
         type(auth, R.id.ee_company_phone, "02112345678");
         type(auth, R.id.ee_company_address, "上海市浦东新区1号");
         type(auth, R.id.ee_unified_credit_code, "91310000MA1234567X");
-        pick(auth, R.id.fl_business_license, photo("licence"));
+        pick(auth, R.id.fl_business_license, R.id.iv_preview_business_license, photo("licence"));
         click(auth, R.id.btn_next);
         assertEquals("请添加授权委托书图片", ShadowToast.getTextOfLatestToast());
-        pick(auth, R.id.fl_commission, photo("commission"));
+        pick(auth, R.id.fl_commission, R.id.iv_preview_commission, photo("commission"));
         click(auth, R.id.btn_next);
         waitForToast("提交成功");
 
@@ -150,8 +152,8 @@ public class CertificationTest extends AppTestBase {
 
     /** Fills the personal step with both ID photos, passes the liveness check and waits for the bank step. */
     private void personalStep(AuthenticationActivity auth, String idNo) throws Exception {
-        pick(auth, R.id.ll_pic_idcard_positive, photo("front"));
-        pick(auth, R.id.ll_pic_idcard_negative, photo("back"));
+        pick(auth, R.id.ll_pic_idcard_positive, R.id.iv_preview_idcard_positive, photo("front"));
+        pick(auth, R.id.ll_pic_idcard_negative, R.id.iv_preview_idcard_negative, photo("back"));
         type(auth, R.id.ee_username, "王小明");
         type(auth, R.id.ee_idcard_number, idNo);
         type(auth, R.id.ee_user_address, "北京市东城区1号");
@@ -177,23 +179,32 @@ public class CertificationTest extends AppTestBase {
         type(auth, R.id.ee_bank_person, "王小明");
     }
 
-    /** Taps the view that opens the image picker and returns the file as the picked image. */
-    private void pick(Activity activity, int id, File file) throws Exception {
+    /** Taps the view that opens the image picker, returns the file as the picked image and waits for its preview. */
+    private void pick(Activity activity, int id, int previewId, File file) throws Exception {
         click(activity, id);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = nextStarted(activity);
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(new ImageItem(file.getAbsolutePath()));
         shadowOf(activity).receiveResult(request.intent, 1004, new Intent().putExtra("extra_result_items", items));
-        waitFor(() -> true);
+        ImageView preview = activity.findViewById(previewId);
+        waitFor(() -> preview.getDrawable() != null);
     }
 
     /** Runs the liveness activity that the screen started and hands its result back. */
     private void liveness(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = nextStarted(activity);
         assertEquals(MotionLivenessActivity.class.getName(), request.intent.getComponent().getClassName());
         MotionLivenessActivity camera = Robolectric.buildActivity(MotionLivenessActivity.class, request.intent).setup().get();
         waitFor(camera::isFinishing);
         shadowOf(activity).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    /** The next activity started for a result, past the permission requests. */
+    private ShadowActivity.IntentForResult nextStarted(Activity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && request[0].intent.getComponent() != null);
+        return request[0];
     }
 
     private static File photo(String name) throws Exception {
