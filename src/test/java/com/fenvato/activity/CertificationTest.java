@@ -53,7 +53,7 @@ public class CertificationTest extends AppTestBase {
         click(auth, R.id.btn_next);
         assertEquals("请填写用户姓名", ShadowToast.getTextOfLatestToast());
         type(auth, R.id.ee_emergency_contact, "李四");
-        personalStep(auth, "110101199001011234");
+        personalStep(auth);
 
         click(auth, R.id.btn_next);
         assertEquals("请填写开户行", ShadowToast.getTextOfLatestToast());
@@ -91,7 +91,7 @@ public class CertificationTest extends AppTestBase {
         AuthenticationActivity auth = start(AuthenticationActivity.class);
         StepperIndicator si = auth.findViewById(R.id.si_renzheng);
         assertEquals(5, si.getStepCount());
-        personalStep(auth, "110101199001011234");
+        personalStep(auth);
         bankStep(auth);
         click(auth, R.id.btn_next);
         assertEquals(2, si.getCurrentStep());
@@ -117,6 +117,14 @@ public class CertificationTest extends AppTestBase {
         assertEquals(0, row.get("is_legal").getAsInt());
         assertTrue(server.files.containsKey(row.get("pic_commission").getAsString()));
         assertTrue(server.files.containsKey(row.get("pic_business_license").getAsString()));
+
+        // the back office approves: after the refresh every step is done and there is no Next
+        CertApi.approve(server, user.ID);
+        user.refreshInfo();
+        waitFor(() -> user.CertificationStatus == CertApi.CERTIFIED);
+        AuthenticationActivity done = start(AuthenticationActivity.class);
+        assertEquals(5, ((StepperIndicator) done.findViewById(R.id.si_renzheng)).getCurrentStep());
+        assertEquals(View.GONE, done.findViewById(R.id.btn_next).getVisibility());
     }
 
     @Test
@@ -151,11 +159,11 @@ public class CertificationTest extends AppTestBase {
     }
 
     /** Fills the personal step with both ID photos, passes the liveness check and waits for the bank step. */
-    private void personalStep(AuthenticationActivity auth, String idNo) throws Exception {
+    private void personalStep(AuthenticationActivity auth) throws Exception {
         pick(auth, R.id.ll_pic_idcard_positive, R.id.iv_preview_idcard_positive, photo("front"));
         pick(auth, R.id.ll_pic_idcard_negative, R.id.iv_preview_idcard_negative, photo("back"));
         type(auth, R.id.ee_username, "王小明");
-        type(auth, R.id.ee_idcard_number, idNo);
+        type(auth, R.id.ee_idcard_number, "110101199001011234");
         type(auth, R.id.ee_user_address, "北京市东城区1号");
         type(auth, R.id.ee_end_time, "2035.01.01");
         click(auth, R.id.btn_next);
