@@ -71,17 +71,6 @@ abstract class FleetTestBase extends AppTestBase {
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** xUtils drops a click that comes within 300 ms of the one before (its clock is the real one). */
-    @Override
-    protected void click(Activity activity, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        super.click(activity, id);
-    }
-
     /** Taps the pick button, picks the image in the picker and waits until the screen shows it. */
     protected void pick(Activity screen, int button, File image, int preview) throws InterruptedException {
         click(screen, button);
