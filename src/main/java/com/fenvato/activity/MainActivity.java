@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvato.fragment.WaybillManageFragment;
 import com.wl.jhm.R;
 
 import org.xutils.view.annotation.ContentView;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseActivity {
     @Event(R.id.tv_tab_waybill)
     private void onWaybillTabClick(View view) {
         selectTab(tv_tab_waybill);
+        showFragment(new WaybillManageFragment());
     }
 
     @Event(R.id.tv_tab_mine)

@@ -1,21 +1,341 @@
 package com.fenvato.activity;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.fenvato.AppTestBase;
 import com.fenvato.vo.WaybillItem;
+import com.google.gson.JsonObject;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.wl.jhm.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import backend.UserApi;
+import backend.WaybillApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WaybillTest extends AppTestBase {
 
+    private static final String CARRIER = "13800000021";
+    private static final String OWNER = "13800000022";
+    /** 河南省郑州市金水区 and 山东省济南市历下区 of the geocoding stand-in */
+    private static final double[] JINSHUI = {34.800156, 113.660555};
+    private static final double[] LIXIA = {36.666257, 117.076441};
+    private static final double[] SHIZHONG = {36.651335, 116.997475};
+
+    private JsonObject owner;
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+    }
+
+    /** Test setup through the table: a waybill of the carrier on a listing of the owner, at the status. */
+    private JsonObject waybill(JsonObject carrier, int status) {
+        if (owner == null) owner = UserApi.newUser(server, OWNER, UserApi.User.ROLE_IDV_CONSIGNOR, 0);
+        JsonObject g = new JsonObject();
+        g.addProperty("remain_car_num", 0);
+        server.insert("goods", g);
+        JsonObject w = new JsonObject();
+        String[][] kv = {{"owner_name", "王货主"}, {"goods_name", "钢材"}, {"goods_desc", "盘螺"},
+                {"carrier_name", "李承运"}, {"carrier_mobile", CARRIER}, {"carrier_idcard_number", "410105199001011234"},
+                {"carrier_user_address", "郑州市金水区"}, {"driver_name", "张司机"}, {"driver_mobile", "13800000023"},
+                {"plate_number", "豫A12345"}, {"loader", "赵装货"}, {"loader_mobile", "13800000024"},
+                {"consignee", "钱收货"}, {"consignee_mobile", "13800000025"}, {"consign_number", ""},
+                {"from_province", "河南省"}, {"from_city", "郑州市"}, {"from_district", "金水区"}, {"from_other", "花园路1号"},
+                {"from_district_code", "410105"}, {"to_province", "山东省"}, {"to_city", "济南市"}, {"to_district", "历下区"},
+                {"to_other", "泉城路2号"}, {"to_district_code", "370102"}, {"company", ""}, {"flow_id", ""}};
+        for (String[] p : kv) w.addProperty(p[0], p[1]);
+        w.addProperty("goods_id", g.get("id").getAsInt());
+        w.addProperty("owner_id", owner.get("id").getAsInt());
+        w.addProperty("carrier_id", carrier.get("id").getAsInt());
+        w.addProperty("driver_id", 7);
+        w.addProperty("status", status);
+        w.addProperty("quote_way", 1);
+        w.addProperty("quote_price", 3000.0);
+        w.addProperty("expected_freight", 3000.0);
+        w.addProperty("sim_freight", 3000.0);
+        w.addProperty("real_price", 0.0);
+        w.addProperty("goods_weight", 20000.0);
+        w.addProperty("goods_volume", 10.0);
+        w.addProperty("max_capacity", 30.0);
+        w.addProperty("withdrawable_amount", 0.0);
+        w.addProperty("create_time", 1700000000L);
+        w.addProperty("goods_load_time", 1700003600L);
+        w.addProperty("load_time", 0L);
+        w.addProperty("unload_time", 0L);
+        return server.insert("waybills", w);
+    }
+
+    private JsonObject carrier() throws Exception {
+        login("registerChengYunUser", CARRIER, "identity", "1");
+        return server.find("users", "mobile", CARRIER);
+    }
+
+    /** The main screen on its waybill tab, once the list has come. */
+    private MainActivity waybillTab(int count) throws Exception {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_tab_waybill);
+        waitFor(() -> main.findViewById(R.id.waybillManage_title_num0) != null
+                && ("(" + count + ")").equals(text(main, R.id.waybillManage_title_num0)));
+        return main;
+    }
+
+    /** The waybill tab's rows, laid out. */
+    private RecyclerView rows(MainActivity main) {
+        RecyclerView rv = main.findViewById(R.id.lv_waybill);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    /** Opens the detail of the tab's first row. */
+    private YunDanXiangQingActivity detail(MainActivity main) throws Exception {
+        rows(main).getChildAt(0).performClick();
+        return start(YunDanXiangQingActivity.class, waitForStarted(main));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void locateAt(double[] latLon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latLon[0]);
+        fix.setLongitude(latLon[1]);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Picks the test photo for the button's picker (request) as the picker returns it. */
+    private void pick(android.app.Activity a, int button) throws Exception {
+        click(a, button);
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = new File(getClass().getResource("/waybill_photo.png").toURI());
+        Intent result = new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(new ImageItem(photo.getPath()))));
+        shadowOf(a).receiveResult(request, 1004, result);
+    }
+
+    private void waitForPicture(android.app.Activity a, int preview) throws Exception {
+        waitFor(() -> ((ImageView) a.findViewById(preview)).getDrawable() != null);
+    }
+
+    private int tracks(JsonObject w) {
+        int n = 0;
+        for (JsonObject t : server.table("tracks")) {
+            if (t.get("waybill_id").getAsInt() == w.get("id").getAsInt()) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void waybillTabSortsIntoBucketsWithCountsAndSaysWhenABucketIsEmpty() throws Exception {
+        JsonObject carrier = carrier();
+        for (int status = -1; status <= 3; status++) waybill(carrier, status);
+        waybill(UserApi.newUser(server, "13800000029", UserApi.User.ROLE_COM_HOULIER, 0), 0); // not this carrier's
+        MainActivity main = waybillTab(5);
+        assertEquals("(2)", text(main, R.id.waybillManage_title_num1));
+        assertEquals("(2)", text(main, R.id.waybillManage_title_num2));
+        assertEquals("(1)", text(main, R.id.waybillManage_title_num3));
+        assertEquals("(0)", text(main, R.id.waybillManage_title_num4));
+        click(main, R.id.waybillManage_ll_3);
+        RecyclerView rv = rows(main);
+        assertEquals(1, rv.getChildCount());
+        assertTrue(texts(rv), texts(rv).contains("待结算"));
+        click(main, R.id.waybillManage_ll_4);
+        assertTrue(texts(main.findViewById(R.id.srl_waybill)).contains("您当前没有符合查询条件的运单！"));
+    }
+
+    @Test
+    public void ownerCancelsAWaybillAwaitingConfirmationAndTheListingGetsItsCarBack() throws Exception {
+        login("registerTuoYunUser", OWNER);
+        owner = server.find("users", "mobile", OWNER);
+        JsonObject w = waybill(UserApi.newUser(server, CARRIER, UserApi.User.ROLE_COM_HOULIER, 0), -1);
+        MainActivity main = waybillTab(1);
+        rows(main).getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+        confirmDialog();
+        waitForToast("运单取消成功");
+        waitFor(() -> "(0)".equals(text(main, R.id.waybillManage_title_num0)));
+        assertNull(server.byId("waybills", w.get("id").getAsInt()));
+        assertEquals(1, server.byId("goods", w.get("goods_id").getAsInt()).get("remain_car_num").getAsInt());
+    }
+
+    @Test
+    public void carrierSignsTheContractAndConfirmsThenViewsTheSignedContract() throws Exception {
+        JsonObject w = waybill(carrier(), -1);
+        YunDanXiangQingActivity detail = detail(waybillTab(1));
+        waitFor(() -> "确认运单".equals(text(detail, R.id.btn_commit)));
+        // the agreement draft opens in the document view
+        waitFor(() -> {
+            click(detail, R.id.ll_xieyi);
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        WebViewActivity draft = start(WebViewActivity.class, shadowOf(detail).getNextStartedActivity());
+        waitFor(() -> texts(draft.findViewById(R.id.super_file_view)).contains("1/1"));
+
+        click(detail, R.id.btn_commit);
+        waitForToast("请先同意货物运输协议");
+        click(detail, R.id.waybill_agree);
+        click(detail, R.id.btn_commit);
+        waitForToast("订单已确认");
+        assertEquals(0, w.get("status").getAsInt());
+        assertTrue(detail.isFinishing());
+
+        // the signed contract, from the waybill's detail
+        YunDanXiangQingActivity again = detail(waybillTab(1));
+        click(again, R.id.ll_hetong);
+        WebViewActivity signed = start(WebViewActivity.class, waitForStarted(again));
+        waitFor(() -> texts(signed.findViewById(R.id.super_file_view)).contains("1/1"));
+    }
+
+    @Test
+    public void loadingNeedsTheOnSitePhotoThenUnloadingEndsTheTrackBetween() throws Exception {
+        JsonObject w = waybill(carrier(), 0);
+        locateAt(JINSHUI);
+        YunDanXiangQingActivity detail = detail(waybillTab(1));
+        waitFor(() -> "确认装货".equals(text(detail, R.id.btn_commit)));
+        assertEquals("河南省郑州市金水区", text(detail, R.id.tv_cur_pos));
+        click(detail, R.id.btn_commit);
+        Intent toLoad = waitForStarted(detail);
+        assertEquals("河南省郑州市金水区", toLoad.getStringExtra("waybill_address"));
+
+        LoadGoodsActivity load = start(LoadGoodsActivity.class, toLoad);
+        pick(load, R.id.iv_load_bill);
+        waitForPicture(load, R.id.iv_preview_load_bill);
+        pick(load, R.id.iv_load_weight); // the weighing slip is shown and previewed, not sent
+        waitForPicture(load, R.id.iv_preview_load_weight);
+        click(load, R.id.iv_preview_load_weight);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        type(load, R.id.et_weight, "20000");
+        click(load, R.id.btn_commit);
+        waitForToast("请添加现场装货照片（带水印）");
+        pick(load, R.id.iv_zh_fj);
+        waitForPicture(load, R.id.iv_preview_zh_fj);
+        click(load, R.id.btn_commit);
+        waitForToast("提交成功");
+        assertFalse(ShadowToast.showedToast("运单出发地与实际装货地址不符"));
+        assertEquals(1, w.get("status").getAsInt());
+        assertTrue(server.files.containsKey(w.get("pic_load_photo").getAsString()));
+        waitFor(() -> tracks(w) == 1); // reporting began at the loading place
+
+        locateAt(LIXIA);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> tracks(w) == 2);
+        locateAt(SHIZHONG); // unloading in another district than the waybill's destination
+        YunDanXiangQingActivity detail2 = detail(waybillTab(1));
+        waitFor(() -> "确认卸货".equals(text(detail2, R.id.btn_commit)));
+        click(detail2, R.id.btn_commit);
+        UnloadGoodsActivity unload = start(UnloadGoodsActivity.class, waitForStarted(detail2));
+        pick(unload, R.id.btn_unload_bill);
+        pick(unload, R.id.btn_unxh_fj);
+        waitForPicture(unload, R.id.iv_preview_unxh_fj);
+        type(unload, R.id.et_rece_weight, "19990");
+        type(unload, R.id.et_final_price, "3100");
+        click(unload, R.id.btn_commit);
+        waitForToast("提交成功");
+        assertTrue(ShadowToast.showedToast("运单目的地与实际卸货地址不符"));
+        assertEquals(2, w.get("status").getAsInt());
+        assertEquals(3100, w.get("real_price").getAsDouble(), 0);
+
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertEquals(2, tracks(w)); // no more reports after unloading
+    }
+
+    @Test
+    public void detailShowsTheDriversPositionTheTrackScreenDrawsItAndCallsTheDriver() throws Exception {
+        JsonObject w = waybill(carrier(), 1);
+        String note = "TY-" + w.get("goods_id").getAsInt() + "-" + w.get("id").getAsInt();
+        String token = loginUser().Token;
+        call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + JINSHUI[0], "longitude", "" + JINSHUI[1]);
+        call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + LIXIA[0], "longitude", "" + LIXIA[1]);
+        YunDanXiangQingActivity detail = detail(waybillTab(1));
+        waitFor(() -> "山东省济南市历下区".equals(text(detail, R.id.tv_cur_pos)));
+
+        click(detail, R.id.iv_driver_call);
+        confirmDialog();
+        Intent call = waitForStarted(detail);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000023", call.getDataString());
+
+        click(detail, R.id.ll_gujui);
+        YunShuGuiJiActivity track = start(YunShuGuiJiActivity.class, waitForStarted(detail));
+        AMap map = ((MapView) track.findViewById(R.id.map_view)).getMap();
+        waitFor(() -> map.getPolylines().size() == 1);
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
+        assertEquals(2, map.getMapScreenMarkers().size()); // start and current
+    }
+
+    @Test
+    public void confirmingReceiptAwaitsSettlementThenTheFinishedWaybillOffersRating() throws Exception {
+        JsonObject w = waybill(carrier(), 2);
+        YunDanXiangQingActivity detail = detail(waybillTab(1));
+        assertEquals("确认收货", text(detail, R.id.btn_commit));
+        click(detail, R.id.btn_commit);
+        waitForToast("确认收货成功");
+        assertEquals(3, w.get("status").getAsInt());
+
+        WaybillApi.settle(server, w.get("id").getAsInt());
+        assertEquals(3000, w.get("withdrawable_amount").getAsDouble(), 0);
+        YunDanXiangQingActivity finished = detail(waybillTab(1));
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.ll_evaluate).getVisibility());
+        click(finished, R.id.tv_pingjia);
+        assertEquals(YunDanPingJiaActivity.class.getName(), waitForStarted(finished).getComponent().getClassName());
+    }
+
+    @Test
+    public void aStepFromAnOutdatedStateIsRefusedByTheServer() throws Exception {
+        waybill(carrier(), 2);
+        MainActivity main = waybillTab(1);
+        rows(main).getChildAt(0).performClick();
+        Intent open = waitForStarted(main);
+        YunDanXiangQingActivity first = start(YunDanXiangQingActivity.class, open);
+        YunDanXiangQingActivity stale = start(YunDanXiangQingActivity.class, open);
+        click(first, R.id.btn_commit);
+        waitForToast("确认收货成功");
+        click(stale, R.id.btn_commit);
+        waitForToast("运单状态不符，不能进行此操作");
+        assertFalse(stale.isFinishing());
+    }
+
     @Test
     public void unstartedConfirmGoodsScreenOpensAndAsksForTheCode() throws Exception {
-        login("registerChengYunUser", "13800000021", "identity", "1");
+        carrier();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmGoodsActivity.class);
         intent.putExtra("waybill", new WaybillItem());
         ConfirmGoodsActivity confirm = start(ConfirmGoodsActivity.class, intent);
