@@ -589,12 +589,12 @@ public class FaBuHuoYuanActivity extends BaseActivity {
 
         //运输模式 0-派车 1-摘车
         int runMode = 0;
-        // runMode is 0 (派车) only when goods_pai is checked. Every other state, including neither
-        // radio checked, gives 1.
+        // runMode is 0 (派车) only when goods_pai is checked, else 1 (摘车); neither checked is
+        // refused below.
         if (!goods_pai.isChecked()) {
             runMode = 1;
         }
-        if (runMode == 0 && goods_zhai.getText().toString().equals("") && goods_pai.getText().toString().equals("")) {
+        if (!goods_zhai.isChecked() && !goods_pai.isChecked()) {
             Toast.makeText(FaBuHuoYuanActivity.this, "请选择运输模式！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -630,7 +630,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         ns_bussiness_type.getText().toString();
-        if (ns_good_type.getText().toString().equals("")) {
+        if (ns_bussiness_type.getText().toString().equals("")) {
             Toast.makeText(FaBuHuoYuanActivity.this, "业务类型代码不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -675,7 +675,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         // The request below reads from_detail[0] to from_detail[2], so this text must hold three
         // comma-separated parts, in the province,city,district form the address picker and
         // initHuoYuanXiangQing write.
-        String[] from_detail = birth_land.split(",");
+        String[] from_detail = birth_land.split(",", -1);
 
         // 发货地详细地址
         if (goods_from.getText().toString().equals("")) {
@@ -690,7 +690,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         String destination = goods_destination.getText().toString();
-        String[] to_detail = destination.split(",");
+        String[] to_detail = destination.split(",", -1);
 
         // 目的地详细地址
         if (goods_to.getText().toString().equals("")) {
@@ -787,7 +787,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             runMode = 1;
         }
 
-        if (runMode == 0 && goods_zhai.getText().toString().equals("") && goods_pai.getText().toString().equals("")) {
+        if (!goods_zhai.isChecked() && !goods_pai.isChecked()) {
             Toast.makeText(FaBuHuoYuanActivity.this, "请选择运输模式！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -843,7 +843,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         // The modify request sends the displayed spinner texts business_type and goods_type, not
         // the codes kept in huowuleixing and ganxianleixing that onCommitClick sends.
         String business_type = ns_bussiness_type.getText().toString();
-        if (ns_good_type.getText().toString().equals("")) {
+        if (ns_bussiness_type.getText().toString().equals("")) {
             Toast.makeText(FaBuHuoYuanActivity.this, "业务类型代码不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -872,7 +872,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         String birth_land = goods_birth_land.getText().toString();
         // The request reads parts 0 to 2 of this split, so the text must carry province, city and
         // district separated by commas.
-        String[] from_detail = birth_land.split(",");
+        String[] from_detail = birth_land.split(",", -1);
 
 
         // 发货地详细地址
@@ -888,7 +888,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         String destination = goods_destination.getText().toString();
-        String[] to_detail = destination.split(",");
+        String[] to_detail = destination.split(",", -1);
 
         Log.e("g_to", from_detail[0]+"+"+from_detail[1]+"+"+from_detail[2]);
         Log.e("g_too", to_detail[0]+"+"+to_detail[1]+"+"+to_detail[2]);

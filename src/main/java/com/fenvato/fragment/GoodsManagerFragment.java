@@ -269,6 +269,12 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
             public DefineViewHolder(View view,AdapterView.OnItemClickListener listener){
                 super(view);
                 this.mListener=listener;
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mListener.onItemClick(null, v, getAdapterPosition(), getItemId());
+                    }
+                });
                 item_id = view.findViewById(R.id.item_goods_id);
                 item_name = view.findViewById(R.id.item_goods_name);
                 item_status = view.findViewById(R.id.item_goods_status);
