@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvato.fragment.GoodsManagerFragment;
 import com.wl.jhm.R;
 
 import org.xutils.view.annotation.ContentView;
@@ -40,6 +41,7 @@ public class MainActivity extends BaseActivity {
     @Event(R.id.tv_tab_goods)
     private void onGoodsTabClick(View view) {
         selectTab(tv_tab_goods);
+        showFragment(new GoodsManagerFragment());
     }
 
     @Event(R.id.tv_tab_waybill)
