@@ -87,7 +87,7 @@ class GoodsApi {
         if (need <= 0) throw Backend.fail("需要车辆数不正确");
         long loadTime;
         try {
-            loadTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(req.get("loadTime")).getTime() / 1000;
+            loadTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(req.get("loadTime")).getTime() / 1000;
         } catch (ParseException e) {
             throw Backend.fail("装货时间不正确");
         }
