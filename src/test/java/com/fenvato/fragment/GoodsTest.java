@@ -9,12 +9,14 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.fenvato.AppTestBase;
+import com.fenvato.activity.AddWaybillActivity;
 import com.fenvato.activity.AddWaybillActivitynew;
 import com.fenvato.activity.FaBuHuoYuanActivity;
 import com.fenvato.activity.MainActivity;
 import com.fenvato.vo.GoodsItem;
 import com.google.gson.JsonObject;
 import com.obvato.NiceAddressSelector;
+import com.obvato.NiceSpinner;
 import com.wl.jhm.R;
 
 import org.junit.Test;
@@ -25,6 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+
+import backend.CertApi;
+import backend.DriverApi;
+import backend.VehicleApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,7 +168,6 @@ public class GoodsTest extends AppTestBase {
         click(form, R.id.fabuhuoyuan_commit);
         waitForToast("需要您仔细阅读相关协议，并同意");
         fillUpToGoodsType(form);
-        click(form, R.id.fabuhuoyuan_pai);
         form.<android.widget.RadioButton>findViewById(R.id.fabuhuoyuan_pai).setChecked(false);
         click(form, R.id.fabuhuoyuan_commit);
         waitForToast("请选择运输模式！");
@@ -224,16 +229,15 @@ public class GoodsTest extends AppTestBase {
     @Test
     public void carrierTakesAnOrderWithItsDriverAndVehicle() throws Exception {
         int goodsId = publish(shipperToken("13800000101"), "钢材", "石家庄市", "长安区", 2);
-        int carrierId = login("registerChengYunUser", "13800000201", "identity", "1").ID;
-        JsonObject d = new JsonObject();
-        d.addProperty("carrier_id", carrierId);
-        d.addProperty("username", "王五");
-        d.addProperty("mobile", "13700000001");
-        server.insert("drivers", d);
-        JsonObject v = new JsonObject();
-        v.addProperty("carrier_id", carrierId);
-        v.addProperty("plate_number", "冀A12345");
-        server.insert("vehicles", v);
+        String token = login("registerChengYunUser", "13800000201", "identity", "1").Token;
+        int carrierId = loginUser().ID;
+        CertApi.approve(server, carrierId);
+        server.files.put("lic.png", new byte[]{1});
+        call("addDriverPicture", "token", token, "name", "王五", "mobile", "13700000001", "picLicenceFront", "lic.png",
+                "picLicenceBack", "lic.png", "picIdFront", "lic.png", "picIdBack", "lic.png", "picQualification", "lic.png");
+        call("addVehiclePicture", "token", token, "plateNumber", "冀A12345", "picMain", "lic.png");
+        DriverApi.approve(server, server.find("drivers", "mobile", "13700000001").get("id").getAsInt());
+        VehicleApi.approve(server, server.find("vehicles", "plate_number", "冀A12345").get("id").getAsInt());
 
         ActivityController<MainActivity> tab = mainScreen();
         waitFor(() -> shown(tab.get()).contains("剩余2车"));
@@ -257,5 +261,14 @@ public class GoodsTest extends AppTestBase {
         assertEquals(carrierId, w.get("carrier_id").getAsInt());
         tab.pause().resume();
         waitFor(() -> shown(tab.get()).contains("剩余1车"));
+    }
+
+    @Test
+    public void earlierTakeOrderScreenOpens() throws Exception {
+        login("registerChengYunUser", "13800000201", "identity", "1");
+        AddWaybillActivity take = start(AddWaybillActivity.class);
+        assertTrue(take.findViewById(R.id.ns_driver) instanceof NiceSpinner);
+        click(take, R.id.btn_waybill_add);
+        waitForToast("请选择司机");
     }
 }
