@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import backend.UserApi;
+import backend.CertApi;
+import backend.DriverApi;
+import backend.VehicleApi;
 import backend.WaybillApi;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +53,8 @@ public class WaybillTest extends AppTestBase {
     private static final double[] LIXIA = {36.666257, 117.076441};
     private static final double[] SHIZHONG = {36.651335, 116.997475};
 
-    private JsonObject owner;
+    private String ownerToken;
+    private int listings;
 
     @Before
     public void grant() {
@@ -59,46 +62,49 @@ public class WaybillTest extends AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
     }
 
-    /** Test setup through the table: a waybill of the carrier on a listing of the owner, at the status. */
-    private JsonObject waybill(JsonObject carrier, int status) {
-        if (owner == null) owner = UserApi.newUser(server, OWNER, UserApi.User.ROLE_IDV_CONSIGNOR, 0);
-        JsonObject g = new JsonObject();
-        g.addProperty("remain_car_num", 0);
-        server.insert("goods", g);
-        JsonObject w = new JsonObject();
-        String[][] kv = {{"owner_name", "王货主"}, {"goods_name", "钢材"}, {"goods_desc", "盘螺"},
-                {"carrier_name", "李承运"}, {"carrier_mobile", CARRIER}, {"carrier_idcard_number", "410105199001011234"},
-                {"carrier_user_address", "郑州市金水区"}, {"driver_name", "张司机"}, {"driver_mobile", "13800000023"},
-                {"plate_number", "豫A12345"}, {"loader", "赵装货"}, {"loader_mobile", "13800000024"},
-                {"consignee", "钱收货"}, {"consignee_mobile", "13800000025"}, {"consign_number", ""},
-                {"from_province", "河南省"}, {"from_city", "郑州市"}, {"from_district", "金水区"}, {"from_other", "花园路1号"},
-                {"from_district_code", "410105"}, {"to_province", "山东省"}, {"to_city", "济南市"}, {"to_district", "历下区"},
-                {"to_other", "泉城路2号"}, {"to_district_code", "370102"}, {"company", ""}, {"flow_id", ""}};
-        for (String[] p : kv) w.addProperty(p[0], p[1]);
-        w.addProperty("goods_id", g.get("id").getAsInt());
-        w.addProperty("owner_id", owner.get("id").getAsInt());
-        w.addProperty("carrier_id", carrier.get("id").getAsInt());
-        w.addProperty("driver_id", 7);
-        w.addProperty("status", status);
-        w.addProperty("quote_way", 1);
-        w.addProperty("quote_price", 3000.0);
-        w.addProperty("expected_freight", 3000.0);
-        w.addProperty("sim_freight", 3000.0);
-        w.addProperty("real_price", 0.0);
-        w.addProperty("goods_weight", 20000.0);
-        w.addProperty("goods_volume", 10.0);
-        w.addProperty("max_capacity", 30.0);
-        w.addProperty("withdrawable_amount", 0.0);
-        w.addProperty("create_time", 1700000000L);
-        w.addProperty("goods_load_time", 1700003600L);
-        w.addProperty("load_time", 0L);
-        w.addProperty("unload_time", 0L);
-        return server.insert("waybills", w);
+    /** A shipper's token; registering does not log the app in. */
+    private String shipper() throws Exception {
+        return register("registerTuoYunUser", OWNER).get("token").getAsString();
     }
 
-    private JsonObject carrier() throws Exception {
-        login("registerChengYunUser", CARRIER, "identity", "1");
-        return server.find("users", "mobile", CARRIER);
+    /** The app logged in as a company carrier; returns its token. */
+    private String carrier() throws Exception {
+        return login("registerChengYunUser", CARRIER, "identity", "1").Token;
+    }
+
+    /**
+     * A waybill made as the app makes one: the owner publishes a listing (郑州金水区 to 济南历下区), the carrier
+     * takes it with a driver and vehicle of its own (added and approved once). Then put at the status.
+     */
+    private JsonObject waybill(String carrierToken, int status) throws Exception {
+        if (ownerToken == null) ownerToken = shipper();
+        String name = "钢材" + (++listings);
+        call("publishGoodsInfo", "token", ownerToken, "goodsName", name, "goodsDesc", "盘螺", "fromProvince", "河南省",
+                "fromCity", "郑州市", "fromDistrict", "金水区", "fromOther", "花园路1号", "toProvince", "山东省",
+                "toCity", "济南市", "toDistrict", "历下区", "toOther", "泉城路2号", "weight", "20000", "volume", "10",
+                "price", "3000", "quoteWay", "1", "loadTime", "2030-01-02 08:00:00", "payType", "0",
+                "consignee", "钱收货", "consigneeMobile", "13900000002", "loader", "赵装货", "loaderMobile", "13900000001",
+                "lossWeight", "0", "lossPrice", "0", "needCarNum", "1", "transportMode", "0",
+                "goodsTypeCode", "0400", "businessTypeCode", "1002996");
+        JsonObject goods = server.find("goods", "goods_name", name);
+        JsonObject carrier = server.tokens.get(carrierToken);
+        String driverMobile = "137" + carrier.get("mobile").getAsString().substring(3);
+        String plate = "豫A" + carrier.get("mobile").getAsString().substring(6);
+        if (server.find("drivers", "mobile", driverMobile) == null) {
+            CertApi.approve(server, carrier.get("id").getAsInt());
+            server.files.put("lic.png", new byte[]{1});
+            call("addDriverPicture", "token", carrierToken, "name", "张司机", "mobile", driverMobile, "picLicenceFront", "lic.png",
+                    "picLicenceBack", "lic.png", "picIdFront", "lic.png", "picIdBack", "lic.png", "picQualification", "lic.png");
+            call("addVehiclePicture", "token", carrierToken, "plateNumber", plate, "picMain", "lic.png");
+            DriverApi.approve(server, server.find("drivers", "mobile", driverMobile).get("id").getAsInt());
+            VehicleApi.approve(server, server.find("vehicles", "plate_number", plate).get("id").getAsInt());
+        }
+        call("addWaybill", "token", carrierToken, "goodsId", goods.get("id").getAsString(),
+                "vehicleId", server.find("vehicles", "plate_number", plate).get("id").getAsString(),
+                "driverId", server.find("drivers", "mobile", driverMobile).get("id").getAsString());
+        JsonObject w = server.find("waybills", "goods_id", goods.get("id").getAsInt());
+        w.addProperty("status", status);
+        return w;
     }
 
     /** The main screen on its waybill tab, once the list has come. */
@@ -165,9 +171,9 @@ public class WaybillTest extends AppTestBase {
 
     @Test
     public void waybillTabSortsIntoBucketsWithCountsAndSaysWhenABucketIsEmpty() throws Exception {
-        JsonObject carrier = carrier();
+        String carrier = carrier();
         for (int status = -1; status <= 3; status++) waybill(carrier, status);
-        waybill(UserApi.newUser(server, "13800000029", UserApi.User.ROLE_COM_HOULIER, 0), 0); // not this carrier's
+        waybill(register("registerChengYunUser", "13800000029", "identity", "1").get("token").getAsString(), 0); // another carrier's
         MainActivity main = waybillTab(5);
         assertEquals("(2)", text(main, R.id.waybillManage_title_num1));
         assertEquals("(2)", text(main, R.id.waybillManage_title_num2));
@@ -183,9 +189,8 @@ public class WaybillTest extends AppTestBase {
 
     @Test
     public void ownerCancelsAWaybillAwaitingConfirmationAndTheListingGetsItsCarBack() throws Exception {
-        login("registerTuoYunUser", OWNER);
-        owner = server.find("users", "mobile", OWNER);
-        JsonObject w = waybill(UserApi.newUser(server, CARRIER, UserApi.User.ROLE_COM_HOULIER, 0), -1);
+        ownerToken = login("registerTuoYunUser", OWNER).Token;
+        JsonObject w = waybill(register("registerChengYunUser", CARRIER, "identity", "1").get("token").getAsString(), -1);
         MainActivity main = waybillTab(1);
         rows(main).getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         confirmDialog();
@@ -279,9 +284,9 @@ public class WaybillTest extends AppTestBase {
 
     @Test
     public void detailShowsTheDriversPositionTheTrackScreenDrawsItAndCallsTheDriver() throws Exception {
-        JsonObject w = waybill(carrier(), 1);
+        String token = carrier();
+        JsonObject w = waybill(token, 1);
         String note = "TY-" + w.get("goods_id").getAsInt() + "-" + w.get("id").getAsInt();
-        String token = loginUser().Token;
         call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + JINSHUI[0], "longitude", "" + JINSHUI[1]);
         call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + LIXIA[0], "longitude", "" + LIXIA[1]);
         YunDanXiangQingActivity detail = detail(waybillTab(1));
@@ -291,7 +296,7 @@ public class WaybillTest extends AppTestBase {
         confirmDialog();
         Intent call = waitForStarted(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13800000023", call.getDataString());
+        assertEquals("tel:13700000021", call.getDataString());
 
         click(detail, R.id.ll_gujui);
         YunShuGuiJiActivity track = start(YunShuGuiJiActivity.class, waitForStarted(detail));
