@@ -1,15 +1,25 @@
 package com.fenvato;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.User;
 import com.google.gson.JsonObject;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,18 +27,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import backend.Backend;
+import backend.CertApi;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,5 +183,98 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+    private static int pictures;
+
+    /** Logs the app in as a company carrier whom the back office has certified. */
+    protected void certifiedCarrier(String mobile) throws Exception {
+        CertApi.approve(server, login("registerChengYunUser", mobile, "identity", "1").ID);
+        loginUser().CertificationStatus = 1;
+    }
+
+    /** A small PNG in the device's Pictures folder whose text metadata holds the lines. */
+    protected File picture(String... lines) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File f = new File(dir, "card" + (++pictures) + ".png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(2).putInt(2).put((byte) 8).put((byte) 2).array());
+        if (lines.length > 0) chunk(png, "tEXt", ("Comment\0" + String.join("\n", lines)).getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+            z.write(new byte[]{0, 10, 20, 30, 40, 50, (byte) pictures, 0, 60, 70, 80, 90, 100, 110});
+        }
+        chunk(png, "IDAT", pixels.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            png.writeTo(out);
+        }
+        return f;
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** Taps the pick button, hands the image back as the picker's choice and waits until the preview shows it. */
+    protected void pick(Activity screen, int button, File image, int preview) throws InterruptedException {
+        click(screen, button);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+                && request[0].intent.getComponent() != null);
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(new ImageItem(image.getAbsolutePath()));
+        shadowOf(screen).receiveResult(request[0].intent, ImagePicker.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        if (preview != 0) {
+            ImageView shown = screen.findViewById(preview);
+            waitFor(() -> shown.getDrawable() != null);
+        }
+    }
+
+    /** The device's last position, with the location permissions granted. */
+    protected static void locateAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Presses the first button of the dialog shown last; its listener runs on the main looper. */
+    protected static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row views of a list as laid out on a phone screen. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static int rows(RecyclerView list) {
+        return list == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The screen that the activity starts next (after the login check). */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
+        Intent i = waitForStarted(from);
+        org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+        return start(cls, i);
     }
 }

@@ -3,14 +3,12 @@ package com.fenvato.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.fenvato.AppTestBase;
 import com.fenvato.vo.User;
 import com.google.gson.JsonObject;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.obvato.NiceSpinner;
 import com.obvato.StepperIndicator;
 import com.sensetime.liveness.motion.MotionLivenessActivity;
@@ -21,12 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import backend.CertApi;
 
@@ -103,10 +95,10 @@ public class CertificationTest extends AppTestBase {
         type(auth, R.id.ee_company_phone, "02112345678");
         type(auth, R.id.ee_company_address, "上海市浦东新区1号");
         type(auth, R.id.ee_unified_credit_code, "91310000MA1234567X");
-        pick(auth, R.id.fl_business_license, R.id.iv_preview_business_license, photo("licence"));
+        pick(auth, R.id.fl_business_license, picture(), R.id.iv_preview_business_license);
         click(auth, R.id.btn_next);
         assertEquals("请添加授权委托书图片", ShadowToast.getTextOfLatestToast());
-        pick(auth, R.id.fl_commission, R.id.iv_preview_commission, photo("commission"));
+        pick(auth, R.id.fl_commission, picture(), R.id.iv_preview_commission);
         click(auth, R.id.btn_next);
         waitForToast("提交成功");
 
@@ -160,8 +152,8 @@ public class CertificationTest extends AppTestBase {
 
     /** Fills the personal step with both ID photos, passes the liveness check and waits for the bank step. */
     private void personalStep(AuthenticationActivity auth) throws Exception {
-        pick(auth, R.id.ll_pic_idcard_positive, R.id.iv_preview_idcard_positive, photo("front"));
-        pick(auth, R.id.ll_pic_idcard_negative, R.id.iv_preview_idcard_negative, photo("back"));
+        pick(auth, R.id.ll_pic_idcard_positive, picture(), R.id.iv_preview_idcard_positive);
+        pick(auth, R.id.ll_pic_idcard_negative, picture(), R.id.iv_preview_idcard_negative);
         type(auth, R.id.ee_username, "王小明");
         type(auth, R.id.ee_idcard_number, "110101199001011234");
         type(auth, R.id.ee_user_address, "北京市东城区1号");
@@ -187,17 +179,6 @@ public class CertificationTest extends AppTestBase {
         type(auth, R.id.ee_bank_person, "王小明");
     }
 
-    /** Taps the view that opens the image picker, returns the file as the picked image and waits for its preview. */
-    private void pick(Activity activity, int id, int previewId, File file) throws Exception {
-        click(activity, id);
-        ShadowActivity.IntentForResult request = nextStarted(activity);
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(new ImageItem(file.getAbsolutePath()));
-        shadowOf(activity).receiveResult(request.intent, 1004, new Intent().putExtra("extra_result_items", items));
-        ImageView preview = activity.findViewById(previewId);
-        waitFor(() -> preview.getDrawable() != null);
-    }
-
     /** Runs the liveness activity that the screen started and hands its result back. */
     private void liveness(Activity activity) throws Exception {
         ShadowActivity.IntentForResult request = nextStarted(activity);
@@ -213,11 +194,5 @@ public class CertificationTest extends AppTestBase {
         waitFor(() -> (request[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
                 && request[0].intent.getComponent() != null);
         return request[0];
-    }
-
-    private static File photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 }

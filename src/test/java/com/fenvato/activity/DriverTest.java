@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenvato.vo.DriverItem;
 import com.google.gson.JsonObject;
+import com.fenvato.AppTestBase;
 import com.wl.jhm.R;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DriverTest extends FleetTestBase {
+public class DriverTest extends AppTestBase {
 
     /** Adds a driver through the server as the form screen does; returns its id. */
     private int addDriver(String name, String mobile, String licenceEnd) throws Exception {

@@ -1,11 +1,7 @@
 package com.fenvato.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FuelTest extends AppTestBase {
 
     private User driverAt(double lat, double lng) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locateAt(lat, lng);
         return login("registerChengYunUser", "13800000031", "identity", "0");
     }
 
@@ -57,7 +48,7 @@ public class FuelTest extends AppTestBase {
         }
     }
 
-    private static String rows(RecyclerView list) {
+    private static String listed(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return texts(list);
@@ -69,7 +60,7 @@ public class FuelTest extends AppTestBase {
         AddOilListActivity list = start(AddOilListActivity.class);
         RecyclerView stations = list.findViewById(R.id.lv_oil);
         waitFor(() -> stations.getAdapter().getItemCount() == 3);
-        String shown = rows(stations);
+        String shown = listed(stations);
         assertTrue(shown, shown.startsWith("中石化东城加油站 | 92#") && shown.indexOf("中石油朝阳路") < shown.indexOf("中石化海淀桥"));
         assertTrue(shown, shown.contains("1.1公里") && shown.contains("东直门南大街"));
 
@@ -107,7 +98,7 @@ public class FuelTest extends AppTestBase {
         GasUpHistoryActivity history = start(GasUpHistoryActivity.class);
         RecyclerView rows = history.findViewById(R.id.lv_oil_history);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        String shown = rows(rows);
+        String shown = listed(rows);
         assertTrue(shown, shown.startsWith("中石化东城加油站 | 余额支付:50.00元"));
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenvato.vo.VehicleItem;
 import com.google.gson.JsonObject;
 import com.obvato.NiceSpinner;
+import com.fenvato.AppTestBase;
 import com.wl.jhm.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import backend.VehicleApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class VehicleTest extends FleetTestBase {
+public class VehicleTest extends AppTestBase {
 
     /** Adds a vehicle through the server as the photo screen does; returns its id. */
     private int addVehicle(String plate, String licenceEnd) throws Exception {

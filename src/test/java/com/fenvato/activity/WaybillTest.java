@@ -1,14 +1,9 @@
 package com.fenvato.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -16,20 +11,15 @@ import com.amap.api.maps.MapView;
 import com.fenvato.AppTestBase;
 import com.fenvato.vo.WaybillItem;
 import com.google.gson.JsonObject;
-import com.lzy.imagepicker.bean.ImageItem;
 import com.wl.jhm.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import backend.CertApi;
@@ -134,32 +124,6 @@ public class WaybillTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void locateAt(double[] latLon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latLon[0]);
-        fix.setLongitude(latLon[1]);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Picks the test photo for the button's picker (request) as the picker returns it. */
-    private void pick(android.app.Activity a, int button) throws Exception {
-        click(a, button);
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        File photo = new File(getClass().getResource("/waybill_photo.png").toURI());
-        Intent result = new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(new ImageItem(photo.getPath()))));
-        shadowOf(a).receiveResult(request, 1004, result);
-    }
-
-    private void waitForPicture(android.app.Activity a, int preview) throws Exception {
-        waitFor(() -> ((ImageView) a.findViewById(preview)).getDrawable() != null);
-    }
-
     private int tracks(JsonObject w) {
         int n = 0;
         for (JsonObject t : server.table("tracks")) {
@@ -230,7 +194,7 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void loadingNeedsTheOnSitePhotoThenUnloadingEndsTheTrackBetween() throws Exception {
         JsonObject w = waybill(carrier(), 0);
-        locateAt(JINSHUI);
+        locateAt(JINSHUI[0], JINSHUI[1]);
         YunDanXiangQingActivity detail = detail(waybillTab(1));
         waitFor(() -> "确认装货".equals(text(detail, R.id.btn_commit)));
         assertEquals("河南省郑州市金水区", text(detail, R.id.tv_cur_pos));
@@ -239,17 +203,14 @@ public class WaybillTest extends AppTestBase {
         assertEquals("河南省郑州市金水区", toLoad.getStringExtra("waybill_address"));
 
         LoadGoodsActivity load = start(LoadGoodsActivity.class, toLoad);
-        pick(load, R.id.iv_load_bill);
-        waitForPicture(load, R.id.iv_preview_load_bill);
-        pick(load, R.id.iv_load_weight); // the weighing slip is shown and previewed, not sent
-        waitForPicture(load, R.id.iv_preview_load_weight);
+        pick(load, R.id.iv_load_bill, picture(), R.id.iv_preview_load_bill);
+        pick(load, R.id.iv_load_weight, picture(), R.id.iv_preview_load_weight); // the weighing slip is shown and previewed, not sent
         click(load, R.id.iv_preview_load_weight);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         type(load, R.id.et_weight, "20000");
         click(load, R.id.btn_commit);
         waitForToast("请添加现场装货照片（带水印）");
-        pick(load, R.id.iv_zh_fj);
-        waitForPicture(load, R.id.iv_preview_zh_fj);
+        pick(load, R.id.iv_zh_fj, picture(), R.id.iv_preview_zh_fj);
         click(load, R.id.btn_commit);
         waitForToast("提交成功");
         assertFalse(ShadowToast.showedToast("运单出发地与实际装货地址不符"));
@@ -257,17 +218,16 @@ public class WaybillTest extends AppTestBase {
         assertTrue(server.files.containsKey(w.get("pic_load_photo").getAsString()));
         waitFor(() -> tracks(w) == 1); // reporting began at the loading place
 
-        locateAt(LIXIA);
+        locateAt(LIXIA[0], LIXIA[1]);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> tracks(w) == 2);
-        locateAt(SHIZHONG); // unloading in another district than the waybill's destination
+        locateAt(SHIZHONG[0], SHIZHONG[1]); // unloading in another district than the waybill's destination
         YunDanXiangQingActivity detail2 = detail(waybillTab(1));
         waitFor(() -> "确认卸货".equals(text(detail2, R.id.btn_commit)));
         click(detail2, R.id.btn_commit);
         UnloadGoodsActivity unload = start(UnloadGoodsActivity.class, waitForStarted(detail2));
-        pick(unload, R.id.btn_unload_bill);
-        pick(unload, R.id.btn_unxh_fj);
-        waitForPicture(unload, R.id.iv_preview_unxh_fj);
+        pick(unload, R.id.btn_unload_bill, picture(), 0);
+        pick(unload, R.id.btn_unxh_fj, picture(), R.id.iv_preview_unxh_fj);
         type(unload, R.id.et_rece_weight, "19990");
         type(unload, R.id.et_final_price, "3100");
         click(unload, R.id.btn_commit);

@@ -2,7 +2,6 @@ package com.fenvato.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -68,12 +67,6 @@ public class GoodsTest extends AppTestBase {
     /** The view of the first row of the goods tab. */
     private static View row(MainActivity main) {
         return ((RecyclerView) main.findViewById(R.id.lv_goods)).getChildAt(0);
-    }
-
-    /** Taps 确定 of the picker last shown; its listener runs on the main looper. */
-    private static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The form filled up to the goods type, with transport mode 派车. */
