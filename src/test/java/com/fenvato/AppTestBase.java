@@ -43,7 +43,11 @@ public abstract class AppTestBase {
     protected Backend server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // xUtils keeps the first Application it is given; each test has a new one
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
         server = new Backend(0);
         HttpUtils.SERVERURL = server.url();
     }
@@ -130,6 +134,7 @@ public abstract class AppTestBase {
     }
 
     protected void click(Activity activity, int id) {
+        allowQuickClick();
         activity.findViewById(id).performClick();
     }
 
@@ -146,5 +151,17 @@ public abstract class AppTestBase {
             for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** xUtils drops an @Event click that comes within 300 ms of the one before, as a double tap. */
+    private static void allowQuickClick() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
