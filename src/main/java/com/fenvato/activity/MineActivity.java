@@ -346,7 +346,7 @@ public class MineActivity extends BaseActivity {
     @Event(R.id.btn_gengxin)
     private void onGengXinClick(View view) {
         if(isGengXin) {
-            String apkUrl = "http://203.0.113.10:9090/apk/jhm.apk";
+            String apkUrl = HttpUtils.SERVERURL + "/apk/jhm.apk";
             AppUpdater mAppUpdater = new AppUpdater(AppUtils.getContext(), apkUrl);
             mAppUpdater.start();
             new AlertDialog.Builder(this)
@@ -399,6 +399,7 @@ public class MineActivity extends BaseActivity {
                         if (driverHttpList.get(i).CertificationStatus!= 1) {
                             driver_shenhe.setVisibility(View.VISIBLE);
                             Log.e("no", "");
+                            break;
                         } else {
                             driver_shenhe.setVisibility(View.GONE);
                             Log.e("ok", "");
@@ -414,6 +415,7 @@ public class MineActivity extends BaseActivity {
                     for (int i = 0; i < carHttpList.size(); i++) {
                         if ("".equals(carHttpList.get(i).Warningcontent)) {
                             car_shenhe.setVisibility(View.VISIBLE);
+                            break;
                         } else {
                             car_shenhe.setVisibility(View.GONE);
                         }
