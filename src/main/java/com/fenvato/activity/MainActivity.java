@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvato.fragment.GoodsManagerFragment;
+import com.fenvato.fragment.WaybillManageFragment;
 import com.wl.jhm.R;
 
 import org.xutils.view.annotation.ContentView;
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity {
     @Event(R.id.tv_tab_waybill)
     private void onWaybillTabClick(View view) {
         selectTab(tv_tab_waybill);
+        showFragment(new WaybillManageFragment());
     }
 
     @Event(R.id.tv_tab_mine)
