@@ -1,5 +1,6 @@
 package com.fenvato.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.tv_tab_mine)
     private void onMineTabClick(View view) {
+        startActivity(new Intent(this, MineActivity.class));
     }
 
     private void selectTab(TextView tab) {

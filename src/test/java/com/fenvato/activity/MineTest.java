@@ -2,31 +2,42 @@ package com.fenvato.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvato.AppTestBase;
+import com.fenvato.vo.User;
 import com.fenvato.vo.UserInfo;
 import com.google.gson.JsonObject;
+import com.king.app.updater.UpdateConfig;
+import com.king.app.updater.service.DownloadService;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.wl.jhm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import backend.AccountApi;
 import backend.Backend;
+import backend.WaybillApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -34,6 +45,102 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MineTest extends AppTestBase {
+
+    @Test
+    public void mineShowsTheMobileTheEntriesOfTheRoleAndTheBadges() throws Exception {
+        int me = login("registerChengYunUser", "13800000111", "identity", "1").ID;
+        driver(me, 1);
+        driver(me, 0); // listed first: waits for review although the last one listed is approved
+        vehicle(me, "");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_tab_mine);
+        MineActivity mine = start(MineActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("13800000111", text(mine, R.id.btn_mobile));
+        waitFor(() -> visible(mine, R.id.geren_shenhe) && visible(mine, R.id.driver_shenhe)
+                && visible(mine, R.id.car_shenhe));
+        assertTrue(visible(mine, R.id.ly_driver_vehicle_manager) && visible(mine, R.id.btn_zhanghuguanli)
+                && visible(mine, R.id.btn_guanfangrenzheng) && visible(mine, R.id.btn_quit));
+        assertTrue(!visible(mine, R.id.btn_jiayouguanli) && !visible(mine, R.id.btn_jiayoujilu));
+
+        loginUser().logout();
+        login("registerTuoYunUser", "13800000112");
+        MineActivity shipper = start(MineActivity.class);
+        assertEquals("13800000112", text(shipper, R.id.btn_mobile));
+        assertTrue(!visible(shipper, R.id.ly_driver_vehicle_manager) && !visible(shipper, R.id.btn_zhanghuguanli));
+        assertTrue(visible(shipper, R.id.btn_guanfangrenzheng) && visible(shipper, R.id.btn_pingjia));
+    }
+
+    @Test
+    public void eachEntryOpensItsScreenAndFuelIsComingSoon() throws Exception {
+        login("registerChengYunUser", "13800000113", "identity", "1");
+        MineActivity mine = start(MineActivity.class);
+        Object[][] entries = {{R.id.geren_xinxi, GeRenXinXiActivity.class}, {R.id.driver_manager, DriverManagerActivity.class},
+                {R.id.vehicle_manager, VehicleManagerActivity.class}, {R.id.zhanghu_guanli, ZhangHuGuanLiActivity.class},
+                {R.id.btn_pingjia, PingJiaShowActivity.class}, {R.id.btn_tousu, TouSuManagerActivity.class},
+                {R.id.anquan_jiashi, AnQuanJiaShiActivity.class}, {R.id.cancellation_account, CancellationAccountActivity.class},
+                {R.id.shezhi, SettingActivity.class}, {R.id.test_erweima, ESignShiMingRenZhengActivity.class}};
+        for (Object[] e : entries) {
+            click(mine, (Integer) e[0]);
+            assertEquals(((Class<?>) e[1]).getName(), started(mine));
+        }
+        click(mine, R.id.btn_guanfangrenzheng);
+        confirm();
+        assertEquals(AuthenticationActivity.class.getName(), started(mine));
+        click(mine, R.id.jiayouguanli);
+        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+        click(mine, R.id.jiayouji_lu);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        loginUser().logout(); // checkLogin asks for a login first
+        click(mine, R.id.zhanghu_guanli);
+        assertEquals(LoginActivity.class.getName(), started(mine));
+    }
+
+    @Test
+    public void logoutAsksForALoginAgainOnTheNextStart() throws Exception {
+        login("registerChengYunUser", "13800000114", "identity", "1");
+        MineActivity mine = start(MineActivity.class);
+        click(mine, R.id.btn_quit);
+        confirm();
+        assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), started(mine));
+        assertTrue(mine.isFinishing());
+
+        User next = new User();
+        next.getKeepLogin(mine);
+        assertTrue(!next.isLogin());
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void appUpdateDownloadsTheServersApkWhenItIsNewer() throws Exception {
+        login("registerChengYunUser", "13800000115", "identity", "1");
+        AccountApi.setting(server, "apk_version", "1.0.0");
+        MineActivity same = start(MineActivity.class);
+        long settled = System.currentTimeMillis() + 2000; // the version reply shows nothing: give it time
+        waitFor(() -> visible(same, R.id.geren_shenhe) && System.currentTimeMillis() > settled);
+        click(same, R.id.btn_gengxin);
+        assertEquals("暂无新版本", ShadowToast.getTextOfLatestToast());
+
+        AccountApi.setting(server, "apk_version", "1.0.1");
+        AccountApi.setting(server, "apk_file", "apk of 1.0.1");
+        MineActivity mine = start(MineActivity.class);
+        waitFor(() -> visible(mine, R.id.car_gengxin));
+        click(mine, R.id.btn_gengxin);
+        assertEquals("正在更新请勿操作和切换后台",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateConfig config = download.getParcelableExtra("app_update_config");
+        assertEquals(server.url() + "/apk/jhm.apk", config.getUrl());
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File[] apks = app.getExternalFilesDir("apk").listFiles();
+        assertEquals("apk of 1.0.1", new String(Files.readAllBytes(apks[0].toPath()), StandardCharsets.UTF_8));
+    }
 
     @Test
     public void personalInfoShowsTheProfileAndSendsNewIdPhotos() throws Exception {
@@ -95,9 +202,9 @@ public class MineTest extends AppTestBase {
         int me = login("registerChengYunUser", "13800000103", "identity", "1").ID;
         JsonObject row = withBankCard("13800000103");
         row.addProperty("account_banlance", 5.0);
-        for (int i = 1; i <= 11; i++) waybill(me, 4, i * 10);
-        waybill(me, 3, 500);
-        waybill(me + 1000, 4, 700);
+        for (int i = 1; i <= 11; i++) waybill(me, true, i * 10);
+        waybill(me, false, 500);
+        waybill(me + 1000, true, 700);
         ZhangHuChongZhiTiXianActivity withdraw = openWithdrawal();
         RecyclerView list = withdraw.findViewById(R.id.lv_waybill);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
@@ -121,7 +228,7 @@ public class MineTest extends AppTestBase {
     public void withdrawalWantsAnAmountAndAPickedWaybill() throws Exception {
         int me = login("registerChengYunUser", "13800000105", "identity", "1").ID;
         withBankCard("13800000105");
-        waybill(me, 4, 10);
+        waybill(me, true, 10);
         ZhangHuChongZhiTiXianActivity withdraw = openWithdrawal();
         waitFor(() -> ((RecyclerView) withdraw.findViewById(R.id.lv_waybill)).getAdapter().getItemCount() == 1);
         assertEquals("0.0", text(withdraw, R.id.et_jine_value)); // the balance
@@ -141,15 +248,44 @@ public class MineTest extends AppTestBase {
         return row;
     }
 
-    /** A waybill of the carrier, as the back office leaves it (status 4 = finished). */
-    private void waybill(int carrierId, int status, double amount) {
+    /** A waybill of the carrier awaiting settlement (status 3) for the price; the back office settles it. */
+    private void waybill(int carrierId, boolean settled, double price) {
         JsonObject w = new JsonObject();
         w.addProperty("carrier_id", carrierId);
-        w.addProperty("status", status);
-        w.addProperty("withdrawable_amount", amount);
+        w.addProperty("status", 3);
+        w.addProperty("real_price", price);
+        w.addProperty("sim_freight", 0.0);
+        w.addProperty("withdrawable_amount", 0.0);
         w.addProperty("create_time", Backend.now());
         w.addProperty("goods_name", "钢材");
         server.insert("waybills", w);
+        if (settled) WaybillApi.settle(server, w.get("id").getAsInt());
+    }
+
+    private void driver(int carrierId, int certified) {
+        JsonObject d = new JsonObject();
+        d.addProperty("carrier_id", carrierId);
+        d.addProperty("username", "李司机");
+        d.addProperty("mobile", "13900000000");
+        d.addProperty("certification_status", certified);
+        d.addProperty("certification_info", "");
+        d.addProperty("licence_end_date", "");
+        server.insert("drivers", d);
+    }
+
+    private void vehicle(int carrierId, String warning) {
+        JsonObject v = new JsonObject();
+        v.addProperty("carrier_id", carrierId);
+        v.addProperty("plate_number", "京A12345");
+        v.addProperty("car_type", "H01");
+        v.addProperty("car_length", 4.2);
+        v.addProperty("max_capacity", 10.0);
+        v.addProperty("engine_number", "");
+        v.addProperty("frame_number", "");
+        v.addProperty("certification_status", 0);
+        v.addProperty("warning_content", warning);
+        v.addProperty("licence_end_date", "");
+        server.insert("vehicles", v);
     }
 
     /** The wallet's withdrawal entry, once the wallet has its user info. */
@@ -169,6 +305,22 @@ public class MineTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The class of the screen that the activity started last, else "none". */
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? "none" : next.getComponent().getClassName();
+    }
+
+    /** Taps the positive button of the dialog on screen (the dialog hands the tap on through the looper). */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static boolean shown(Activity activity, int id) {
