@@ -54,7 +54,7 @@ public class AccountApi {
                 sum += w.get("withdrawable_amount").getAsDouble();
                 w.addProperty("withdrawable_amount", 0.0);
             }
-            u.addProperty("account_banlance", u.get("account_banlance").getAsDouble() + sum);
+            u.addProperty("account_banlance", u.get("account_banlance").getAsDouble() - sum);
             return Backend.ok();
         });
     }

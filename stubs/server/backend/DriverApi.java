@@ -57,7 +57,7 @@ public class DriverApi {
     }
 
     private static java.util.List<JsonObject> listed(Backend b, Backend.Req req, boolean usableOnly) {
-        return VehicleApi.rows(b, "drivers", VehicleApi.carrier(b, req, false), usableOnly, "驾驶证已到期禁止拉货");
+        return VehicleApi.rows(b, "drivers", b.user(req), usableOnly, "驾驶证已到期禁止拉货");
     }
 
     /** The fields both ways of adding share; the photos must have been uploaded. */

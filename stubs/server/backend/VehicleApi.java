@@ -44,9 +44,9 @@ public class VehicleApi {
             data.add("car_length", lengths);
             return Backend.ok(data);
         });
-        b.route("getFullVehicleList", req -> Backend.ok(Backend.page(listed(b, carrier(b, req, false), false),
+        b.route("getFullVehicleList", req -> Backend.ok(Backend.page(listed(b, b.user(req), false),
                 req.getInt("pageIndex"), req.getInt("pageSize"))));
-        b.route("getVehicleList", req -> Backend.ok(Backend.page(listed(b, carrier(b, req, false), true),
+        b.route("getVehicleList", req -> Backend.ok(Backend.page(listed(b, b.user(req), true),
                 req.getInt("pageIndex"), req.getInt("pageSize"))));
         b.route("addVehicle", req -> {
             JsonObject v = newVehicle(b, carrier(b, req, true), req);

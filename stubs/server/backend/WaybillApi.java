@@ -122,13 +122,18 @@ public class WaybillApi {
         });
     }
 
-    /** Back office: settles a waybill whose receipt is confirmed; its freight becomes withdrawable. */
+    /** Back office: settles a waybill whose receipt is confirmed; its freight becomes withdrawable and joins the carrier's balance. */
     public static JsonObject settle(Backend b, int waybillId) {
         synchronized (b) {
             JsonObject w = b.byId("waybills", waybillId);
             step(w, 3, 4);
             double price = w.get("real_price").getAsDouble();
-            w.addProperty("withdrawable_amount", price > 0 ? price : w.get("sim_freight").getAsDouble());
+            double freight = price > 0 ? price : w.get("sim_freight").getAsDouble();
+            w.addProperty("withdrawable_amount", freight);
+            JsonObject carrier = b.byId("users", w.get("carrier_id").getAsInt());
+            if (carrier != null) {
+                carrier.addProperty("account_banlance", carrier.get("account_banlance").getAsDouble() + freight);
+            }
             return w;
         }
     }

@@ -13,13 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.User;
 import com.google.gson.JsonObject;
-import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -153,6 +152,10 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected void click(Activity activity, int id) {
         allowQuickClick();
         activity.findViewById(id).performClick();
@@ -224,16 +227,18 @@ public abstract class AppTestBase {
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** Taps the pick button, hands the image back as the picker's choice and waits until the preview shows it. */
+    /** Taps the pick button, picks the image in the picker and waits until the preview (unless 0) shows it. */
     protected void pick(Activity screen, int button, File image, int preview) throws InterruptedException {
         click(screen, button);
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (request[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
                 && request[0].intent.getComponent() != null);
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(new ImageItem(image.getAbsolutePath()));
-        shadowOf(screen).receiveResult(request[0].intent, ImagePicker.RESULT_CODE_ITEMS,
-                new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, request[0].intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        int position = 0;
+        while (!image.getName().equals(list.getAdapter().getItem(position))) position++;
+        list.performItemClick(null, position, position);
+        shadowOf(screen).receiveResult(request[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         if (preview != 0) {
             ImageView shown = screen.findViewById(preview);
             waitFor(() -> shown.getDrawable() != null);

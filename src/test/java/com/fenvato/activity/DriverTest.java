@@ -48,10 +48,6 @@ public class DriverTest extends AppTestBase {
         return m;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsDriversEmptyTextAndRefusesUncertifiedAdding() throws Exception {
         login("registerChengYunUser", "13800000201", "identity", "1");

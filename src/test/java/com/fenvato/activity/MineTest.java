@@ -198,7 +198,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void withdrawingSelectedFinishedWaybillsRaisesTheBalance() throws Exception {
+    public void withdrawingSelectedFinishedWaybillsLowersTheBalance() throws Exception {
         int me = login("registerChengYunUser", "13800000103", "identity", "1").ID;
         JsonObject row = withBankCard("13800000103");
         row.addProperty("account_banlance", 5.0);
@@ -219,7 +219,7 @@ public class MineTest extends AppTestBase {
         assertTrue(shadowOf(confirm).getMessage().toString().endsWith("提现金额：210.0元"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("提现提交成功");
-        assertEquals(215.0, row.get("account_banlance").getAsDouble(), 0.001);
+        assertEquals(5.0 + 660 - 210, row.get("account_banlance").getAsDouble(), 0.001);
         assertEquals(9, call("getWaybillWithDrawList", "token", loginUser().Token, "pageIndex", "0",
                 "pageSize", "10").getAsJsonArray("list").size());
     }
@@ -231,7 +231,8 @@ public class MineTest extends AppTestBase {
         waybill(me, true, 10);
         ZhangHuChongZhiTiXianActivity withdraw = openWithdrawal();
         waitFor(() -> ((RecyclerView) withdraw.findViewById(R.id.lv_waybill)).getAdapter().getItemCount() == 1);
-        assertEquals("0.0", text(withdraw, R.id.et_jine_value)); // the balance
+        assertEquals("10.0", text(withdraw, R.id.et_jine_value)); // the balance
+        type(withdraw, R.id.et_jine_value, "0");
         click(withdraw, R.id.tv_next);
         assertEquals("请正确填写提现金额!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(withdraw, R.id.et_jine_value, "10");
@@ -294,17 +295,6 @@ public class MineTest extends AppTestBase {
         waitFor(() -> text(wallet, R.id.tv_zhanghuyue).length() > 0);
         click(wallet, R.id.ll_tixian);
         return start(ZhangHuChongZhiTiXianActivity.class, shadowOf(wallet).getNextStartedActivity());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The class of the screen that the activity started last, else "none". */

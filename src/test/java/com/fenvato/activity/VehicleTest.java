@@ -216,10 +216,6 @@ public class VehicleTest extends AppTestBase {
         waitForToast("请填写行驶证有效起始日期");
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String shadowOfDialog(AlertDialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }

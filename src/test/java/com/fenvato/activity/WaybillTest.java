@@ -120,10 +120,6 @@ public class WaybillTest extends AppTestBase {
         return start(YunDanXiangQingActivity.class, waitForStarted(main));
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private int tracks(JsonObject w) {
         int n = 0;
         for (JsonObject t : server.table("tracks")) {
