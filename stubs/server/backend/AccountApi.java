@@ -50,11 +50,11 @@ public class AccountApi {
                 picked.add(w);
             }
             double sum = 0;
-            for (JsonObject w : picked) {
-                sum += w.get("withdrawable_amount").getAsDouble();
-                w.addProperty("withdrawable_amount", 0.0);
-            }
-            u.addProperty("account_banlance", u.get("account_banlance").getAsDouble() - sum);
+            for (JsonObject w : picked) sum += w.get("withdrawable_amount").getAsDouble();
+            long cents = Math.round((u.get("account_banlance").getAsDouble() - sum) * 100);
+            if (cents < 0) throw Backend.fail("提现金额超过账户余额");
+            for (JsonObject w : picked) w.addProperty("withdrawable_amount", 0.0);
+            u.addProperty("account_banlance", cents / 100.0);
             return Backend.ok();
         });
     }

@@ -23,7 +23,7 @@ public class CertApi {
         // the bank table: banks.txt beside this class, one name a line
         try (InputStream in = CertApi.class.getResourceAsStream("banks.txt")) {
             for (String name : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                if (name.trim().isEmpty()) continue;
+                if (name.trim().isEmpty() || name.startsWith("#")) continue;
                 JsonObject bank = new JsonObject();
                 bank.addProperty("bank_name", name.trim());
                 b.table("banks").add(bank);

@@ -354,6 +354,12 @@ public class AddVehicleActivitynew extends BaseActivity {
                 rl_gua.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
+        sb_is_legal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                rl_shengming.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
 
         ns_car_color.setDropDownView(findViewById(R.id.ns_car_color));
         ns_car_color.setSelectedText("黄色");

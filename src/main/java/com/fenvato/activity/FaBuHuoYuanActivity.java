@@ -293,6 +293,12 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         ns_bussiness_type.setText(goodsItem.bussiness_type);
         goods_from.setText(goodsItem.from_other);
         goods_to.setText(goodsItem.to_other);
+        goods_price_way0.setChecked(goodsItem.quote_way == 0);
+        goods_price_way1.setChecked(goodsItem.quote_way == 1);
+        goods_pay_way0.setChecked(goodsItem.pay_type == 0);
+        goods_pay_way1.setChecked(goodsItem.pay_type == 1);
+        goods_pai.setChecked(goodsItem.transport_mode == 0);
+        goods_zhai.setChecked(goodsItem.transport_mode == 1);
 
 
         // These listeners check only focusability, not isLoaded.

@@ -226,6 +226,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         switch (msg.what) {
             case MSG_CREATE_ORDER:
                 int intTag = loadingDialog.getIntTag();
+                loadingDialog.dismiss();
                 // The password popup opens only after the created order parses, so payOrder.ID is
                 // filled before inputFinish sends it; a failed parse clears the order and no popup
                 // appears.

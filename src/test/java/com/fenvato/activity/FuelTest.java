@@ -41,7 +41,8 @@ public class FuelTest extends AppTestBase {
         type(screen, R.id.edt_pay_money, amount);
         screen.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // no loading dialog above the password
         ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < popup.getChildCount(); i++) {
             if (popup.getChildAt(i) instanceof EditText) ((EditText) popup.getChildAt(i)).setText(password);

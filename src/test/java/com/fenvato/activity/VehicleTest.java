@@ -1,7 +1,6 @@
 package com.fenvato.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,6 +87,11 @@ public class VehicleTest extends AppTestBase {
         type(a, R.id.ee_lisence_time_end, LocalDate.now().plusYears(1).toString());
         pick(a, R.id.iv_pic_ren_che_he_ying, picture(), R.id.iv_preview_rencheheying);
         pick(a, R.id.iv_pic_ying_yun_zheng, picture(), R.id.iv_preview_yingyunzheng);
+        click(a, R.id.sb_is_legal);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_shengming).getVisibility());
+        click(a, R.id.iv_preview_shengming);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         click(a, R.id.btn_commit);
         waitForToast("添加成功");
         assertTrue(a.isFinishing());
@@ -186,7 +190,7 @@ public class VehicleTest extends AppTestBase {
     }
 
     @Test
-    public void formsStopAtTheFirstMissingFieldAndTheDeclarationPreviews() throws Exception {
+    public void formsStopAtTheFirstMissingField() throws Exception {
         certifiedCarrier("13800000107");
         AddVehicleActivitynew form = start(AddVehicleActivitynew.class);
         click(form, R.id.btn_commit);
@@ -194,9 +198,6 @@ public class VehicleTest extends AppTestBase {
         type(form, R.id.ee_car_num, "京B23456");
         click(form, R.id.btn_commit);
         waitForToast("请填写车辆类型");
-        click(form, R.id.tv_preview_shengming);
-        Dialog preview = ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
         // an image without licence text is not recognised, and the user types the fields
         pick(form, R.id.iv_pic_xing_shi_zheng_pos, picture(), R.id.iv_preview_xingcezheng_main);
         waitForToast("未能识别证件，请手动填写");

@@ -173,17 +173,18 @@ public class GoodsTest extends AppTestBase {
     @Test
     public void shipperEditsAListingFromItsRow() throws Exception {
         int id = publish(login("registerTuoYunUser", "13800000101").Token, "钢材", "石家庄市", "", 2);
+        for (String field : new String[]{"quote_way", "pay_type", "transport_mode"}) server.byId("goods", id).addProperty(field, 1);
         ActivityController<MainActivity> tab = mainScreen();
         waitFor(() -> shown(tab.get()).contains("钢材"));
         row(tab.get()).performClick();
         FaBuHuoYuanActivity form = start(FaBuHuoYuanActivity.class, shadowOf(tab.get()).getNextStartedActivity());
         assertEquals("钢材", form.<android.widget.TextView>findViewById(R.id.fabuhuoyuan_editname).getText().toString());
         type(form, R.id.fabuhuoyuan_editname, "钢管");
-        click(form, R.id.fabuhuoyuan_pai);
         click(form, R.id.fabuhuoyuan_modify);
         waitForToast("修改成功");
         JsonObject g = server.byId("goods", id);
         assertEquals("钢管", g.get("goods_name").getAsString());
+        for (String field : new String[]{"quote_way", "pay_type", "transport_mode"}) assertEquals(1, g.get(field).getAsInt());
         assertEquals("", g.get("from_district").getAsString());
         tab.pause().resume();
         waitFor(() -> shown(tab.get()).contains("钢管"));
