@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -194,6 +195,19 @@ public class Backend {
     /** Ends the request with status 0 and the message. */
     public static Fail fail(String msg) {
         return new Fail(reply(0, msg, null));
+    }
+
+    /** The lines of a data file beside this class, without blank lines and "#" lines. */
+    static List<String> dataLines(String file) {
+        try (InputStream in = Backend.class.getResourceAsStream(file)) {
+            List<String> lines = new ArrayList<>();
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r?\n")) {
+                if (!line.startsWith("#") && !line.trim().isEmpty()) lines.add(line);
+            }
+            return lines;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A page of rows under "list", 0-based pages. */

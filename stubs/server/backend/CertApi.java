@@ -6,11 +6,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-
 public class CertApi {
 
     /** certification_status: not yet submitted (a new user), under review, certified, refused. */
@@ -21,15 +16,10 @@ public class CertApi {
 
     static void register(Backend b) {
         // the bank table: banks.txt beside this class, one name a line
-        try (InputStream in = CertApi.class.getResourceAsStream("banks.txt")) {
-            for (String name : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                if (name.trim().isEmpty() || name.startsWith("#")) continue;
-                JsonObject bank = new JsonObject();
-                bank.addProperty("bank_name", name.trim());
-                b.table("banks").add(bank);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (String name : Backend.dataLines("banks.txt")) {
+            JsonObject bank = new JsonObject();
+            bank.addProperty("bank_name", name.trim());
+            b.table("banks").add(bank);
         }
         b.route("getBankList", req -> {
             b.user(req);

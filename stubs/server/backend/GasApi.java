@@ -5,9 +5,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,11 +80,8 @@ public class GasApi {
     }
 
     private static void loadStations(Backend b) {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                GasApi.class.getResourceAsStream("gas_stations.txt"), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.startsWith("#") || line.trim().isEmpty()) continue;
+        try {
+            for (String line : Backend.dataLines("gas_stations.txt")) {
                 String[] f = line.split("\\|");
                 JsonObject s = new JsonObject();
                 s.addProperty("name", f[0]);
