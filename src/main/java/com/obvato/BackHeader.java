@@ -77,18 +77,19 @@ public class BackHeader extends View {
     }
 
     /**
-     * Sets the paint's size and colour and caches the text width and height, so onDraw never
-     * measures text itself; each text-related setter calls this.
+     * Sets the paint's size and colour, caches the text width and height, so onDraw never
+     * measures text itself, and asks for a redraw; each text-related setter calls this.
      */
     private void invalidateTextPaintAndMeasurements() {
         mTextPaint.setTextSize(mExampleDimension);
         mTextPaint.setColor(mExampleColor);
-        mTextWidth = mTextPaint.measureText(mExampleString);
+        mTextWidth = mExampleString == null ? 0 : mTextPaint.measureText(mExampleString);
 
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
         // bottom is the font's lowest extent below the baseline, so onDraw lowers the baseline by
         // half of it.
         mTextHeight = fontMetrics.bottom;
+        invalidate();
     }
 
     @Override
@@ -105,7 +106,7 @@ public class BackHeader extends View {
 
         // For example, content 200x100 with paddingLeft 10, paddingTop 10, text width 80 and
         // bottom 6 gives x = 10 + 60 = 70 and baseline y = 10 + 53 = 63.
-        canvas.drawText(mExampleString,
+        canvas.drawText(mExampleString == null ? "" : mExampleString,
                 paddingLeft + (contentWidth - mTextWidth) / 2,
                 paddingTop + (contentHeight + mTextHeight) / 2,
                 mTextPaint);

@@ -70,6 +70,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
     public NiceAddressSelector(Context context) {
         super(context);
         mContext = context;
+        init(null);
     }
 
     public NiceAddressSelector(Context context, AttributeSet attrs) {
@@ -270,6 +271,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             while ((str = bufferedReader.readLine()) != null) {
                 sb.append(str);
             }
+            bufferedReader.close();
             JSONArray jsonArray = new JSONArray(sb.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
@@ -479,8 +481,8 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             spinnerListHeight = (spinnerListHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight);
         } else {
             // Example: heightView top at y=1600, this view top at y=300 with a height of 100 gives
-            // 1600 - 400 = 1200 px. This view's height is used even when another anchor is set. A
-            // result of zero or less falls back to WRAP_CONTENT.
+            // 1600 - 400 = 1200 px. With another anchor set, that anchor's top and height are used.
+            // A result of zero or less falls back to WRAP_CONTENT.
             int[] location = new int[2];
             heightView.getLocationOnScreen(location);
             spinnerListHeight = location[1];
@@ -489,7 +491,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             } else {
                 dropDownView.getLocationOnScreen(location);
             }
-            spinnerListHeight -= location[1] + this.getHeight();
+            spinnerListHeight -= location[1] + (dropDownView == null ? this.getHeight() : dropDownView.getHeight());
             spinnerListHeight = spinnerListHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
         }
         // Fit the popup between the anchor and the bottom of the height reference group

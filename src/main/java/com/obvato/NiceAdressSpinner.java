@@ -90,13 +90,14 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case HTTP_GET:
-                    // An empty result means the picked address has no lower level, so the level
-                    // just pushed is popped again and the popup closes on that address.
+                    // An empty result means the picked address has no lower level, so the popup
+                    // closes on that address (its callback still sees it pushed), then the level
+                    // just pushed is popped again.
                     if (httplist.isEmpty()) {
-                        // 没有下级地址，回退并关闭弹窗
+                        // 没有下级地址，关闭弹窗并回退
+                        mPopupWindow.dismiss();
                         addressStack.pop();
                         addressListStack.pop();
-                        mPopupWindow.dismiss();
                     } else {
                         // The adapter is bound to mList itself, so the list is refilled in place
                         // rather than reassigned.
@@ -422,7 +423,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             } else {
                 dropDownView.getLocationOnScreen(location);
             }
-            spinnerListHeight = spinnerListHeight - (location[1] + getHeight());
+            spinnerListHeight = spinnerListHeight - (location[1] + (dropDownView == null ? getHeight() : dropDownView.getHeight()));
 
             // A heightView at or above the spinner would give a non-positive height, so the popup
             // falls back to wrapping its content.

@@ -66,12 +66,12 @@ public class XTextView extends TextView {
         // consumes the release, so the normal click does not also fire.
         if (event.getAction() == MotionEvent.ACTION_UP && mDrawableClickListener != null) {
             Drawable drawable = this.getCompoundDrawables()[DRAWABLE_RIGHT];
-            if (drawable != null && event.getRawX() >= (this.getRight() - drawable.getBounds().width())) {
+            if (drawable != null && event.getX() >= (this.getWidth() - drawable.getBounds().width())) {
                 mDrawableClickListener.onDrawableRightClick(this);
                 return true;
             }
             drawable = this.getCompoundDrawables()[DRAWABLE_LEFT];
-            if (drawable != null && event.getRawX() <= (this.getLeft() + drawable.getBounds().width())) {
+            if (drawable != null && event.getX() <= drawable.getBounds().width()) {
                 mDrawableClickListener.onDrawableLeftClick(this);
                 return true;
             }

@@ -2,6 +2,7 @@ package com.obvato;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.obvato.dto.DatabaseContext;
@@ -132,6 +134,81 @@ public class ObvatoLibraryTest {
             assertEquals(built.getSupCity(province), shipped.getSupCity(province));
         }
         assertEquals(Arrays.asList("济南市", "青岛市"), shipped.getCitySelector("山东省"));
+    }
+
+    @Test
+    public void regionsBeyondTheShippedSubset() {
+        SQLiteDatabase db = new ProvinceCityZoneDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("insert into T_Province(id,name,remark) values(5,'天津市','直辖市'),(6,'台湾省','')");
+        db.execSQL("insert into T_City(id,name,pid) values(8,'天津市',5)");
+        db.execSQL("insert into T_Zone(id,name,pid) values(16,'和平区',8)");
+        ProvinceCityZoneDatabaseHelper helper = new ProvinceCityZoneDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals("a second municipality lists its own districts", Arrays.asList("和平区"), helper.getCitySelector("天津市"));
+        assertEquals("和平区", helper.getCity("天津市").get(0).get("address"));
+
+        NiceAdressSpinner spinner = activity.findViewById(R.id.example_region);
+        String[] picked = new String[2];
+        spinner.addCallBack((province, city) -> {
+            picked[0] = province;
+            picked[1] = city;
+        });
+        spinner.search("中国");
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.performClick();
+        PopupWindow popup = latestPopup();
+        pick(popup.getContentView().findViewById(R.id.gv_region), "台湾省");
+        assertFalse("a province without cities closes the picker", popup.isShowing());
+        assertEquals("台湾省", picked[0]);
+        assertEquals("", picked[1]);
+    }
+
+    @Test
+    public void controlsMadeFromCode() {
+        new BackHeader(activity).draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+        NiceAddressSelector selector = new NiceAddressSelector(activity);
+        selector.setAddress("河北省", "唐山市", null);
+        assertEquals("河北省", selector.getProvince());
+        assertEquals("唐山市", selector.getCity());
+
+        BackHeader header = activity.findViewById(R.id.example_header);
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertFalse(header.isDirty());
+        header.setExampleString("新标题");
+        assertTrue("a new title is drawn", header.isDirty());
+    }
+
+    @Test
+    public void xtextTapsInAnIndentedRow() {
+        XTextView xtext = new XTextView(activity);
+        xtext.setText("地址");
+        xtext.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.xiangxiajiantou, 0, R.mipmap.xiangxiajiantou, 0);
+        LinearLayout row = new LinearLayout(activity);
+        row.addView(xtext, 200, 60);
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setPadding(100, 0, 0, 0);
+        screen.addView(row);
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> taps = new ArrayList<>();
+        xtext.setDrawableClickListener(new XTextView.DrawableClickListener() {
+            @Override
+            public void onDrawableLeftClick(View v) {
+                taps.add("left");
+            }
+
+            @Override
+            public void onDrawableRightClick(View v) {
+                taps.add("right");
+            }
+        });
+        int[] at = new int[2];
+        xtext.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        for (int x : new int[]{5, 100, 195}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + 5, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + x, at[1] + 5, 0));
+        }
+        assertEquals(Arrays.asList("left", "right"), taps);
     }
 
     @Test

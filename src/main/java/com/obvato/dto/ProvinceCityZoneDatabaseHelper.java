@@ -167,7 +167,7 @@ public class ProvinceCityZoneDatabaseHelper extends SQLiteOpenHelper {
             // come from separate sequences. UNION drops duplicate rows.
             cur = db.rawQuery("select pname,id,name from(\n" +
                     "select p.name pname,z.id id,z.name name from t_province p\n" +
-                    "inner join t_city c on p.id = c.id and p.remark='直辖市'\n" +
+                    "inner join t_city c on p.id = c.pid and p.remark='直辖市'\n" +
                     "inner join t_zone z on c.id=z.pid\n" +
                     "union\n" +
                     "select p.name pname,c.id id,c.name name from t_province p\n" +
@@ -231,7 +231,7 @@ public class ProvinceCityZoneDatabaseHelper extends SQLiteOpenHelper {
             // agree.
             cur = db.rawQuery("select pname,id,name from(\n" +
                     "select p.name pname,z.id id,z.name name from t_province p\n" +
-                    "inner join t_city c on p.id = c.id and p.remark='直辖市'\n" +
+                    "inner join t_city c on p.id = c.pid and p.remark='直辖市'\n" +
                     "inner join t_zone z on c.id=z.pid\n" +
                     "union\n" +
                     "select p.name pname,c.id id,c.name name from t_province p\n" +
