@@ -99,6 +99,13 @@ public class BottomDateInputDialog {
 
         wl_year.setOffset(2);
         wl_year.setItems(yearlist);
+        // Selecting the day again lets its listener keep it within the month of the new year.
+        wl_year.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            @Override
+            public void onSelected(int selectedIndex, String item) {
+                wl_day.setSeletion(wl_day.getSeletedIndex());
+            }
+        });
 
         wl_month = (WheelView) mPopupView.findViewById(R.id.wl_month);
 

@@ -43,7 +43,7 @@ public class DatabaseContext extends ContextWrapper {
 				// 获取raw资源下的数据库文件
 				InputStream is = this.getResources().openRawResource(
 						R.raw.china_province_city_zone);
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				FileOutputStream fos = new FileOutputStream(dbfile + ".tmp");
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -52,6 +52,8 @@ public class DatabaseContext extends ContextWrapper {
 				}
 				fos.close();
 				is.close();
+				// Only a whole copy takes the name, so a failed one is made again next time.
+				new File(dbfile + ".tmp").renameTo(file);
 			}
 			return file;
 		} catch (FileNotFoundException e) {
