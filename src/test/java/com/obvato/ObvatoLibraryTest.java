@@ -139,9 +139,9 @@ public class ObvatoLibraryTest {
     @Test
     public void regionsBeyondTheShippedSubset() {
         SQLiteDatabase db = new ProvinceCityZoneDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("insert into T_Province(id,name,remark) values(5,'天津市','直辖市'),(6,'台湾省','')");
-        db.execSQL("insert into T_City(id,name,pid) values(8,'天津市',5)");
-        db.execSQL("insert into T_Zone(id,name,pid) values(16,'和平区',8)");
+        db.execSQL("insert into T_Province(id,name,remark) values(?,?,?),(?,?,?)", new Object[]{5, "天津市", "直辖市", 6, "台湾省", ""});
+        db.execSQL("insert into T_City(id,name,pid) values(?,?,?)", new Object[]{8, "天津市", 5});
+        db.execSQL("insert into T_Zone(id,name,pid) values(?,?,?)", new Object[]{16, "和平区", 8});
         ProvinceCityZoneDatabaseHelper helper = new ProvinceCityZoneDatabaseHelper(RuntimeEnvironment.getApplication());
         assertEquals("a second municipality lists its own districts", Arrays.asList("和平区"), helper.getCitySelector("天津市"));
         assertEquals("和平区", helper.getCity("天津市").get(0).get("address"));
