@@ -156,15 +156,16 @@ public class AuthenticationActivity extends BaseActivity {
                 }
                 break;
             case 2:
-                Log.e("qiye   ", individualInfoFragment.getIdCardPositivePic() + "------" + individualInfoFragment.getIdCardNegativePic() + "------" + bankCardInfoFragment.getBankName() + "--------" + bankCardInfoFragment.getBankAccount());
-                Log.e("     qiye  cyr", companyInfoFragment.getCompanyName() + "----" + companyInfoFragment.getCompanyNature() + "-----开关---      开关   " + companyInfoFragment.getCompanyPhone() + companyInfoFragment.getCompanyAddr() + "----" + companyInfoFragment.getBusinessLicensePic() + "---/*****/---    " + companyInfoFragment.getCommissionPic() + "    -------" + companyInfoFragment.getCreditCode());
+                // The card pictures, bank account and company data stay out of the log.
+                Log.e("qiye   ", "submit");
+                Log.e("     qiye  cyr", "company");
                 Log.e("ischeck", companyInfoFragment.isLegal() + "");
 
                 // For this role, a true isLegal sends flag "0" with an empty commission picture;
                 // false sends "1" with the picture. The token goes sixth here, not first, so keep
                 // the argument order matched to the HttpUtils signature.
                 if (companyInfoFragment.isLegal()) {
-                    Log.e("12356", companyInfoFragment.getCommissionPic() + companyInfoFragment.getBusinessLicensePic() + "1123");
+                    Log.e("12356", "legal");
                     HttpUtils.getIntance().authenticateChengYunRenCompanyUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic(), individualInfoFragment.getIdCardNegativePic(),
                             individualInfoFragment.getIdCardNum(), individualInfoFragment.getUserAddr(), loginUser.Token,
                             companyInfoFragment.getCompanyName(), companyInfoFragment.getCompanyNature(),
@@ -172,7 +173,7 @@ public class AuthenticationActivity extends BaseActivity {
                             "0", "", companyInfoFragment.getCreditCode(), bankCardInfoFragment.getBankName(),
                             bankCardInfoFragment.getBankAccount(), individualInfoFragment.getEndTime(), bankCardInfoFragment.getBankPerson(), new CommonStringCallback(handler, AUTHENTICATION_USER));
                 } else if (!companyInfoFragment.isLegal()) {
-                    Log.e("cdcdc ", companyInfoFragment.getCommissionPic() + companyInfoFragment.getBusinessLicensePic() + "1123");
+                    Log.e("cdcdc ", "commission");
                     HttpUtils.getIntance().authenticateChengYunRenCompanyUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic(), individualInfoFragment.getIdCardNegativePic(),
                             individualInfoFragment.getIdCardNum(), individualInfoFragment.getUserAddr(), loginUser.Token,
                             companyInfoFragment.getCompanyName(), companyInfoFragment.getCompanyNature(),
@@ -238,7 +239,7 @@ public class AuthenticationActivity extends BaseActivity {
 
                 } else {
                     changeFragment(companyInfoFragment);
-                    si_auth.setCurrentStep(3);
+                    si_auth.setCurrentStep(2);
                 }
                 break;
             case 2:

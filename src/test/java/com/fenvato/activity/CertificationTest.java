@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.CertApi;
@@ -109,7 +110,11 @@ public class CertificationTest extends AppTestBase {
         assertEquals(0, row.get("is_legal").getAsInt());
         assertTrue(server.files.containsKey(row.get("pic_commission").getAsString()));
         assertTrue(server.files.containsKey(row.get("pic_business_license").getAsString()));
-
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) { // no account or company data in the log
+            for (String data : new String[]{"6222000011112222", "顺达物流有限公司", "91310000MA1234567X"}) {
+                assertFalse(log.msg, log.msg.contains(data));
+            }
+        }
         // the back office approves: after the refresh every step is done and there is no Next
         CertApi.approve(server, user.ID);
         user.refreshInfo();
@@ -117,6 +122,31 @@ public class CertificationTest extends AppTestBase {
         AuthenticationActivity done = start(AuthenticationActivity.class);
         assertEquals(5, ((StepperIndicator) done.findViewById(R.id.si_renzheng)).getCurrentStep());
         assertEquals(View.GONE, done.findViewById(R.id.btn_next).getVisibility());
+    }
+
+    @Test
+    public void emergencyMobileIsSentAsTyped() throws Exception {
+        User user = login("registerTuoYunUser", "13800000603");
+        AuthenticationActivity auth = start(AuthenticationActivity.class);
+        type(auth, R.id.ee_emergency_mobile, "13900000009");
+        personalStep(auth);
+        bankStep(auth);
+        click(auth, R.id.btn_next);
+        waitForToast("提交成功");
+        JsonObject row = server.byId("users", user.ID);
+        assertEquals("13900000009", row.get("emergency_mobile").getAsString());
+        assertEquals("无", row.get("emergency_contact").getAsString());
+    }
+
+    @Test
+    public void stepAfterTheBankCardOpensTheCompanyFormAtItsStep() throws Exception {
+        login("registerChengYunUser", "13800000604", "identity", "1");
+        AuthenticationActivity auth = start(AuthenticationActivity.class);
+        auth.doStep(1);
+        waitFor(() -> auth.findViewById(R.id.ee_company) != null);
+        assertEquals(2, ((StepperIndicator) auth.findViewById(R.id.si_renzheng)).getCurrentStep());
+        click(auth, R.id.btn_next);
+        assertTrue(ShadowToast.showedToast("请填写公司名称"));
     }
 
     @Test
