@@ -26,6 +26,7 @@ import com.fenvato.vo.UserInfo;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.wl.jhm.R;
 
 import java.io.File;
@@ -200,7 +201,12 @@ public class GeRenXinXiActivity extends BaseActivity {
             String picTxt = TimeUtils.getCurrentTimeInString() + " " + loginUser.UserAddress;
             String cameraPath = images.get(0).path;
             Bitmap bitmapNew = BitmapFactory.decodeFile(cameraPath);
-            BitmapUtils.drawTextToLeftBottom(this, bitmapNew, picTxt, 20, Color.RED, 10, 20);
+            bitmapNew = BitmapUtils.drawTextToLeftBottom(this, bitmapNew, picTxt, 20, Color.RED, 10, 20);
+            // The stamped copy is what gets compressed and uploaded; an undecodable file goes as it is.
+            String stampedPath = new File(StorageUtils.getCacheDirectory(this), requestCode + "_" + System.currentTimeMillis() + "_water.jpg").getPath();
+            if (BitmapUtils.saveAsJPG(bitmapNew, stampedPath)) {
+                cameraPath = stampedPath;
+            }
 
             // Request codes that are not map keys are ignored.
             if (imageHashMap.get(requestCode) != null) {

@@ -271,8 +271,15 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity implements
         String bank = (String) tv_bank.getText();
         String kahao = (String) tv_kahao.getText();
         String jine = String.valueOf(et_jine.getText());
-        // The empty text is checked first so that an empty string never reaches Float.valueOf.
-        if (jine.equals("") || Float.valueOf(jine) <= 0) {
+        // The empty text is checked first so that an empty string never reaches Float.valueOf;
+        // other text that is no number (a lone ".") gets the same prompt.
+        float amount;
+        try {
+            amount = jine.equals("") ? 0 : Float.valueOf(jine);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
             initInformationPromptDialog("友情提示", "请正确填写" + tv_jine.getText() + "!",
                     "确定", null, null, this);
             return;

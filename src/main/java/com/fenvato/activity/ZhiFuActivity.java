@@ -128,6 +128,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
             }
             attention += loginUser.MinfeeFirst;
         }
+        txt_attention.setText(attention);
         // INVISIBLE rather than GONE, so the view keeps its space in the layout.
         if (StringUtils.isBlank(attention)) {
             txt_attention.setVisibility(View.INVISIBLE);
@@ -184,7 +185,14 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
             return -1;
         }
         int amountToBePaid = 0;
-        double tempMoney = Double.parseDouble(entityMoney);
+        double tempMoney;
+        try {
+            tempMoney = Double.parseDouble(entityMoney);
+        } catch (NumberFormatException e) {
+            // e.g. a lone "." is no amount
+            Toast.makeText(this, "请输入支付金额", Toast.LENGTH_SHORT).show();
+            return -1;
+        }
         // 元转换为分，四舍五入避免浮点误差
         amountToBePaid = (int) Math.round(tempMoney * 100);
 

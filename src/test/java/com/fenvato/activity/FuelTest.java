@@ -15,6 +15,7 @@ import com.wl.jhm.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,18 @@ public class FuelTest extends AppTestBase {
         pay(screen, "10", "000000");
         waitForToast("账户余额不足");
         assertTrue(server.table("gas_history").isEmpty());
+    }
+
+    @Test
+    public void payScreenShowsTheNoticesAndRefusesAnAmountThatIsNoNumber() throws Exception {
+        User user = driverAt(39.93, 116.43);
+        user.RewardPayonline = "在线支付有奖";
+        user.MinfeeFirst = "可用油资：20元";
+        ZhiFuActivity screen = payScreen(stationId("中石化东城加油站"));
+        assertEquals("在线支付有奖， 可用油资：20元", text(screen, R.id.txt_attention));
+        type(screen, R.id.edt_pay_money, ".");
+        screen.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入支付金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -51,7 +51,8 @@ public class MineTest extends AppTestBase {
         int me = login("registerChengYunUser", "13800000111", "identity", "1").ID;
         driver(me, 1);
         driver(me, 0); // listed first: waits for review although the last one listed is approved
-        vehicle(me, "");
+        vehicle(me, "审核通过");
+        vehicle(me, ""); // listed first: not yet reviewed, the last one listed is approved
         MainActivity main = start(MainActivity.class);
         click(main, R.id.tv_tab_mine);
         MineActivity mine = start(MineActivity.class, shadowOf(main).getNextStartedActivity());
@@ -166,6 +167,7 @@ public class MineTest extends AppTestBase {
         String back = row.get("pic_idcard_negative").getAsString();
         assertTrue(server.files.containsKey(front) && server.files.containsKey(back));
         assertNotEquals(front, back);
+        assertEquals(0xff, server.files.get(front)[0] & 0xff); // the stamped copy, a JPEG, not the picked PNG
     }
 
     @Test
@@ -234,6 +236,11 @@ public class MineTest extends AppTestBase {
         assertEquals("10.0", text(withdraw, R.id.et_jine_value)); // the balance
         type(withdraw, R.id.et_jine_value, "0");
         click(withdraw, R.id.tv_next);
+        assertEquals("请正确填写提现金额!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog zero = ShadowAlertDialog.getLatestAlertDialog();
+        type(withdraw, R.id.et_jine_value, "."); // no number: the same prompt
+        click(withdraw, R.id.tv_next);
+        assertNotEquals(zero, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("请正确填写提现金额!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(withdraw, R.id.et_jine_value, "10");
         click(withdraw, R.id.tv_next);
