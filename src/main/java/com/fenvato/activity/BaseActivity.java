@@ -60,8 +60,8 @@ public class BaseActivity extends AppCompatActivity {
                 JSONObject json=jsonObject.optJSONObject("ret_data");
                 if(json==null) json=jsonObject;
                 // Only status 1 reaches updateUI. Status 901 or 1303 logs out and reruns the login
-                // check. Any other status shows ret_msg. A parse failure is only printed and
-                // leaves the loading dialog open.
+                // check. Any other status shows ret_msg. A parse failure closes the loading
+                // dialog and says the operation failed.
                 if(status==1){
                     rspData=new JsonMsg();
                     rspData.what=msg.what;
@@ -76,6 +76,8 @@ public class BaseActivity extends AppCompatActivity {
                     Toast.makeText(BaseActivity.this,errMsg,Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
+                if(loadingDialog!=null) loadingDialog.dismiss();
+                Toast.makeText(BaseActivity.this,"操作失败",Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 

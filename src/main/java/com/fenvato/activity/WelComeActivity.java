@@ -40,6 +40,7 @@ public class WelComeActivity extends BaseActivity {
             }else {
                 Intent intent = new Intent(WelComeActivity.this,LoginActivity.class);
                 startActivity(intent);
+                finish();
             }
         }
     };
@@ -69,6 +70,7 @@ public class WelComeActivity extends BaseActivity {
                 startActivity(intent);
                 // Drops pending ticks so the countdown cannot open LoginActivity a second time.
                 mHandler.removeCallbacksAndMessages(null);
+                finish();
             }
         });
     }
@@ -78,6 +80,13 @@ public class WelComeActivity extends BaseActivity {
         // Created in onCreate, so ticks run on the main thread. The first tick runs right away.
         mHandler = new Handler();
         mHandler.post(myRunnale);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early (back) drops the pending ticks, so login does not open after it.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadImage(String urls) {
