@@ -77,8 +77,9 @@ public class AddOilListActivity extends BaseActivity implements OnRefreshLoadMor
         lv_oil.setAdapter(oilAdapter);
 
         tips_listEmpty = new TextView(this);
-        tips_listEmpty.setWidth(lv_oil.getWidth());
-        tips_listEmpty.setHeight(lv_oil.getHeight());
+        // Copied before layout, so the list's size is only a floor: the notice still fits its text.
+        tips_listEmpty.setMinWidth(lv_oil.getWidth());
+        tips_listEmpty.setMinHeight(lv_oil.getHeight());
         tips_listEmpty.setX(lv_oil.getX());
         tips_listEmpty.setY(lv_oil.getY());
         tips_listEmpty.setGravity(Gravity.CENTER);
@@ -88,6 +89,9 @@ public class AddOilListActivity extends BaseActivity implements OnRefreshLoadMor
             mlocationClient = new AMapLocationClient(this);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a location client there is nothing to list; the map screen closes the same way.
+            finish();
+            return;
         }
         //mLocationOption为发起一次定位的设置
         mLocationOption = new AMapLocationClientOption();
@@ -249,8 +253,10 @@ public class AddOilListActivity extends BaseActivity implements OnRefreshLoadMor
                 // through handler tagged MSG_OIL_LIST_REFRESH and is handled in updateUI.
                 HttpUtils.getIntance().GetGasStation(loginUser.Token, loginUser.UserLatitude, loginUser.UserLongitude, new CommonStringCallback(handler, MSG_OIL_LIST_REFRESH));
             } else {
-                // A nonzero error code means there is no usable fix, and nothing is fetched.
+                // A nonzero error code means there is no usable fix, and nothing is fetched; a pull
+                // ends in its failed state.
                 LogUtil.e("定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
+                srl_oil.finishRefresh(false);
             }
         } else {
             // A null location ends the pull gesture in its failed state.

@@ -2,7 +2,10 @@ package com.fenvato.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +87,32 @@ public class FuelTest extends AppTestBase {
         driverAt(34.7500, 113.6200);
         AddOilListActivity list = start(AddOilListActivity.class);
         waitFor(() -> texts(list.findViewById(R.id.srl_oil)).contains("您附近没有加油站！"));
+        View screen = list.findViewById(android.R.id.content);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(((ViewGroup) list.findViewById(R.id.srl_oil)).getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
+    public void aPullWithoutAFixEndsSoTheNextPullListsTheStations() throws Exception {
+        login("registerChengYunUser", "13800000032", "identity", "0");
+        AddOilListActivity list = start(AddOilListActivity.class);
+        View layout = list.findViewById(R.id.srl_oil);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        locateAt(39.93, 116.43);
+        pull(layout);
+        RecyclerView stations = list.findViewById(R.id.lv_oil);
+        waitFor(() -> stations.getAdapter().getItemCount() == 3);
+    }
+
+    /** A finger drawn 390 px down the layout. */
+    private static void pull(View layout) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 200, 400, 400};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
     }
 
     @Test
