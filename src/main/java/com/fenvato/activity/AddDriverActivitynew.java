@@ -210,8 +210,8 @@ public class AddDriverActivitynew extends BaseActivity {
     private Handler dealOcrHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            // The dialog is shown on every step of the chain and is dismissed only when OCR_RESULT
-            // arrives.
+            // The dialog is shown on every step of the chain and is dismissed when OCR_RESULT
+            // arrives or a step ends the chain early (an upload reply without "data", a failed request).
             loadingDialog.show("驾驶证识别中...");
             switch(message.what){
                 case OCR_START:
@@ -228,6 +228,7 @@ public class AddDriverActivitynew extends BaseActivity {
                         Log.d("OCR_UPLOAD    ", obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                     break;
                 case OCR_RESULT:
@@ -258,6 +259,10 @@ public class AddDriverActivitynew extends BaseActivity {
                         e.printStackTrace();
                         Log.d("OCR_RESULTError   ",e.getMessage());
                     }
+                    break;
+                case CommonStringCallback.MSG_ERROR:
+                    loadingDialog.dismiss();
+                    Toast.makeText(AddDriverActivitynew.this, message.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
 

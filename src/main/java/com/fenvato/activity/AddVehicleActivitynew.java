@@ -191,7 +191,8 @@ public class AddVehicleActivitynew extends BaseActivity {
         public boolean handleMessage(Message msg) {
 
             JSONObject data;
-            // Every step shows the dialog again; only OCR_RESULT and OCR_RESULT_NEG dismiss it.
+            // Every step shows the dialog again; OCR_RESULT and OCR_RESULT_NEG dismiss it, and so
+            // does a step that ends the chain early (an upload reply without "data", a failed request).
             loadingDialog.show("行驶证识别中...");
             switch (msg.what){
 
@@ -214,6 +215,7 @@ public class AddVehicleActivitynew extends BaseActivity {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        loadingDialog.dismiss();
                     }
 
                     break;
@@ -277,6 +279,7 @@ public class AddVehicleActivitynew extends BaseActivity {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        loadingDialog.dismiss();
                     }
 
                     break;
@@ -311,6 +314,11 @@ public class AddVehicleActivitynew extends BaseActivity {
                         e.printStackTrace();
                     }
 
+                    break;
+
+                case CommonStringCallback.MSG_ERROR:
+                    loadingDialog.dismiss();
+                    Toast.makeText(AddVehicleActivitynew.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
 
                 default:

@@ -2,6 +2,7 @@ package com.fenvato.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.DriverItem;
 import com.google.gson.JsonObject;
 import com.fenvato.AppTestBase;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 
 import backend.CertApi;
@@ -218,5 +222,20 @@ public class DriverTest extends AppTestBase {
         type(modify, R.id.ee_begin_date, "2025-01-01");
         click(modify, R.id.btn_add);
         waitForToast("请填写驾驶证有效截止日期");
+    }
+
+    @Test
+    public void recognitionEndsWhenTheUploadFails() throws Exception {
+        certifiedCarrier("13800000209");
+        File empty = picture();
+        new FileOutputStream(empty).close(); // the server refuses an empty upload: its reply has no "data"
+        for (File licence : new File[]{empty, picture()}) {
+            if (licence != empty) HttpUtils.SERVERURL = "http://127.0.0.1:1"; // no server there
+            AddDriverActivitynew form = start(AddDriverActivitynew.class);
+            Dialog before = ShadowDialog.getLatestDialog();
+            pick(form, R.id.btn_pick_jiashizheng_pos, licence, 0);
+            waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvato.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.VehicleItem;
 import com.google.gson.JsonObject;
 import com.obvato.NiceSpinner;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 
 import backend.CertApi;
@@ -215,6 +219,26 @@ public class VehicleTest extends AppTestBase {
         ModifyVehicleActivity modify = start(ModifyVehicleActivity.class, renew);
         click(modify, R.id.btn_commit);
         waitForToast("请填写行驶证有效起始日期");
+    }
+
+    @Test
+    public void recognitionEndsWhenTheUploadFails() throws Exception {
+        certifiedCarrier("13800000108");
+        File empty = picture();
+        new FileOutputStream(empty).close(); // the server refuses an empty upload: its reply has no "data"
+        recognitionEnds(R.id.iv_pic_xing_shi_zheng_pos, empty);
+        recognitionEnds(R.id.iv_pic_xing_shi_zheng_neg, empty);
+        HttpUtils.SERVERURL = "http://127.0.0.1:1"; // no server there
+        recognitionEnds(R.id.iv_pic_xing_shi_zheng_pos, picture());
+    }
+
+    /** Picks the licence side on a new form; its recognition dialog shows and then closes. */
+    private void recognitionEnds(int side, File image) throws InterruptedException {
+        AddVehicleActivitynew form = start(AddVehicleActivitynew.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        pick(form, side, image, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String shadowOfDialog(AlertDialog d) {
