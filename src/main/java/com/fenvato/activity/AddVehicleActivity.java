@@ -359,6 +359,7 @@ public class AddVehicleActivity extends BaseActivity {
                     {
                         carLengh.add(carTypeList.getString(i));
                     }
+                    ns_che_chang.setDataList(carLengh);
                 }catch ( JSONException e)
                 {
                     e.printStackTrace();
@@ -471,7 +472,12 @@ public class AddVehicleActivity extends BaseActivity {
             // The upload name is cleared before each upload so that a name from an earlier attempt
             // is not taken as this attempt's result.
             entry.getValue().picUploadName = "";
-            // Every slot is uploaded at once. Replies can arrive in any order, and each one is
+            // With the switch off there is no declaration to send.
+            if( entry.getKey() == PIC_SHENG_MING && sb_is_legal.isChecked() == false )
+            {
+                continue;
+            }
+            // Every other slot is uploaded at once. Replies can arrive in any order, and each one is
             // routed back by its slot key.
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new
                     CommonStringCallback(handler,entry.getKey() ) );

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.fenvato.usercontrol.PhotoViewDialog;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.VehicleItem;
@@ -187,8 +188,8 @@ public class VehicleXiangQingActivity extends BaseActivity {
     }
 
     /**
-     * Starts one upload per map entry, each reporting back with its own key as message code.
-     * picUploadName is cleared first so a name from an earlier save is not kept.
+     * Starts one upload per newly picked picture, each reporting back with its own key as message
+     * code. picUploadName is cleared first so a name from an earlier save is not kept.
      */
     @Event(R.id.btn_save)
     private void carUpdate(View v) {
@@ -198,6 +199,10 @@ public class VehicleXiangQingActivity extends BaseActivity {
         while (iterator.hasNext()){
             Map.Entry<Integer,ImagePickItem> entry = (Map.Entry<Integer,ImagePickItem>)iterator.next();
             entry.getValue().picUploadName = "";
+            // Only newly picked pictures have a local file to send.
+            if (StringUtils.isBlank(entry.getValue().picPath)) {
+                continue;
+            }
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey().intValue()));
         }
     }

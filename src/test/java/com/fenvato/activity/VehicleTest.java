@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvato.utils.HttpUtils;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +31,9 @@ import backend.CertApi;
 import backend.VehicleApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class VehicleTest extends AppTestBase {
 
@@ -188,9 +192,31 @@ public class VehicleTest extends AppTestBase {
         bundle.putSerializable("VehicleItem", item);
         Intent details = new Intent(RuntimeEnvironment.getApplication(), VehicleXiangQingActivity.class).putExtra("bundle", bundle);
         VehicleXiangQingActivity d = start(VehicleXiangQingActivity.class, details);
+        // only the newly picked picture is sent
+        pick(d, R.id.btn_xingchezheng_main, picture(), R.id.btn_xingchezheng_main_demo);
+        click(d, R.id.btn_save);
+        waitFor(() -> server.files.size() == 1);
+        assertNotEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         click(d, R.id.iv_back);
         assertTrue(d.isFinishing());
         assertTrue(start(CheLiangXiangQingActivity.class).findViewById(android.R.id.content) != null);
+    }
+
+    @Test
+    public void earlierFormTakesACarLengthAndSendsNoDeclarationWithTheSwitchOff() throws Exception {
+        certifiedCarrier("13800000109");
+        AddVehicleActivity old = start(AddVehicleActivity.class);
+        waitFor(() -> "牵引车".equals(((NiceSpinner) old.findViewById(R.id.ns_che_xing)).getText()));
+        type(old, R.id.ee_che_pai_hao, "京C12345");
+        click(old, R.id.ns_che_chang);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        pick(old, R.id.tv_pic_xingchezheng_main, picture(), R.id.iv_preview_xingcezheng_main);
+        pick(old, R.id.tv_pic_xingchezheng_gua, picture(), R.id.iv_preview_xingcezheng_gua);
+        pick(old, R.id.tv_pic_rencheheying, picture(), R.id.iv_preview_rencheheying);
+        pick(old, R.id.tv_pic_yingyunzheng, picture(), R.id.iv_preview_yingyunzheng);
+        click(old, R.id.tv_add);
+        waitFor(() -> server.files.size() == 4);
+        assertNotEquals("文件不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
