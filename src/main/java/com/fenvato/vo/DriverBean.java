@@ -7,16 +7,16 @@ package com.fenvato.vo;
 public class DriverBean {
     private  int id;
     /**
-     * Stored as int, so only values up to 2147483647 fit. The same limit applies to
-     * emergency_mobile.
+     * Kept as text, as DriverItem keeps it: an eleven-digit number does not fit an int. The same
+     * holds for emergency_mobile.
      */
-    private  int mobile;
+    private  String mobile;
     private  int status;
     /**
      * Held as an int, while create_time and update_time are kept as strings.
      */
     private  int certification_time;
-    private  int emergency_mobile;
+    private  String emergency_mobile;
     private  String update_time;
     private  String username;
     private  String create_time;
@@ -44,11 +44,11 @@ public class DriverBean {
         this.id = id;
     }
 
-    public int getMobile() {
+    public String getMobile() {
         return mobile;
     }
 
-    public void setMobile(int mobile) {
+    public void setMobile(String mobile) {
         this.mobile = mobile;
     }
 
@@ -84,11 +84,11 @@ public class DriverBean {
         this.emergency_contact = emergency_contact;
     }
 
-    public int getEmergency_mobile() {
+    public String getEmergency_mobile() {
         return emergency_mobile;
     }
 
-    public void setEmergency_mobile(int emergency_mobile) {
+    public void setEmergency_mobile(String emergency_mobile) {
         this.emergency_mobile = emergency_mobile;
     }
 
