@@ -188,6 +188,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
                                 // slot that is still blank blocks onCommit.
                                 @Override
                                 public void onError(Throwable e) {
+                                    Toast.makeText(AddVehiclePictureActivity.this, "图片处理失败，请重新选择", Toast.LENGTH_SHORT).show();
                                 }
                             }).launch();
                 }

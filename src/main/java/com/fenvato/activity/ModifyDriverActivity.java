@@ -109,7 +109,7 @@ public class ModifyDriverActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    Toast.makeText(ModifyDriverActivity.this, "图片处理失败，请重新选择", Toast.LENGTH_SHORT).show();
                                 }
                             }).launch();
                 }

@@ -263,6 +263,7 @@ public class VehicleXiangQingActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    Toast.makeText(VehicleXiangQingActivity.this, "图片处理失败，请重新选择", Toast.LENGTH_SHORT).show();
                                 }
                             })
                             .launch();
