@@ -266,7 +266,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
                     } else if (content.equals("集装箱运输")) {
                         ganxianleixing = "1002998";
                     } else if (content.equals("其他")) {
-                        ganxianleixing = "1003998";
+                        ganxianleixing = "1003999";
                     }
                 }
             });
@@ -301,12 +301,13 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         goods_zhai.setChecked(goodsItem.transport_mode == 1);
 
 
-        // These listeners check only focusability, not isLoaded.
+        // Like onFromClick and onDestinationClick, these open the picker only once the address
+        // data is loaded.
         goods_birth_land.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                if (goods_birth_land.isFocusable())
+                if (isLoaded && goods_birth_land.isFocusable())
                     showAddressPickerView(v);
             }
         });
@@ -314,7 +315,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                if (goods_destination.isFocusable())
+                if (isLoaded && goods_destination.isFocusable())
                     showAddressPickerView(v);
             }
         });
@@ -383,7 +384,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         });
 
         ns_bussiness_type.setDropDownView(findViewById(R.id.fabuhuoyuan_bussiness_type));
-        ns_bussiness_type.setSelectedText("干线普货运输");
+        ns_bussiness_type.setSelectedText(goodsItem.bussiness_type);
         ns_bussiness_type.setDataList(new ArrayList<String>() {{
             add("干线普货运输");
             add("城市配送");
@@ -403,7 +404,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
                 } else if (content.equals("集装箱运输")) {
                     ganxianleixing = "1002998";
                 } else if (content.equals("其他")) {
-                    ganxianleixing = "1003998";
+                    ganxianleixing = "1003999";
                 }
             }
         });

@@ -174,6 +174,7 @@ public class GoodsTest extends AppTestBase {
     public void shipperEditsAListingFromItsRow() throws Exception {
         int id = publish(login("registerTuoYunUser", "13800000101").Token, "钢材", "石家庄市", "", 2);
         for (String field : new String[]{"quote_way", "pay_type", "transport_mode"}) server.byId("goods", id).addProperty(field, 1);
+        server.byId("goods", id).addProperty("business_type_code", "1003997");
         ActivityController<MainActivity> tab = mainScreen();
         waitFor(() -> shown(tab.get()).contains("钢材"));
         row(tab.get()).performClick();
@@ -185,6 +186,7 @@ public class GoodsTest extends AppTestBase {
         JsonObject g = server.byId("goods", id);
         assertEquals("钢管", g.get("goods_name").getAsString());
         for (String field : new String[]{"quote_way", "pay_type", "transport_mode"}) assertEquals(1, g.get(field).getAsInt());
+        assertEquals("1003997", g.get("business_type_code").getAsString());
         assertEquals("", g.get("from_district").getAsString());
         tab.pause().resume();
         waitFor(() -> shown(tab.get()).contains("钢管"));
