@@ -66,6 +66,7 @@ public class WaybillApi {
             step(w, 0, 1);
             w.addProperty("load_time", Backend.now());
             w.addProperty("load_weight", req.getDouble("weight"));
+            w.addProperty("load_volume", req.getDouble("volume"));
             w.addProperty("load_address", req.get("address"));
             w.addProperty("pic_load_bill", req.get("picLoadBill"));
             w.addProperty("pic_load_weigh_bill", req.get("picWeighBill"));

@@ -219,7 +219,7 @@ public class LoadGoodsActivity extends BaseActivity {
                 // The watermark carries the current time and the waybill address. The stamped copy
                 // is saved to the cache directory under a time-based name ending in "_water.jpg".
                 Bitmap waterMarkerPic = BitmapUtils.drawWaterMarker(bitmapOriginal, TimeUtils.getCurrentTimeInString(), waybillAddress);
-                String realWaterImagePath = StorageUtils.getCacheDirectory(this) + TimeUtils.getCurrentTimeInString() + "_water.jpg";
+                String realWaterImagePath = StorageUtils.getCacheDirectory(this) + File.separator + TimeUtils.getCurrentTimeInString() + "_water.jpg";
                 LogUtil.d("cache dir is： " + originalPath + ", " + StorageUtils.getCacheDirectory(this));
 
                 BitmapUtils.saveAsJPG(waterMarkerPic, realWaterImagePath);
@@ -250,6 +250,7 @@ public class LoadGoodsActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(LoadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }
@@ -280,11 +281,16 @@ public class LoadGoodsActivity extends BaseActivity {
                 shippingNote.setSerialNumber("0000");
                 shippingNote.setStartCountrySubdivisionCode(waybillItem.FromDistictCode);
                 shippingNote.setEndCountrySubdivisionCode(waybillItem.ToDistictCode);
-                // Reads startAddr and endAddr from the geocode callbacks started in onCreate.
-                shippingNote.setStartLongitude(startAddr.getLongitude());
-                shippingNote.setStartLatitude(startAddr.getLatitude());
-                shippingNote.setEndLongitude(endAddr.getLongitude());
-                shippingNote.setEndLatitude(endAddr.getLatitude());
+                // Reads startAddr and endAddr from the geocode callbacks started in onCreate; a
+                // place that was not found (or not yet) leaves its coordinates unset.
+                if (startAddr != null) {
+                    shippingNote.setStartLongitude(startAddr.getLongitude());
+                    shippingNote.setStartLatitude(startAddr.getLatitude());
+                }
+                if (endAddr != null) {
+                    shippingNote.setEndLongitude(endAddr.getLongitude());
+                    shippingNote.setEndLatitude(endAddr.getLatitude());
+                }
                 shippingNote.setStartLocationText(waybillItem.FromWhere);
                 shippingNote.setEndLocationText(waybillItem.ToWhere);
                 shippingNote.setVehicleNumber(waybillItem.PlateNumber);
@@ -387,6 +393,15 @@ public class LoadGoodsActivity extends BaseActivity {
             return;
         }
 
+        // A blank volume counts as 0. Text that is not a number stops here, before any upload.
+        try {
+            weight = Double.parseDouble(et_weight.getText().toString());
+            volume = StringUtils.isBlank(et_volume.getText().toString()) ? 0 : Double.parseDouble(et_volume.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(LoadGoodsActivity.this, "请填写正确的数字", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         loadingDialog.show("提交中。。。");
 
         for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
@@ -398,10 +413,6 @@ public class LoadGoodsActivity extends BaseActivity {
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath,
                     new CommonStringCallback(handler, entry.getKey()));
         }
-
-        weight = Double.parseDouble(et_weight.getText().toString());
-        // A blank volume counts as 0. A non-numeric weight or volume makes parseDouble throw.
-        volume = StringUtils.isBlank(et_volume.getText().toString()) ? 0 : Double.parseDouble(et_volume.getText().toString());
     }
 
     private double weight;
@@ -422,7 +433,7 @@ public class LoadGoodsActivity extends BaseActivity {
         }
 
         HttpUtils.getIntance().loadGoods(waybillItem.ID, waybillItem.CarrierID, waybillItem.QuoteWay,
-                waybillItem.QuotePrice, waybillItem.ExpectedFreight, imageHashMap.get(PIC_LOAD_BILL).picUploadName, imageHashMap.get(PIC_LOAD_BILL).picUploadName, weight, 0.0,
+                waybillItem.QuotePrice, waybillItem.ExpectedFreight, imageHashMap.get(PIC_LOAD_BILL).picUploadName, imageHashMap.get(PIC_LOAD_BILL).picUploadName, weight, volume,
                 imageHashMap.get(PIC_ZH_FJ).picUploadName, loginUser.Token, code, waybillAddress,loginUser.UserMobile,loginUser.UserRole,loginUser.ID, new CommonStringCallback(handler,
                         MSG_LOAD_GOODS));
         Toast.makeText(LoadGoodsActivity.this, "上传后台时的文件名字" + imageHashMap.get(PIC_ZH_FJ).picUploadName, 1);

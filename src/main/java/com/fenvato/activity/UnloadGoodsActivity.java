@@ -217,7 +217,7 @@ public class UnloadGoodsActivity extends BaseActivity {
                     bitmap = BitmapUtils.drawWaterMarker(bitmap, TimeUtils.getCurrentTimeInString(), waybillAddress);
                     // The cache file name is built from the current time string, so each capture
                     // gets its own file unless two fall on the same time string.
-                    picPath = StorageUtils.getCacheDirectory(this) + TimeUtils.getCurrentTimeInString() + "_water.jpg";
+                    picPath = StorageUtils.getCacheDirectory(this) + File.separator + TimeUtils.getCurrentTimeInString() + "_water.jpg";
                     BitmapUtils.saveAsJPG(bitmap, picPath);
                     LogUtil.d("compressed image size is :" +
                             FileUtil.getFileOrDirSize(new File(picPath)));
@@ -249,6 +249,7 @@ public class UnloadGoodsActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(UnloadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }
@@ -279,11 +280,15 @@ public class UnloadGoodsActivity extends BaseActivity {
                 shippingNoteInfo.setStartCountrySubdivisionCode(waybillItem.FromDistictCode);
                 shippingNoteInfo.setEndCountrySubdivisionCode(waybillItem.ToDistictCode);
                 // startAddr and endAddr are set only by the geocode callbacks in onCreate and stay
-                // null until a search succeeds.
-                shippingNoteInfo.setStartLongitude(startAddr.getLongitude());
-                shippingNoteInfo.setStartLatitude(startAddr.getLatitude());
-                shippingNoteInfo.setEndLongitude(endAddr.getLongitude());
-                shippingNoteInfo.setEndLatitude(endAddr.getLatitude());
+                // null until a search succeeds; then the note carries no coordinates for them.
+                if (startAddr != null) {
+                    shippingNoteInfo.setStartLongitude(startAddr.getLongitude());
+                    shippingNoteInfo.setStartLatitude(startAddr.getLatitude());
+                }
+                if (endAddr != null) {
+                    shippingNoteInfo.setEndLongitude(endAddr.getLongitude());
+                    shippingNoteInfo.setEndLatitude(endAddr.getLatitude());
+                }
                 shippingNoteInfo.setStartLocationText(waybillItem.FromWhere);
                 shippingNoteInfo.setEndLocationText(waybillItem.ToWhere);
                 shippingNoteInfo.setVehicleNumber(waybillItem.PlateNumber);
@@ -326,7 +331,7 @@ public class UnloadGoodsActivity extends BaseActivity {
         HttpUtils.getIntance().unloadGoods(waybillItem.ID, waybillItem.CarrierID, waybillItem.QuoteWay, waybillItem.QuotePrice, freight,
                 imageHashMap.get(PIC_UNLOAD_BILL).picUploadName,// 签收单
                 imageHashMap.get(PIC_UNLOAD_BILL).picUploadName,//磅单
-                weight, 0, //体积
+                weight, volume, //体积
                 imageHashMap.get(PIC_UNXH_FJ).picUploadName,   //卸货回单
                 loginUser.Token, forceSubmit, waybillAddress, new CommonStringCallback(handler, MSG_UNLOAD_GOODS));
 
@@ -398,6 +403,17 @@ public class UnloadGoodsActivity extends BaseActivity {
             Toast.makeText(this, "请填写运费总计", Toast.LENGTH_SHORT).show();
             return;
         }
+        // These fields are read by confirmSubmission after the last upload reports back. Text that
+        // is not a number stops here, before the dialog and the uploads. An empty volume counts as 0.
+        try {
+            weight = Double.parseDouble(et_rece_weight.getText().toString());
+            volume = StringUtils.isBlank(et_rece_volume.getText().toString()) ? 0 :
+                    Double.parseDouble(et_rece_volume.getText().toString());
+            freight = Double.parseDouble(et_final_price.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请填写正确的数字", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The dialog stays up until the unload response arrives in updateUI.
         loadingDialog.show("提交中。。。");
 
@@ -408,17 +424,6 @@ public class UnloadGoodsActivity extends BaseActivity {
 
             HttpUtils.getIntance().uploadFile(objects.getValue().picPath, new CommonStringCallback(handler, objects.getKey()));
         }
-
-        // These fields are read by confirmSubmission after the last upload reports back. Only
-        // blankness is checked above, so text that is not a number makes parseDouble throw here.
-        weight = Double.parseDouble(et_rece_weight.getText().toString());
-
-        // An empty volume field counts as 0.
-        volume = StringUtils.isBlank(et_rece_volume.getText().toString()) ? 0 :
-                Double.parseDouble(et_rece_volume.getText().toString());
-
-        freight = Double.parseDouble(et_final_price.getText().toString());
-
 
     }
 

@@ -3,6 +3,7 @@ package com.fenvato.activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.fenvato.usercontrol.SuperFileView;
 import com.fenvato.utils.HttpUtils;
@@ -52,13 +53,13 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File result) {
-                // The file is shown only on success; the other callbacks do nothing.
+                // The file is shown only on success; a failure says so.
                 super_file_view.displayFile(result);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(WebViewActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -359,6 +359,12 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
         HttpUtils.getIntance().getWaybillInfo(waybillItem.ID, loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_INFO));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        map_view.onDestroy();
+    }
+
     private void getPermissions() {
         AndPermissionUtils.requestAndPermissions(this, this, 1, new int[]{8});
     }
@@ -693,8 +699,8 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
                 break;
             case MSG_GET_SIJI_POS:
                 JSONObject locInfo = msg.jsonData.optJSONObject("loc_info");
-                Log.e("  sss", locInfo.toString());
-                if (locInfo.has("longitude") && locInfo.has("latitude")) {
+                Log.e("  sss", String.valueOf(locInfo));
+                if (locInfo != null && locInfo.has("longitude") && locInfo.has("latitude")) {
                     tv_cur_pos.setVisibility(View.VISIBLE);
                     // The map stays hidden in both branches; only the address text is shown.
                     map_view.setVisibility(View.GONE);

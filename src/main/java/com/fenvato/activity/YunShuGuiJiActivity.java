@@ -30,6 +30,7 @@ import org.xutils.view.annotation.Event;
 @ContentView(R.layout.activity_yun_shu_gui_ji)
 public class YunShuGuiJiActivity extends BaseActivity {
 
+	private MapView mapView;
 	private AMap aMap;
 	public List<Track> trackItemList = new ArrayList<Track>();// 轨迹点数据
 	private static final int GET_WAYBILL_TRACK = 0;
@@ -42,7 +43,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		MapView mapView = (MapView) findViewById(R.id.map_view);
+		mapView = (MapView) findViewById(R.id.map_view);
 		// The MapView must get onCreate with the saved state before getMap is called.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
@@ -79,6 +80,12 @@ public class YunShuGuiJiActivity extends BaseActivity {
                 zoomBounds(track.getTrackLatLng(trackItemList));
             }
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	/**

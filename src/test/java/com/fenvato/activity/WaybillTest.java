@@ -15,7 +15,9 @@ import com.wl.jhm.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -190,6 +192,10 @@ public class WaybillTest extends AppTestBase {
     @Test
     public void loadingNeedsTheOnSitePhotoThenUnloadingEndsTheTrackBetween() throws Exception {
         JsonObject w = waybill(carrier(), 0);
+        // a destination that the geocoder does not know
+        w.addProperty("to_province", "江苏省");
+        w.addProperty("to_city", "南京市");
+        w.addProperty("to_district", "玄武区");
         locateAt(JINSHUI[0], JINSHUI[1]);
         YunDanXiangQingActivity detail = detail(waybillTab(1));
         waitFor(() -> "确认装货".equals(text(detail, R.id.btn_commit)));
@@ -207,10 +213,16 @@ public class WaybillTest extends AppTestBase {
         click(load, R.id.btn_commit);
         waitForToast("请添加现场装货照片（带水印）");
         pick(load, R.id.iv_zh_fj, picture(), R.id.iv_preview_zh_fj);
+        type(load, R.id.et_weight, ".");
+        click(load, R.id.btn_commit);
+        waitForToast("请填写正确的数字");
+        type(load, R.id.et_weight, "20000");
+        type(load, R.id.et_volume, "10");
         click(load, R.id.btn_commit);
         waitForToast("提交成功");
         assertFalse(ShadowToast.showedToast("运单出发地与实际装货地址不符"));
         assertEquals(1, w.get("status").getAsInt());
+        assertEquals(10, w.get("load_volume").getAsDouble(), 0);
         assertTrue(server.files.containsKey(w.get("pic_load_photo").getAsString()));
         waitFor(() -> tracks(w) == 1); // reporting began at the loading place
 
@@ -224,8 +236,11 @@ public class WaybillTest extends AppTestBase {
         UnloadGoodsActivity unload = start(UnloadGoodsActivity.class, waitForStarted(detail2));
         pick(unload, R.id.btn_unload_bill, picture(), 0);
         pick(unload, R.id.btn_unxh_fj, picture(), R.id.iv_preview_unxh_fj);
-        type(unload, R.id.et_rece_weight, "19990");
+        type(unload, R.id.et_rece_weight, ".");
         type(unload, R.id.et_final_price, "3100");
+        click(unload, R.id.btn_commit);
+        waitForToast("请填写正确的数字");
+        type(unload, R.id.et_rece_weight, "19990");
         click(unload, R.id.btn_commit);
         waitForToast("提交成功");
         assertTrue(ShadowToast.showedToast("运单目的地与实际卸货地址不符"));
@@ -244,7 +259,10 @@ public class WaybillTest extends AppTestBase {
         String note = "TY-" + w.get("goods_id").getAsInt() + "-" + w.get("id").getAsInt();
         call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + JINSHUI[0], "longitude", "" + JINSHUI[1]);
         call("reportLocation", "token", token, "shippingNoteNumber", note, "latitude", "" + LIXIA[0], "longitude", "" + LIXIA[1]);
-        YunDanXiangQingActivity detail = detail(waybillTab(1));
+        MainActivity main = waybillTab(1);
+        rows(main).getChildAt(0).performClick();
+        ActivityController<YunDanXiangQingActivity> screen = Robolectric.buildActivity(YunDanXiangQingActivity.class, waitForStarted(main)).setup();
+        YunDanXiangQingActivity detail = screen.get();
         waitFor(() -> "山东省济南市历下区".equals(text(detail, R.id.tv_cur_pos)));
 
         click(detail, R.id.iv_driver_call);
@@ -254,11 +272,18 @@ public class WaybillTest extends AppTestBase {
         assertEquals("tel:13700000021", call.getDataString());
 
         click(detail, R.id.ll_gujui);
-        YunShuGuiJiActivity track = start(YunShuGuiJiActivity.class, waitForStarted(detail));
-        AMap map = ((MapView) track.findViewById(R.id.map_view)).getMap();
+        ActivityController<YunShuGuiJiActivity> track = Robolectric.buildActivity(YunShuGuiJiActivity.class, waitForStarted(detail)).setup();
+        AMap map = ((MapView) track.get().findViewById(R.id.map_view)).getMap();
         waitFor(() -> map.getPolylines().size() == 1);
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
         assertEquals(2, map.getMapScreenMarkers().size()); // start and current
+
+        // leaving either screen releases its map
+        AMap detailMap = ((MapView) detail.findViewById(R.id.map_view)).getMap();
+        assertEquals(1, detailMap.getMapScreenMarkers().size());
+        track.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        assertTrue(map.getPolylines().isEmpty() && detailMap.getMapScreenMarkers().isEmpty());
     }
 
     @Test
