@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -243,6 +244,15 @@ public abstract class AppTestBase {
             ImageView shown = screen.findViewById(preview);
             waitFor(() -> shown.getDrawable() != null);
         }
+    }
+
+    /** Picks the licence side on a new form; its recognition dialog shows and then closes. */
+    protected void recognitionEnds(Class<? extends Activity> form, int side, File image) throws InterruptedException {
+        Activity screen = start(form);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        pick(screen, side, image, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The device's last position, with the location permissions granted. */

@@ -2,7 +2,6 @@ package com.fenvato.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -229,13 +228,8 @@ public class DriverTest extends AppTestBase {
         certifiedCarrier("13800000209");
         File empty = picture();
         new FileOutputStream(empty).close(); // the server refuses an empty upload: its reply has no "data"
-        for (File licence : new File[]{empty, picture()}) {
-            if (licence != empty) HttpUtils.SERVERURL = "http://127.0.0.1:1"; // no server there
-            AddDriverActivitynew form = start(AddDriverActivitynew.class);
-            Dialog before = ShadowDialog.getLatestDialog();
-            pick(form, R.id.btn_pick_jiashizheng_pos, licence, 0);
-            waitFor(() -> ShadowDialog.getLatestDialog() != before);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        }
+        recognitionEnds(AddDriverActivitynew.class, R.id.btn_pick_jiashizheng_pos, empty);
+        HttpUtils.SERVERURL = "http://127.0.0.1:1"; // no server there
+        recognitionEnds(AddDriverActivitynew.class, R.id.btn_pick_jiashizheng_pos, picture());
     }
 }

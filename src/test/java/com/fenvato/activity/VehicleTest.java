@@ -1,7 +1,6 @@
 package com.fenvato.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -252,19 +251,10 @@ public class VehicleTest extends AppTestBase {
         certifiedCarrier("13800000108");
         File empty = picture();
         new FileOutputStream(empty).close(); // the server refuses an empty upload: its reply has no "data"
-        recognitionEnds(R.id.iv_pic_xing_shi_zheng_pos, empty);
-        recognitionEnds(R.id.iv_pic_xing_shi_zheng_neg, empty);
+        recognitionEnds(AddVehicleActivitynew.class, R.id.iv_pic_xing_shi_zheng_pos, empty);
+        recognitionEnds(AddVehicleActivitynew.class, R.id.iv_pic_xing_shi_zheng_neg, empty);
         HttpUtils.SERVERURL = "http://127.0.0.1:1"; // no server there
-        recognitionEnds(R.id.iv_pic_xing_shi_zheng_pos, picture());
-    }
-
-    /** Picks the licence side on a new form; its recognition dialog shows and then closes. */
-    private void recognitionEnds(int side, File image) throws InterruptedException {
-        AddVehicleActivitynew form = start(AddVehicleActivitynew.class);
-        Dialog before = ShadowDialog.getLatestDialog();
-        pick(form, side, image, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        recognitionEnds(AddVehicleActivitynew.class, R.id.iv_pic_xing_shi_zheng_pos, picture());
     }
 
     private static String shadowOfDialog(AlertDialog d) {
