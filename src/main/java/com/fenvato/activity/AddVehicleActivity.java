@@ -587,7 +587,7 @@ public class AddVehicleActivity extends BaseActivity {
     @Event(R.id.tv_pic_shengming_demo)
     private void onPicShengMingDemoClick(View v)
     {
-            photoViewDialog.show(getResources().getDrawable(R.mipmap.yingyunzheng));
+            photoViewDialog.show(getResources().getDrawable(R.mipmap.shengming));
     }
 
 }

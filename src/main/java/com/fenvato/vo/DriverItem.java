@@ -30,9 +30,9 @@ public class DriverItem implements Serializable {
 
     /**
      * Keys are read in order. The first missing or mistyped key stops parsing, so that field and
-     * every later one keep their defaults, and the exception is only printed.
+     * every later one keep their defaults, the exception is printed and false is returned.
      */
-    public void parseItem(JSONObject json) {
+    public boolean parseItem(JSONObject json) {
         try {
             ID = json.getInt("id");
             UserName = json.getString("username");
@@ -41,15 +41,16 @@ public class DriverItem implements Serializable {
             CertificationInfo = json.getString("certification_info");
             LisenceTimeEnds = json.getInt("lisence_time_ends");
             LisenceTimeEnd = json.getString("lisence_time_end");
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     /**
      * Returns null when "list" is absent or malformed, and an empty list for an empty array. Items
-     * that fail partway are still added.
+     * that fail partway are skipped.
      */
     public static List<DriverItem> parseList(JSONObject retObj) {
         List<DriverItem> list = new ArrayList<DriverItem>();
@@ -58,8 +59,8 @@ public class DriverItem implements Serializable {
             Log.e("JSONArray     ",jsonArr.toString());
             for (int i = 0; i < jsonArr.length(); ++i) {
                 DriverItem item = new DriverItem();
-                item.parseItem(jsonArr.getJSONObject(i));
-                list.add(item);
+                if (item.parseItem(jsonArr.getJSONObject(i)))
+                    list.add(item);
             // Runs on every iteration and logs the whole list built so far.
             Log.e("JSONArray111     ",list.toString());
             }
