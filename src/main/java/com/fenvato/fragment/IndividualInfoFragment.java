@@ -141,7 +141,7 @@ public class IndividualInfoFragment extends BaseFragment {
     /**
      * 0 means no image yet, 1 the front and 2 the back side.
      */
-    private int isPic = 0;
+    private int pickedSide = 0;
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -168,15 +168,15 @@ public class IndividualInfoFragment extends BaseFragment {
                                     case PIC_IDCARD_POSITIVE:
                                         idCardPositivePicPath = file.getAbsolutePath();
                                         dealOcrHandler.sendEmptyMessage(PIC_IDCARD_OCR);
-                                        // isPic tells the OCR handler which image to read and
+                                        // pickedSide tells the OCR handler which image to read and
                                         // which fields to fill. It must be set before that message
                                         // is handled, and it is read again when the OCR result
                                         // arrives.
-                                        isPic = 1;
+                                        pickedSide = 1;
                                         ImageLoader.getInstance().displayImage("file://" + idCardPositivePicPath, iv_preview_idcard_positive);
                                         break;
                                     case PIC_IDCARD_NEGATIVE:
-                                        isPic = 2;
+                                        pickedSide = 2;
                                         idCardNegativePicPath = file.getAbsolutePath();
                                         dealOcrHandler.sendEmptyMessage(PIC_IDCARD_OCR);
                                         ImageLoader.getInstance().displayImage("file://" + idCardNegativePicPath, iv_preview_idcard_negative);
@@ -213,10 +213,10 @@ public class IndividualInfoFragment extends BaseFragment {
                                 // Both server URLs are cleared before uploading, so upLoadPic can
                                 // only proceed once both uploads from this round have returned.
                                 idCardNegativePic = idCardPositivePic = "";
-                                // The 1 and 2 equal PIC_IDCARD_POSITIVE and PIC_IDCARD_NEGATIVE,
-                                // which updateUI switches on to store each returned URL.
-                                HttpUtils.getIntance().uploadFile(idCardPositivePicPath, new CommonStringCallback(handler, 1));
-                                HttpUtils.getIntance().uploadFile(idCardNegativePicPath, new CommonStringCallback(handler, 2));
+                                // updateUI switches on PIC_IDCARD_POSITIVE and PIC_IDCARD_NEGATIVE
+                                // to store each returned URL.
+                                HttpUtils.getIntance().uploadFile(idCardPositivePicPath, new CommonStringCallback(handler, PIC_IDCARD_POSITIVE));
+                                HttpUtils.getIntance().uploadFile(idCardNegativePicPath, new CommonStringCallback(handler, PIC_IDCARD_NEGATIVE));
                             } else {
                                 loadingDialog.dismiss();
                                 DecimalFormat df = new DecimalFormat("######0.00");
@@ -250,9 +250,9 @@ public class IndividualInfoFragment extends BaseFragment {
             loadingDialog.show("身份证识别中...");
             Bitmap bitmap = null;
             try {
-                if (isPic == 1) {
+                if (pickedSide == 1) {
                     bitmap = IntentUtils.getBitmapFormUri(getActivity(), Uri.fromFile(new File(idCardPositivePicPath)));
-                } else if (isPic == 2) {
+                } else if (pickedSide == 2) {
                     bitmap = IntentUtils.getBitmapFormUri(getActivity(), Uri.fromFile(new File(idCardNegativePicPath)));
                 }
             } catch (IOException e) {
@@ -266,19 +266,19 @@ public class IndividualInfoFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         loadingDialog.dismiss();
                         LogUtil.d("ocr result is " + result);
-                        JSONObject jsonObject1 = null;
+                        JSONObject reply = null;
                         try {
-                            jsonObject1 = new JSONObject(result);
+                            reply = new JSONObject(result);
                             // Only code "10000" counts as a recognised card; any other code shows
                             // the server message.
-                            if (jsonObject1.getString("code").equals("10000")) {
-                                if (isPic == 1) {
-                                    JSONObject jsonObject = jsonObject1.getJSONObject("data");
-                                    ee_username.setText(jsonObject.getString("name"));
-                                    ee_idcard_number.setText(jsonObject.getString("idcard"));
-                                    ee_user_address.setText(jsonObject.getString("address"));
-                                } else if (isPic == 2) {
-                                    JSONObject data = jsonObject1.getJSONObject("data");
+                            if (reply.getString("code").equals("10000")) {
+                                if (pickedSide == 1) {
+                                    JSONObject data = reply.getJSONObject("data");
+                                    ee_username.setText(data.getString("name"));
+                                    ee_idcard_number.setText(data.getString("idcard"));
+                                    ee_user_address.setText(data.getString("address"));
+                                } else if (pickedSide == 2) {
+                                    JSONObject data = reply.getJSONObject("data");
                                     String timelimit = data.getString("timelimit");
                                     if (timelimit.contains("长期")) {
                                         // For a long-term validity the end date becomes "9999"
@@ -294,7 +294,7 @@ public class IndividualInfoFragment extends BaseFragment {
                                     }
                                 }
                             } else {
-                                Toast.makeText(getActivity(), jsonObject1.optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), reply.optString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
