@@ -16,6 +16,7 @@ import com.fenvato.fragment.IndividualInfoFragment;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.wl.jhm.R;
 
 import library.cdpdata.com.cdplibrary.CDPDataApi;
@@ -91,10 +92,10 @@ public class AuthenticationActivity extends BaseActivity {
 
         // Roles 1 and 2 get five steps including company info; roles 3 and 4 get four. Other roles
         // keep the indicator as the layout defines it.
-        if (loginUser.UserRole == 2 || loginUser.UserRole == 1) {
+        if (loginUser.UserRole == User.ROLE_COM_HOULIER || loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "公司信息", "认证中", "成功"});
             si_auth.setStepCount(5);
-        } else if (loginUser.UserRole == 4 || loginUser.UserRole == 3) {
+        } else if (loginUser.UserRole == User.ROLE_IDV_HOULIER || loginUser.UserRole == User.ROLE_IDV_CONSIGNOR) {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "认证中", "成功"});
             si_auth.setStepCount(4);
         }
@@ -109,7 +110,7 @@ public class AuthenticationActivity extends BaseActivity {
         } else if (loginUser.CertificationStatus == 0) {
             si_auth.setCurrentStep(si_auth.getStepCount() - 2);
             btn_next.setVisibility(View.GONE);
-        } else if (loginUser.UserRole == 3 || loginUser.UserRole == 2 || loginUser.UserRole == 4 || loginUser.UserRole == 1) {
+        } else if (loginUser.UserRole == User.ROLE_IDV_CONSIGNOR || loginUser.UserRole == User.ROLE_COM_HOULIER || loginUser.UserRole == User.ROLE_IDV_HOULIER || loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fl_renzheng, individualInfoFragment);
             transaction.commit();
@@ -123,7 +124,7 @@ public class AuthenticationActivity extends BaseActivity {
     private void doAuthen() {
         loadingDialog.show("提交中。。。");
         switch (loginUser.UserRole) {
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 // isLegal selects the flag argument: "1" when false, "0" when true. Both branches
                 // send the commission picture.
                 if (!companyInfoFragment.isLegal()) {
@@ -155,7 +156,7 @@ public class AuthenticationActivity extends BaseActivity {
                     );
                 }
                 break;
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 // The card pictures, bank account and company data stay out of the log.
                 Log.e("qiye   ", "submit");
                 Log.e("     qiye  cyr", "company");
@@ -182,7 +183,7 @@ public class AuthenticationActivity extends BaseActivity {
                             bankCardInfoFragment.getBankAccount(), individualInfoFragment.getEndTime(), bankCardInfoFragment.getBankPerson(), new CommonStringCallback(handler, AUTHENTICATION_USER));
                 }
                 break;
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 // Individual roles send no company data. Role 3 also sends the emergency contact
                 // and mobile, and both roles send the handheld ID picture.
                 HttpUtils.getIntance().authenticateHuoZhuIndividialUser(individualInfoFragment.getUserName(), individualInfoFragment.getEmerContact(),
@@ -192,7 +193,7 @@ public class AuthenticationActivity extends BaseActivity {
                         bankCardInfoFragment.getBankPerson(), new CommonStringCallback(handler, AUTHENTICATION_USER)
                 );
                 break;
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 Log.e("   qiye cyr ", individualInfoFragment.getUserName());
                 HttpUtils.getIntance().authenticateChengYunRenIndividialUser(individualInfoFragment.getUserName(), individualInfoFragment.getIdCardPositivePic()
                         , individualInfoFragment.getIdCardNegativePic(), individualInfoFragment.getIdCardHandheldPic(), individualInfoFragment.getIdCardNum(),

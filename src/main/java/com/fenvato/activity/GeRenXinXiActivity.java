@@ -22,6 +22,7 @@ import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.UserInfo;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -135,7 +136,7 @@ public class GeRenXinXiActivity extends BaseActivity {
         tv = (TextView) findViewById(R.id.tv_gerenxinxi_isrenzheng);
         tv.setText(userInfo.getIsCertification());
         // The company block is shown only for roles 1 and 2. Every other role hides it.
-        if (userInfo.role != 1 && userInfo.role != 2) {
+        if (userInfo.role != User.ROLE_COM_CONSIGNOR && userInfo.role != User.ROLE_COM_HOULIER) {
             findViewById(R.id.ll_gerenxinxi_gongsi).setVisibility(View.GONE);
         } else {
             tv = (TextView) findViewById(R.id.tv_gerenxinxi_gongsi);

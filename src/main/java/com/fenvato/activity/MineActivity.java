@@ -16,6 +16,7 @@ import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.DriverItem;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.UserInfo;
 import com.fenvato.vo.VehicleItem;
 import com.fenvato.vo.WaybillItem;
@@ -114,7 +115,7 @@ public class MineActivity extends BaseActivity {
         loginUser.refreshInfo();
 
         switch (loginUser.UserRole) {
-            case 5:
+            case User.ROLE_DRIVER:
             {
                 btn_guanfangrenzheng.setVisibility(View.GONE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
@@ -126,7 +127,7 @@ public class MineActivity extends BaseActivity {
                 btn_tousu.setVisibility(View.VISIBLE);
             }
             break;
-            case 2:
+            case User.ROLE_COM_HOULIER:
             {
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class MineActivity extends BaseActivity {
                 btn_tousu.setVisibility(View.VISIBLE);
             }
             break;
-            case 1: {
+            case User.ROLE_COM_CONSIGNOR: {
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
                 btn_cancellation_account.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class MineActivity extends BaseActivity {
                 btn_tousu.setVisibility(View.VISIBLE);
             }
             break;
-            case 3: {
+            case User.ROLE_IDV_CONSIGNOR: {
 
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class MineActivity extends BaseActivity {
                 btn_tousu.setVisibility(View.VISIBLE);
             }
             break;
-            case 4: {
+            case User.ROLE_IDV_HOULIER: {
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
                 btn_cancellation_account.setVisibility(View.VISIBLE);

@@ -69,15 +69,15 @@ public class UserInfo implements Serializable {
      */
     public String getUserRole() {
         switch (this.role) {
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 return "企业货主";
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 return "企业承运人";
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 return "个体货主";
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 return "个体承运人";
-            case 5:
+            case User.ROLE_DRIVER:
                 return "司机";
             default:
                 return "未知";
