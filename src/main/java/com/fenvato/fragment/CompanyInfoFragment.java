@@ -188,15 +188,15 @@ public class CompanyInfoFragment extends BaseFragment {
                 // gives "" if it is absent.
                 businessLicensePic= msg.jsonData.optString("ret_data");
                 Log.e("d+  businessLicensePic",businessLicensePic);
-                // Each reply calls upLoadPic, which advances only after every required upload has
+                // Each reply calls nextStepIfPicsUploaded, which advances only after every required upload has
                 // answered, so the two replies may arrive in either order.
-                upLoadPic();
+                nextStepIfPicsUploaded();
                 break;
 
             case PIC_COMMISSION:
                 commissionPic  = msg.jsonData.optString("ret_data");
                 Log.e("d+ businessLicensePic ",commissionPic);
-                upLoadPic();
+                nextStepIfPicsUploaded();
                 break;
 
 
@@ -208,7 +208,7 @@ public class CompanyInfoFragment extends BaseFragment {
      * Moves to step 2 once the licence reply is non-blank and either the switch is checked or the
      * commission reply is non-blank. Otherwise it waits for the next reply.
      */
-    public void upLoadPic(){
+    public void nextStepIfPicsUploaded(){
 
         if(!StringUtils.isBlank(businessLicensePic)){
 
@@ -269,7 +269,7 @@ public class CompanyInfoFragment extends BaseFragment {
 
     /**
      * Validates the form, then starts the uploads and returns true before they finish; step 2 is
-     * reached later from upLoadPic.
+     * reached later from nextStepIfPicsUploaded.
      */
     public boolean deal(){
 
@@ -310,7 +310,7 @@ public class CompanyInfoFragment extends BaseFragment {
             Toast.makeText(getActivity(), "请填写社会信用统一代码", Toast.LENGTH_SHORT).show();
             return false;
         }
-        // Clearing the earlier replies makes upLoadPic wait for this submission's uploads instead
+        // Clearing the earlier replies makes nextStepIfPicsUploaded wait for this submission's uploads instead
         // of advancing on stale values.
         commissionPic = "";
         businessLicensePic="";

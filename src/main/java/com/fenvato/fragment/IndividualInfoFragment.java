@@ -198,7 +198,7 @@ public class IndividualInfoFragment extends BaseFragment {
                 realCardNumber = getIdCardNum();
                 Bitmap bitmap = IntentUtils.getBimmapFromPath();
                 // On the success path this dialog stays open through both uploads and is dismissed
-                // in upLoadPic.
+                // in nextStepIfPicsUploaded.
                 loadingDialog.show("对比中...");
                 CDPDataApi.getInstance().callImageCompareGroupApi(realUserName, realCardNumber, bitmap, 1, new CallBackListener() {
                     @Override
@@ -210,7 +210,7 @@ public class IndividualInfoFragment extends BaseFragment {
                         if (baseModel.data != null) {
                             //大于80分则通过
                             if (baseModel.data.score >= 0.8) {
-                                // Both server URLs are cleared before uploading, so upLoadPic can
+                                // Both server URLs are cleared before uploading, so nextStepIfPicsUploaded can
                                 // only proceed once both uploads from this round have returned.
                                 idCardNegativePic = idCardPositivePic = "";
                                 // updateUI switches on PIC_IDCARD_POSITIVE and PIC_IDCARD_NEGATIVE
@@ -391,14 +391,14 @@ public class IndividualInfoFragment extends BaseFragment {
         switch (json.what) {
             case PIC_IDCARD_POSITIVE:
                 // The handheld URL is set to the same server URL as the front image, so
-                // upLoadPic's third check passes as soon as the front upload returns.
+                // nextStepIfPicsUploaded's third check passes as soon as the front upload returns.
                 idCardHandheldPic = idCardPositivePic = json.jsonData.optString("ret_data");
 
-                upLoadPic();
+                nextStepIfPicsUploaded();
                 break;
             case PIC_IDCARD_NEGATIVE:
                 idCardNegativePic = json.jsonData.optString("ret_data");
-                upLoadPic();
+                nextStepIfPicsUploaded();
                 break;
         }
     }
@@ -406,7 +406,7 @@ public class IndividualInfoFragment extends BaseFragment {
     /**
      * 判断是否已经上传所有的图片，全部上传后进入下一步
      */
-    public void upLoadPic() {
+    public void nextStepIfPicsUploaded() {
         // This is called after each upload, so whichever upload finishes last moves the flow on.
         // The host activity must be an AuthenticationActivity, or the cast throws.
         if (!StringUtils.isBlank(idCardPositivePic) && !StringUtils.isBlank(idCardNegativePic) && !StringUtils.isBlank(idCardHandheldPic)) {
