@@ -117,15 +117,15 @@ public class GeRenXinXiActivity extends BaseActivity {
         tv = (TextView) findViewById(R.id.tv_gerenxinxi_juese);
         tv.setText(userInfo.getUserRole());
 
-        String str = userInfo.getIsCertification();
+        String certified = userInfo.getIsCertification();
 
-        if (str == "否") {
+        if (certified == "否") {
             tv = (TextView) findViewById(R.id.tv_gerenxinxi_isrenzheng);
             tv.setTextColor(Color.RED);
             LinearLayout liner = (LinearLayout) findViewById(R.id.isshow_lv);
             liner.setVisibility(View.VISIBLE);
 
-        } else if (str == "是") {
+        } else if (certified == "是") {
 
             tv = (TextView) findViewById(R.id.tv_gerenxinxi_isrenzheng);
             tv.setTextColor(Color.BLACK);
@@ -241,7 +241,7 @@ public class GeRenXinXiActivity extends BaseActivity {
     private void geRenUpdate(View view) {
         loadingDialog.show("提交中。。。");
         for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
-            // Names are cleared before sending, so doLoadGoods waits for this round's responses
+            // Names are cleared before sending, so submitPicNames waits for this round's responses
             // instead of reusing names from an earlier submit.
             entry.getValue().picUploadName = "";
             // The callback's what is the map key, so updateUI stores the returned name under the
@@ -267,7 +267,7 @@ public class GeRenXinXiActivity extends BaseActivity {
                 // Stores the server's ret_data as the upload name, then checks whether every photo
                 // is ready.
                 imageHashMap.get(jsonMsg.what).picUploadName = jsonMsg.jsonData.optString("ret_data");
-                doLoadGoods();
+                submitPicNames();
                 break;
 
             case DISPLAY_ON_SCREEN:
@@ -275,7 +275,7 @@ public class GeRenXinXiActivity extends BaseActivity {
                 Log.e("===UserInfo", userInfo.getIsCertification());
                 displayUserInfo();
                 break;
-            // 10 is the what given to the reUpdateUserInfo callback in doLoadGoods.
+            // 10 is the what given to the reUpdateUserInfo callback in submitPicNames.
             case 10:
                 loadingDialog.dismiss();
                 Toast.makeText(GeRenXinXiActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class GeRenXinXiActivity extends BaseActivity {
     /**
      * 照片全部上传后提交照片名
      */
-    private void doLoadGoods() {
+    private void submitPicNames() {
         for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
             // Returns until every entry has a non-blank name. The first upload response returns
             // here, and the second one sends the update. If an upload never yields ret_data, the
