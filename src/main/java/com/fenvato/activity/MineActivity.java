@@ -93,7 +93,7 @@ public class MineActivity extends BaseActivity {
         HttpUtils.getIntance().getFullVehicleList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
         HttpUtils.getIntance().getUserInfo(loginUser.Token, new CommonStringCallback(handler, DISPLAY_ON_SCREEN));
         HttpUtils.getIntance().getFullVehicleList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
-        autpUpdate();
+        checkForUpdate();
 
     }
 
@@ -184,7 +184,7 @@ public class MineActivity extends BaseActivity {
 
     private boolean isGengXin = false;
 
-    private void autpUpdate() {
+    private void checkForUpdate() {
         HttpUtils.getIntance().getApkVersion(loginUser.Token,
                 new Callback.CommonCallback<String>() {
                     @Override
@@ -193,13 +193,13 @@ public class MineActivity extends BaseActivity {
                             return;
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("ret_data");
-                            if (jsonObject1.has("client_info")) {
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("client_info");
-                                String ver = jsonObject2.getString("version").replace(".", "");
-                                int version = Integer.parseInt(BaseActivity.getVersionName(MineActivity.this).replace(".", ""));
-                                int SysVer = Integer.parseInt(ver);
-                                if (version < SysVer) {
+                            JSONObject retData = jsonObject.getJSONObject("ret_data");
+                            if (retData.has("client_info")) {
+                                JSONObject clientInfo = retData.getJSONObject("client_info");
+                                String serverVersionDigits = clientInfo.getString("version").replace(".", "");
+                                int appVersion = Integer.parseInt(BaseActivity.getVersionName(MineActivity.this).replace(".", ""));
+                                int serverVersion = Integer.parseInt(serverVersionDigits);
+                                if (appVersion < serverVersion) {
                                     car_gengxin.setVisibility(View.VISIBLE);
                                     isGengXin = true;
                                 }
@@ -369,10 +369,10 @@ public class MineActivity extends BaseActivity {
 
     @Event(R.id.test_erweima)
     private void onTest(View view) {
-        Intent testerweima = new Intent(this, ESignShiMingRenZhengActivity.class);
-        testerweima.putExtra("username", "张三");
-        testerweima.putExtra("cardnumber", "110101199001011234");
-        startActivity(testerweima);
+        Intent intent = new Intent(this, ESignShiMingRenZhengActivity.class);
+        intent.putExtra("username", "张三");
+        intent.putExtra("cardnumber", "110101199001011234");
+        startActivity(intent);
     }
 
     @Override
