@@ -16,9 +16,9 @@ public class PayOrder {
 	public boolean parsePayOrder(JSONObject json_obj){
 		
 		try {
-			JSONObject jogsgasorder = json_obj.getJSONObject("gas_order");
-			ID = jogsgasorder.getInt("id");
-			PayMoney = jogsgasorder.getDouble("amount");
+			JSONObject gasOrder = json_obj.getJSONObject("gas_order");
+			ID = gasOrder.getInt("id");
+			PayMoney = gasOrder.getDouble("amount");
 			CouponUse = 0;
 			return true;
 		} catch (JSONException e) {

@@ -327,7 +327,7 @@ public class User {
      * A new client is created on every call and is not kept. It asks for a single high-accuracy
      * fix with a 20 s timeout (20 * 1000 ms).
      */
-    public void startLocation(Context context, AMapLocationListener lis) throws Exception {
+    public void startLocation(Context context, AMapLocationListener listener) throws Exception {
 
         @SuppressWarnings("resource")
         AMapLocationClient amapLocationClient = new AMapLocationClient(context);
@@ -341,7 +341,7 @@ public class User {
         amapLocationClient.setLocationOption(option);
         //设置定位监听
 
-        amapLocationClient.setLocationListener(lis);
+        amapLocationClient.setLocationListener(listener);
 
         amapLocationClient.startLocation();
     }

@@ -54,10 +54,10 @@ public class UserInfo implements Serializable {
         String str_json = json.toString();
         // 使用GSON，直接转成Bean对象
         Gson gson = new Gson();
-        UserInfoResultDate cls = gson.fromJson(str_json, new TypeToken<UserInfoResultDate>() {
+        UserInfoResultDate result = gson.fromJson(str_json, new TypeToken<UserInfoResultDate>() {
         }.getType());
 
-        return cls.user_info;
+        return result.user_info;
     }
     public class UserInfoResultDate{
 
