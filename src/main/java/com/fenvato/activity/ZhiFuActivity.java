@@ -156,18 +156,18 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         /*
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
          */
-        String str = data.getExtras().getString("pay_result");
+        String payResult = data.getExtras().getString("pay_result");
         // Only "success" closes the screen with RESULT_OK; "fail" and "cancel" keep it open for
         // another try, and other strings show nothing.
-        if(str.equalsIgnoreCase("success")){
+        if(payResult.equalsIgnoreCase("success")){
             msg = "支付成功";
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();
-        }else if(str.equalsIgnoreCase("fail")){
+        }else if(payResult.equalsIgnoreCase("fail")){
             msg = "支付失败";
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-        }else if(str.equalsIgnoreCase("cancel")){
+        }else if(payResult.equalsIgnoreCase("cancel")){
             msg = "用户取消了支付";
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
@@ -217,7 +217,6 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
         // This screen always creates the order as an account balance payment; the reply goes to
         // updateUI as MSG_CREATE_ORDER.
         HttpUtils.getIntance().CreateOrder(loginUser.Token, gasStationId, gasStationGunNumber, ZHIFU_TYPE_ZHANGHUYUE, amountToBePaid, new CommonStringCallback(handler, MSG_CREATE_ORDER));
-        String mobile = loginUser.UserMobile;
 
         loadingDialog.show("创建订单...");
     }
@@ -233,7 +232,6 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
         switch (msg.what) {
             case MSG_CREATE_ORDER:
-                int intTag = loadingDialog.getIntTag();
                 loadingDialog.dismiss();
                 // The password popup opens only after the created order parses, so payOrder.ID is
                 // filled before inputFinish sends it; a failed parse clears the order and no popup
@@ -264,8 +262,8 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
     public void startCount() {
         // 60 * 2 * 1000 = 120000 ms, two minutes, ticking once a second.
-        final int million = 60 * 2 * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(million, 1000) {
+        final int millisInFuture = 60 * 2 * 1000;
+        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
