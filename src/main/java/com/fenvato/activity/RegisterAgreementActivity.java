@@ -94,9 +94,9 @@ public class RegisterAgreementActivity extends BaseActivity {
                 View ll_time=findViewById(R.id.ll_time);
                 ll_time.setVisibility(View.VISIBLE);
                 // The date is the device's current date at the moment the screen is opened.
-                final String data=TimeUtils.getCurrentTimeInString(TimeUtils.DATE_FORMAT_DATE);
+                final String today=TimeUtils.getCurrentTimeInString(TimeUtils.DATE_FORMAT_DATE);
                 TextView time=(TextView)findViewById(R.id.time);
-                time.setText(data);
+                time.setText(today);
 
                 View ll_address=findViewById(R.id.ll_address);
                 ll_address.setVisibility(View.VISIBLE);

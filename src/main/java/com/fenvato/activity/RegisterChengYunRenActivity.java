@@ -114,11 +114,11 @@ public class RegisterChengYunRenActivity extends BaseActivity {
         String mobile = et_mobile.getText().toString();
         String code = et_code.getText().toString();
         // -1：未选择身份   0：司机   1：企业
-        int i =-1;
+        int identity =-1;
         if (rb_siji.isChecked()) {
-            i = 0;
+            identity = 0;
         } else if (rb_qiye.isChecked()) {
-            i = 1;
+            identity = 1;
         }
 
         if (!StringUtils.isMobile(mobile)) {
@@ -138,7 +138,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
         }
 
         // The reply comes back through handler with what == MSG_REG_USER.
-        HttpUtils.getIntance().registerChengYunUser(mobile, code,i,
+        HttpUtils.getIntance().registerChengYunUser(mobile, code,identity,
                 new CommonStringCallback(handler, MSG_REG_USER));
 
     }
@@ -177,9 +177,9 @@ public class RegisterChengYunRenActivity extends BaseActivity {
                 1000) {
 
             @Override
-            public void onTick(long mil) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 119400 ms remaining shows as "119s".
-                btn_sendcode.setText(mil / 1000 + "s");
+                btn_sendcode.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override

@@ -147,10 +147,10 @@ public class RegisterHuoZhuActivity extends BaseActivity {
                 1000) {
 
             @Override
-            public void onTick(long mil) {
+            public void onTick(long millisUntilFinished) {
                 // Remaining milliseconds are divided down to whole seconds, e.g. 59800 ms shows
                 // "59s".
-                btn_sendcode.setText(mil / 1000 + "s");
+                btn_sendcode.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override

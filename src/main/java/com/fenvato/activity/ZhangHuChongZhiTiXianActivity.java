@@ -83,8 +83,8 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity implements
     private List<WaybillItem> httpList;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing extra gives 0, which falls to the default branch and finishes.
         function = getIntent().getIntExtra("function", 0);
         // The caller must supply a UserInfo extra, because it is dereferenced on the next lines.

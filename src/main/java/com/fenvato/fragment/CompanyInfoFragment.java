@@ -87,11 +87,11 @@ public class CompanyInfoFragment extends BaseFragment {
         //事件初始化。
         sb_is_legal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // When checked, the rl_legal block is hidden and no commission image is needed
                 // (see deal).
-                rl_legal.setVisibility(b?View.GONE:View.VISIBLE);
+                rl_legal.setVisibility(isChecked?View.GONE:View.VISIBLE);
             }
         });
 
