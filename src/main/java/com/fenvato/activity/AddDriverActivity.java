@@ -16,6 +16,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -105,10 +106,10 @@ public class AddDriverActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 1004: image picker returned selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if(data!=null) {
                 // Only the first selected item is used, even if the picker returned several.
-                ArrayList<ImageItem>images= (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem>images= (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String picPath = images.get(0).path;//原始图片
                 LogUtil.d("image path:" + picPath);
                 if (imageHashMap.get(requestCode) != null) {

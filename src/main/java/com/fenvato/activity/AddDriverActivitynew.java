@@ -17,6 +17,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -136,8 +137,8 @@ public class AddDriverActivitynew extends BaseActivity {
 
         // 1004 is the result code the image picker returns on a pick, with its items under
         // "extra_result_items". Only the first item is used.
-        if (resultCode == 1004 && data != null) {
-            ArrayList<ImageItem> imageList = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+            ArrayList<ImageItem> imageList = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String originalPath = imageList.get(0).path;
             LogUtil.d("image path:" + originalPath);
 

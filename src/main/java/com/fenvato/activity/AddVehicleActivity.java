@@ -25,6 +25,7 @@ import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -267,10 +268,10 @@ public class AddVehicleActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         //1004：图片选择器返回选中的图片
-        if(resultCode == 1004)
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS)
         {
             if (data != null ) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String sourcePicPath = images.get(0).path;
                 LogUtil.d("image path:" +sourcePicPath);
                 ImagePickItem imagePickItem = imageHashMap.get(requestCode);

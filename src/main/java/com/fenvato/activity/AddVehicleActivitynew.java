@@ -28,6 +28,7 @@ import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -508,8 +509,8 @@ public class AddVehicleActivitynew extends BaseActivity {
 
         // The picker returns 1004 with the chosen items under "extra_result_items". Only the first
         // item is used, and the list is taken to be non-empty.
-        if (resultCode == 1004 && null != data) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String imagePath=images.get(0).path;
             LogUtil.d("image path:"+ imagePath);
 
