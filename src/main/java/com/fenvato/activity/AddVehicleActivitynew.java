@@ -154,7 +154,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     @ViewInject(R.id.ns_car_color)
     private NiceSpinner ns_car_color;
 
-    private String 	ganxianleixing = "";
+    private String 	plateColorCode = "";
 
     private PhotoViewDialog photoViewDialog;
     private String company;
@@ -229,11 +229,11 @@ public class AddVehicleActivitynew extends BaseActivity {
 
                         Log.d("OCR_RESULT_POS =====", o.toString());
 
-                        String tmp = o.getString("code");
+                        String code = o.getString("code");
 
                         // "10000" marks success; any other code shows the server's message and
                         // leaves the fields as they were.
-                        if(tmp.equals("10000")){
+                        if(code.equals("10000")){
 
                             // getString throws when a key is missing, so fields set before it keep
                             // the new text and the rest keep their old text. The front block is
@@ -292,11 +292,11 @@ public class AddVehicleActivitynew extends BaseActivity {
                         JSONObject o = new JSONObject(msg.obj.toString());
 
                         Log.d("OCR_RESULT_NEG  =====", o.toString());
-                        String tmp = o.getString("code");
-                        Log.d("code     " , tmp);
+                        String code = o.getString("code");
+                        Log.d("code     " , code);
 
 
-                        if(tmp.equals("10000")){
+                        if(code.equals("10000")){
                             JSONObject info2= o.getJSONObject("data").getJSONObject("info_negative");
                             Log.d("OCRinfo_negative+++   ", info2.toString());
 
@@ -375,7 +375,7 @@ public class AddVehicleActivitynew extends BaseActivity {
         // The default text and its code are set together, so the code matches "黄色" even if the
         // user never touches the spinner. Keep this pair in step with the mapping in the callback
         // below.
-        ganxianleixing = "2";
+        plateColorCode = "2";
 
         ns_car_color.setDataList(new ArrayList<String>() {
             {
@@ -399,25 +399,25 @@ public class AddVehicleActivitynew extends BaseActivity {
 
                 // 车牌颜色对应的代码
                 if(s.equals("蓝色")){
-                    ganxianleixing = "1";
+                    plateColorCode = "1";
                 }else if(s.equals("白色")){
-                    ganxianleixing = "4";
+                    plateColorCode = "4";
                 }else if(s.equals("黄色")){
-                    ganxianleixing = "2";
+                    plateColorCode = "2";
                 }else if(s.equals("绿色")){
-                    ganxianleixing = "5";
+                    plateColorCode = "5";
                 }else if(s.equals("黑色")){
-                    ganxianleixing = "3";
+                    plateColorCode = "3";
                 }else if(s.equals("其他")){
-                    ganxianleixing = "9";
+                    plateColorCode = "9";
                 }else if(s.equals("浓黄色")){
-                    ganxianleixing = "91";
+                    plateColorCode = "91";
                 }else if(s.equals("浓绿色")){
-                    ganxianleixing = "92";
+                    plateColorCode = "92";
                 }else if(s.equals("黄绿色")){
-                    ganxianleixing = "93";
+                    plateColorCode = "93";
                 }else if(s.equals("渐变绿")){
-                    ganxianleixing = "94";
+                    plateColorCode = "94";
                 }
             }
         });
@@ -425,7 +425,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     // 生成声明图片
-    String createShengMingBitmap(String userName, String idNumber, String carNumber, String xingshizhengNumber) {
+    String createShengMingBitmap(String userName, String idNumber, String carNumber, String owner) {
 
         // 登记照片上保存到app cache目录上
         String saveBitmapPath;
@@ -477,8 +477,8 @@ public class AddVehicleActivitynew extends BaseActivity {
             } else if (i == 1) {
                 paint.setUnderlineText(true);
                 canvas.drawText(carNumber, 100, h, paint);        // 车号
-                // This slot after "挂靠在" receives whatever the caller passes as xingshizhengNumber.
-                canvas.drawText(xingshizhengNumber, 490, h, paint);           // 所在
+                // The owner goes into the slot after "挂靠在".
+                canvas.drawText(owner, 490, h, paint);           // 所在
                 paint.setUnderlineText(false);
 
             } else if (i == 4) {
@@ -640,7 +640,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                     ee_row_number.getText().toString(),
                     ee_load_weight.getText().toString(),
                     ee_lisence_time_end.getText().toString(),
-                    ganxianleixing,
+                    plateColorCode,
                     new CommonStringCallback(handler, MSG_ADD_VEHICLE)
             );
         }else if(!sb_is_legal_gua.isChecked()) {
@@ -669,7 +669,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                     ee_row_number.getText().toString(),
                     ee_load_weight.getText().toString(),
                     ee_lisence_time_end.getText().toString(),
-                    ganxianleixing,
+                    plateColorCode,
                     new CommonStringCallback(handler, MSG_ADD_VEHICLE)
             );
         }
@@ -702,13 +702,13 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     @Event(2131230839)
-    private void onPicJiaShiZhengPosClick(View view) {
+    private void onPicXingCheZhengMainClick(View view) {
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_MAIN);
     }
 
     @Event(2131230838)
-    private void onPicJiaShiZhengNegClick(View view) {
+    private void onPicXingCheZhengFanClick(View view) {
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_FAN);
     }
@@ -864,7 +864,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     @Event(R.id.iv_preview_xingcezheng_fan)
-    private void onPreviewXingCheZhengFanlick(View view) {
+    private void onPreviewXingCheZhengFanClick(View view) {
         Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath);
         photoViewDialog.show(d);
     }
@@ -926,7 +926,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     @Event(2131230888)
-    private void onPicShengmMingDemoClick(View view) {
+    private void onPicShengMingDemoClick(View view) {
     }
 
 }
