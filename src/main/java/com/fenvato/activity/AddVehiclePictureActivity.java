@@ -263,7 +263,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
     }
 
     @Event(R.id.ll_pos_jia_shi_zheng)
-    private void onPicJiaShiZhengPosClick(View view) {
+    private void onPicXingCheZhengMainClick(View view) {
 
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_MAIN);
@@ -271,7 +271,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
     }
 
     @Event(R.id.ll_neg_jia_shi_zheng)
-    private void onPicJiaShiZhengNegClick(View view) {
+    private void onPicXingCheZhengFanClick(View view) {
 
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_FAN);
@@ -364,7 +364,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
     }
 
     @Event(R.id.iv_preview_xingcezheng_fan)
-    private void onPreviewXingCheZhengFanlick(View v) {
+    private void onPreviewXingCheZhengFanClick(View v) {
         Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath);
         photoViewDialog.show(drawable);
     }
