@@ -434,7 +434,7 @@ public class AddDriverActivitynew extends BaseActivity {
     }
 
     @Event(R.id.iv_preview_idcard_negative)
-    private void onPrevieeIdCardNegClick(View v) {
+    private void onPreviewIdCardNegClick(View v) {
         Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath);
         photoViewDialog.show(drawable);
     }
@@ -457,7 +457,7 @@ public class AddDriverActivitynew extends BaseActivity {
     }
 
     @Event(R.id.btn_pick_idcard_positive)
-    private void onIdPoseClick(View v) {
+    private void onIdPosClick(View v) {
         startActivityForResult(new Intent(this, ImageGridActivity.class), PIC_IDCARD_POSITIVE);
     }
 

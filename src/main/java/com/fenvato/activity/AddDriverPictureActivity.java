@@ -176,8 +176,8 @@ public class AddDriverPictureActivity extends BaseActivity {
      * whatever order they come.
      */
     private void doAddDriver() {
-        for (HashMap.Entry<Integer, ImagePickItem> picLogItem : imageHashMap.entrySet()) {
-            if (StringUtils.isBlank(picLogItem.getValue().picUploadName)) {
+        for (HashMap.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            if (StringUtils.isBlank(entry.getValue().picUploadName)) {
                 return;
             }
         }
@@ -250,84 +250,83 @@ public class AddDriverPictureActivity extends BaseActivity {
 
         // Clearing the upload names first keeps names from an earlier submit from counting toward
         // doAddDriver's check. Each upload callback is tagged with its map key.
-        for (HashMap.Entry<Integer, ImagePickItem> picLogItem : imageHashMap.entrySet()) {
-            picLogItem.getValue().picUploadName = "";
-            HttpUtils.getIntance().uploadFile(picLogItem.getValue().picPath, new CommonStringCallback(handler, picLogItem.getKey()));
-            Log.e("picUploadName   ", picLogItem.getValue().picPath);
-            Log.e("picUploadName   +key", picLogItem.getKey().toString());
+        for (HashMap.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            entry.getValue().picUploadName = "";
+            HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
+            Log.e("picUploadName   ", entry.getValue().picPath);
+            Log.e("picUploadName   +key", entry.getKey().toString());
         }
     }
 
     @Event(R.id.iv_preview_jiashizheng_pos)
     private void onPreviewJiaShiZhengPosClick(View v) {
         // Shows the compressed file, the same one that gets uploaded.
-        Drawable roundDrawable = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath);
-        photoViewDialog.show(roundDrawable);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath);
+        photoViewDialog.show(drawable);
     }
 
     @Event(R.id.iv_preview_jiashizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View v) {
-        Drawable roundDrawable = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath);
-        photoViewDialog.show(roundDrawable);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath);
+        photoViewDialog.show(drawable);
     }
 
 
     @Event(R.id.iv_preview_qua_certificate)
     private void onPreviewQuaCertificateClick(View v) {
-        Drawable roundDrawable = Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath);
-        photoViewDialog.show(roundDrawable);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath);
+        photoViewDialog.show(drawable);
     }
 
 
     @Event(R.id.iv_preview_idcard_positive)
     private void onPreviewIdCardPosClick(View v) {
-        Drawable roundDrawable = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath);
-        photoViewDialog.show(roundDrawable);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath);
+        photoViewDialog.show(drawable);
     }
 
 
     @Event(R.id.iv_preview_idcard_negative)
-    private void onPrevieeIdCardNegClick(View v) {
-        Drawable roundDrawable = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath);
-        photoViewDialog.show(roundDrawable);
+    private void onPreviewIdCardNegClick(View v) {
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath);
+        photoViewDialog.show(drawable);
     }
 
 
     /**
-     * Request code 1 equals PIC_DRIVER_LIC_POSITIVE, and codes 2 to 5 below pair with the other
-     * constants the same way. Changing a code here without changing its constant drops the result
-     * in onActivityResult.
+     * Each pick passes its slot's PIC_ constant as the request code, so onActivityResult knows
+     * which slot the picture belongs to.
      */
     @Event(R.id.btn_add_jiashizheng_positive)
     private void onPicJiaShiZhengPosClick(View v) {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PIC_DRIVER_LIC_POSITIVE);
     }
 
     @Event(R.id.btn_add_jiashizheng_negative)
     private void onPicJiaShiZhengNegClick(View v) {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PIC_DRIVER_LIC_NEGATIVE);
     }
 
 
     @Event(R.id.btn_add_qua_certificate)
     private void onQuaCertificateClick(View v) {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PIC_QUA_CERTIFICATE);
     }
 
     @Event(R.id.btn_addidpos)
-    private void onIdPoseClick(View v) {
+    private void onIdPosClick(View v) {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, PIC_IDCARD_POSITIVE);
     }
 
 
     @Event(R.id.btn_addidneg)
     private void onIdNegClick(View v) {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, PIC_IDCARD_NEGATIVE);
     }
 
 
