@@ -68,7 +68,7 @@ public class AddDriverActivity extends BaseActivity {
     @ViewInject(R.id.ee_transport_lisence_num)
     private EnhancedEditText ee_transport_lisence_num;
     @ViewInject(R.id.ee_driver_license_authority)
-    private EnhancedEditText ee_transport_lisence_address;
+    private EnhancedEditText ee_driver_license_authority;
     @ViewInject(R.id.ee_road_trans_license_num)
     private EnhancedEditText ee_road_trans_license_num;
     @ViewInject(R.id.iv_preview_jiashizheng_pos)
