@@ -118,7 +118,7 @@ public class ModifyDriverActivity extends BaseActivity {
     }
 
 
-    private void doAddDriver() {
+    private void doModifyDriver() {
         for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
             if (StringUtils.isBlank(entry.getValue().picUploadName)) {
                 return;
@@ -141,7 +141,7 @@ public class ModifyDriverActivity extends BaseActivity {
 
 
     @Event(R.id.btn_add)
-    private void OnClick(View view) {
+    private void onCommit(View view) {
         if (StringUtils.isBlank(ee_begin_date.getText().toString())) {
             Toast.makeText(this, "请填写驾驶证有效起始日期", Toast.LENGTH_SHORT).show();
             return;
@@ -206,7 +206,7 @@ public class ModifyDriverActivity extends BaseActivity {
             case PIC_DRIVER_LIC_NEGATIVE:
                 imageHashMap.get(jmsg.what).picUploadName = jmsg.jsonData.optString("ret_data");
                 LogUtil.e("-------TAG--------" + jmsg.jsonData.toString());
-                doAddDriver();
+                doModifyDriver();
                 break;
 
         }
