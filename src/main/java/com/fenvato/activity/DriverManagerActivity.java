@@ -345,7 +345,7 @@ public class DriverManagerActivity extends BaseActivity implements OnRefreshLoad
                                             Toast.makeText(DriverManagerActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
                                             AndPermissionUtils.requestAndPermissions(DriverManagerActivity.this,
                                                     DriverManagerActivity.this, 0,
-                                                    17);
+                                                    AndPermissionUtils.GROUP_PHONE);
                                             return;
                                         }
                                         startActivity(intent);
