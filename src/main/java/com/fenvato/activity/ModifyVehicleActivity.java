@@ -82,15 +82,14 @@ public class ModifyVehicleActivity extends BaseActivity {
     private ImageView iv_preview_jiashizheng_pos;
 
     /**
-     * Keyed by PIC_XING_SHI_ZHENG_MAIN and PIC_XING_SHI_ZHENG_FAN. doAddVehicle reads keys 1 and 2
-     * directly, so those constants must keep these values.
+     * Keyed by PIC_XING_SHI_ZHENG_MAIN and PIC_XING_SHI_ZHENG_FAN.
      */
     private HashMap<Integer, ImagePickItem> imageHashMap;//行驶证正副本
 
     private PhotoViewDialog photoViewDialog;
 
     @Event(2131230841)
-    private void onClick(View v) {
+    private void onCommit(View v) {
 
         //validate
         if (StringUtils.isBlank(ee_first_register_date.getText().toString())) {
@@ -119,15 +118,15 @@ public class ModifyVehicleActivity extends BaseActivity {
         }
         // The dialog stays up until the MSG_SUCCESS reply arrives in updateUI.
         loadingDialog.show("提交中。。。");
-        for (Map.Entry<Integer, ImagePickItem> item : imageHashMap.entrySet()) {
-            // Clearing the name makes doAddVehicle wait for this round's replies, so it cannot
+        for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            // Clearing the name makes doModifyVehicle wait for this round's replies, so it cannot
             // reuse a name left over from an earlier submit.
-            item.getValue().picUploadName = "";
+            entry.getValue().picUploadName = "";
             // The callback carries the map key as its what code, so updateUI knows which picture
             // this upload name belongs to.
-            HttpUtils.getIntance().uploadFile(item.getValue().picPath, new CommonStringCallback(handler, item.getKey()));
-            Log.e("picUploadName   ", item.getValue().picPath);
-            Log.e("picUploadName   +key", item.getKey()+"");
+            HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
+            Log.e("picUploadName   ", entry.getValue().picPath);
+            Log.e("picUploadName   +key", entry.getKey()+"");
         }
     }
 
@@ -138,17 +137,15 @@ public class ModifyVehicleActivity extends BaseActivity {
 
         photoViewDialog = new PhotoViewDialog(this);
 
-        // The caller must pass a VehicleItem under this key, because doAddVehicle sends its ID.
+        // The caller must pass a VehicleItem under this key, because doModifyVehicle sends its ID.
         vehicleItem = (VehicleItem)getIntent().getSerializableExtra("VehicleItem");
 
-        // Both entries are created here and never removed, so later get(1) and get(2) calls always
+        // Both entries are created here and never removed, so later lookups by either key always
         // find an item.
         imageHashMap = new HashMap<>();
 
-        ImagePickItem item1 = new ImagePickItem(iv_preview_xingcezheng_main);
-        imageHashMap.put(PIC_XING_SHI_ZHENG_MAIN, item1);
-        ImagePickItem item2 = new ImagePickItem(iv_preview_xingcezheng_fan);
-        imageHashMap.put(PIC_XING_SHI_ZHENG_FAN, item2);
+        imageHashMap.put(PIC_XING_SHI_ZHENG_MAIN, new ImagePickItem(iv_preview_xingcezheng_main));
+        imageHashMap.put(PIC_XING_SHI_ZHENG_FAN, new ImagePickItem(iv_preview_xingcezheng_fan));
     }
 
 
@@ -184,7 +181,7 @@ public class ModifyVehicleActivity extends BaseActivity {
                                 imageHashMap.get(requestCode).picPath = file.getAbsolutePath();
                                 ImageLoader.getInstance().displayImage("file://" + imageHashMap.get(requestCode).picPath,
                                         imageHashMap.get(requestCode).showImage);
-                                // The separate path fields exist for the validation in onClick.
+                                // The separate path fields exist for the validation in onCommit.
                                 switch (requestCode) {
                                     case PIC_XING_SHI_ZHENG_MAIN:
                                         loadCardPositivePicPath = file.getAbsolutePath();
@@ -215,16 +212,16 @@ public class ModifyVehicleActivity extends BaseActivity {
      * replies first, the back photo is still "" and the method returns. When the back photo
      * replies, both names are set and the request goes out.
      */
-    private void doAddVehicle() {
+    private void doModifyVehicle() {
 
         //validate
-        for (Map.Entry<Integer, ImagePickItem> item : imageHashMap.entrySet()) {
+        for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
 
             //wait until every picture has been uploaded
-            if (StringUtils.isBlank(item.getValue().picUploadName)) {
+            if (StringUtils.isBlank(entry.getValue().picUploadName)) {
                 return;
             } else {
-                Log.e("=======picture   ", item.getValue().picUploadName);
+                Log.e("=======picture   ", entry.getValue().picUploadName);
             }
         }
 
@@ -235,8 +232,8 @@ public class ModifyVehicleActivity extends BaseActivity {
                 ee_first_register_date.getText().toString(),
                 ee_first_issue_date.getText().toString(),
                 ee_driver_license_end.getText().toString(),
-                imageHashMap.get(1).picUploadName,
-                imageHashMap.get(2).picUploadName,
+                imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picUploadName,
+                imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picUploadName,
                 new CommonStringCallback(handler, MSG_SUCCESS));
     }
 
@@ -249,9 +246,9 @@ public class ModifyVehicleActivity extends BaseActivity {
             case PIC_XING_SHI_ZHENG_MAIN:
             case PIC_XING_SHI_ZHENG_FAN:
                 // optString returns "" when ret_data is absent. That leaves the entry blank, so
-                // doAddVehicle keeps waiting.
+                // doModifyVehicle keeps waiting.
                 imageHashMap.get(jsonmsg.what).picUploadName = jsonmsg.jsonData.optString("ret_data");
-                doAddVehicle();
+                doModifyVehicle();
                 break;
             case MSG_SUCCESS:
                 loadingDialog.dismiss();
@@ -270,14 +267,14 @@ public class ModifyVehicleActivity extends BaseActivity {
     @Event(R.id.iv_preview_jiashizheng_pos)
     private void onPreviewJiaShiZhengPosClick(View v) {
         // picPath is set only after a compressed picture has arrived.
-        Drawable drawable = Drawable.createFromPath(imageHashMap.get(1).picPath);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picPath);
         photoViewDialog.show(drawable);
     }
 
     //预览行驶证反面
     @Event(R.id.iv_preview_jiashizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View v) {
-        Drawable drawable = Drawable.createFromPath(imageHashMap.get(2).picPath);
+        Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath);
         photoViewDialog.show(drawable);
     }
 
