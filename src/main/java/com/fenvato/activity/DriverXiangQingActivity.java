@@ -122,26 +122,25 @@ public class DriverXiangQingActivity extends BaseActivity {
     }
 
     /**
-     * type uses the PIC_* numbering, so 3 loads the driving licence front. f is appended as the
-     * file parameter, and any other type is ignored.
+     * type is one of the PIC_* constants, so PIC_JIASHI_ZHENG loads the driving licence front.
+     * fileName is appended as the file parameter, and any other type is ignored.
      */
-    public void getPic(String f, int type) {
+    public void getPic(String fileName, int type) {
         switch (type) {
-            case 1:
-                String urlff = HttpUtils.SERVERURL + "/api/pic?file=" + f;
-                ImageLoader.getInstance().displayImage(urlff, iv_preview_idcrad_zheng);
+            case PIC_SHENFEN_ZHENG:
+                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + fileName, iv_preview_idcrad_zheng);
                 break;
-            case 2:
-                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + f, iv_preview_idcrad_fan);
+            case PIC_SHENFEN_FAN:
+                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + fileName, iv_preview_idcrad_fan);
                 break;
-            case 3:
-                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + f, iv_preview_jiashi_zheng);
+            case PIC_JIASHI_ZHENG:
+                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + fileName, iv_preview_jiashi_zheng);
                 break;
-            case 4:
-                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + f, iv_preview_jiashi_fan);
+            case PIC_JIASHI_FAN:
+                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + fileName, iv_preview_jiashi_fan);
                 break;
-            case 5:
-                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + f, iv_preview_congyezige);
+            case PIC_CYZGZ:
+                ImageLoader.getInstance().displayImage(HttpUtils.SERVERURL + "/api/pic?file=" + fileName, iv_preview_congyezige);
                 break;
 
             default:
@@ -188,7 +187,7 @@ public class DriverXiangQingActivity extends BaseActivity {
 
 
     @Event(R.id.iv_sfz_z_img)
-    private void onShenFenzhengImgCilci(View view) {
+    private void onShenFenZhengImgClick(View view) {
         // picPath is set only after a picked image has been compressed, so this shows the local
         // compressed copy.
         Drawable drawable = Drawable.createFromPath(imageHashMap.get(PIC_SHENFEN_ZHENG).picPath);
@@ -298,7 +297,7 @@ public class DriverXiangQingActivity extends BaseActivity {
                 // optString yields an empty string when ret_data is absent, so a reply without a
                 // name leaves the slot's name empty.
                 imageHashMap.get(msg.what).picUploadName = msg.jsonData.optString("ret_data");
-                doYesLoadGoods();
+                doDriverUpdate();
                 break;
             case 10:
                 loadingDialog.dismiss();
@@ -310,7 +309,7 @@ public class DriverXiangQingActivity extends BaseActivity {
         }
     }
 
-    private void doYesLoadGoods() {
+    private void doDriverUpdate() {
         Log.e("DriverUpdate", imageHashMap.get(PIC_SHENFEN_FAN).picUploadName);
     }
 }
