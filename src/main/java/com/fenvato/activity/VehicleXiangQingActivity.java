@@ -224,7 +224,7 @@ public class VehicleXiangQingActivity extends BaseActivity {
                 // Stores the uploaded name from "ret_data" on the item whose key matches the reply
                 // code.
                 imageHashMap.get(msg.what).picUploadName = msg.jsonData.optString("ret_data");
-                doLoadGoods();
+                doCarUpdate();
                 break;
             case 10:
                 loadingDialog.dismiss();
@@ -273,7 +273,7 @@ public class VehicleXiangQingActivity extends BaseActivity {
         }
     }
 
-    private void doLoadGoods() {
+    private void doCarUpdate() {
 
     }
 }
