@@ -169,8 +169,7 @@ public class AddOilListActivity extends BaseActivity implements OnRefreshLoadMor
         @Override
         public DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_oil, parent,false);
-            DefineViewHolder holder = new DefineViewHolder(v);
-            return holder;
+            return new DefineViewHolder(v);
         }
 
         @Override
@@ -220,13 +219,13 @@ public class AddOilListActivity extends BaseActivity implements OnRefreshLoadMor
 
             public DefineViewHolder(View view) {
                 super(view);
-                tv_name = (TextView)view.findViewById(R.id.txt_oilname);
-                tv_oil = (TextView)view.findViewById(R.id.tv_oil);
-                tv_distance = (TextView)view.findViewById(R.id.tv_distance);
-                tv_address = (TextView)view.findViewById(R.id.tv_address);
+                tv_name = view.findViewById(R.id.txt_oilname);
+                tv_oil = view.findViewById(R.id.tv_oil);
+                tv_distance = view.findViewById(R.id.tv_distance);
+                tv_address = view.findViewById(R.id.tv_address);
 
-                btn_daohang = (TextView)view.findViewById(R.id.btn_daohang);
-                btn_zhifu = (TextView)view.findViewById(R.id.btn_zhifu);
+                btn_daohang = view.findViewById(R.id.btn_daohang);
+                btn_zhifu = view.findViewById(R.id.btn_zhifu);
             }
         }
     }

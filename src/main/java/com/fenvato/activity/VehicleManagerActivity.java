@@ -132,17 +132,17 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
         } else {
             // The custom layout is set on the window after show(). Because the dialog is not
             // cancelable, one of the three buttons has to dismiss it.
-            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.show();
             alertDialog.setCancelable(false);
             Window window = alertDialog.getWindow();
             if(window != null) {
                 window.setContentView(R.layout.update_manage_dialog);//设置弹出框加载的布局
                 window.setGravity(Gravity.CENTER);//设置弹出框的对齐方式
-                TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
-                TextView btnCancel = (TextView) window.findViewById(R.id.dialog_btn_cancel);
-                TextView btnSure = (TextView) window.findViewById(R.id.dialog_btn_sure);
-                TextView btnNo = (TextView) window.findViewById(R.id.dialog_btn_no);
+                TextView tvContent = window.findViewById(R.id.tv_content);
+                TextView btnCancel = window.findViewById(R.id.dialog_btn_cancel);
+                TextView btnSure = window.findViewById(R.id.dialog_btn_sure);
+                TextView btnNo = window.findViewById(R.id.dialog_btn_no);
                 // "sure" opens AddVehiclePictureActivity and "cancel" opens AddVehicleActivitynew,
                 // both through loginUser.checkLogin. "no" only closes the dialog.
                 btnSure.setOnClickListener(new View.OnClickListener() {
@@ -317,16 +317,16 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
 
             public DefineViewHolder(View itemView) {
                 super(itemView);
-                tv_end_time = (TextView) itemView.findViewById(R.id.tv_end_time);
-                tv_xiugai_car = (TextView) itemView.findViewById(R.id.tv_xiugai_car);
-                tv_end_times = (TextView) itemView.findViewById(R.id.tv_end_times);
-                tv_modify_car = (TextView) itemView.findViewById(R.id.tv_modify_car);
-                tv_check = (TextView) itemView.findViewById(R.id.tv_check);
-                iv_header = (ImageView) itemView.findViewById(R.id.iv_header);
-                iv_authen = (ImageView) itemView.findViewById(R.id.iv_authen);
-                tv_car_info = (TextView) itemView.findViewById(R.id.tv_car_info);
-                tv_plate_number = (TextView) itemView.findViewById(R.id.tv_plate_number);
-                tv_max_capacity = (TextView) itemView.findViewById(R.id.tv_max_capacity);
+                tv_end_time = itemView.findViewById(R.id.tv_end_time);
+                tv_xiugai_car = itemView.findViewById(R.id.tv_xiugai_car);
+                tv_end_times = itemView.findViewById(R.id.tv_end_times);
+                tv_modify_car = itemView.findViewById(R.id.tv_modify_car);
+                tv_check = itemView.findViewById(R.id.tv_check);
+                iv_header = itemView.findViewById(R.id.iv_header);
+                iv_authen = itemView.findViewById(R.id.iv_authen);
+                tv_car_info = itemView.findViewById(R.id.tv_car_info);
+                tv_plate_number = itemView.findViewById(R.id.tv_plate_number);
+                tv_max_capacity = itemView.findViewById(R.id.tv_max_capacity);
             }
         }
     }
