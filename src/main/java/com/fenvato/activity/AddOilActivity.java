@@ -54,7 +54,7 @@ public class AddOilActivity extends BaseActivity implements AMapLocationListener
     private UiSettings mUiSettings;
     private Marker currentMarker;
 
-    private List<Marker> oilList = new ArrayList<Marker>();
+    private List<Marker> stationMarkers = new ArrayList<Marker>();
     private MarkerOptions oilOptions;
 
     private List<GasStation> httpList = new ArrayList<GasStation>();
@@ -230,26 +230,26 @@ public class AddOilActivity extends BaseActivity implements AMapLocationListener
             // Markers are reused instead of removed. With 6 existing markers and 2 stations,
             // markers 0–1 are updated and 2–5 hidden. With 3 markers and 5 stations, 0–2 are
             // updated and the next loop adds two more.
-            for (int i = 0; i < oilList.size(); i++) {
+            for (int i = 0; i < stationMarkers.size(); i++) {
                 if (i<httpList.size()) {
-                    oilList.get(i).setTitle(httpList.get(i).Name);
-                    oilList.get(i).setSnippet(httpList.get(i).getOilListString());
+                    stationMarkers.get(i).setTitle(httpList.get(i).Name);
+                    stationMarkers.get(i).setSnippet(httpList.get(i).getOilListString());
                     // The index links the marker back to httpList for onMarkerClick.
-                    oilList.get(i).setObject(i);
-                    oilList.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
-                    oilList.get(i).showInfoWindow();
-                    oilList.get(i).setVisible(true);
-                } else oilList.get(i).setVisible(false);
+                    stationMarkers.get(i).setObject(i);
+                    stationMarkers.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
+                    stationMarkers.get(i).showInfoWindow();
+                    stationMarkers.get(i).setVisible(true);
+                } else stationMarkers.get(i).setVisible(false);
             }
-            for (int i=oilList.size();i<httpList.size();i++) {
-                oilList.add(aMap.addMarker(oilOptions));
-                oilList.get(i).setTitle(httpList.get(i).Name);
-                oilList.get(i).setSnippet(httpList.get(i).getOilListString());
-                oilList.get(i).setObject(i);
-                oilList.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
+            for (int i=stationMarkers.size();i<httpList.size();i++) {
+                stationMarkers.add(aMap.addMarker(oilOptions));
+                stationMarkers.get(i).setTitle(httpList.get(i).Name);
+                stationMarkers.get(i).setSnippet(httpList.get(i).getOilListString());
+                stationMarkers.get(i).setObject(i);
+                stationMarkers.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
                 L.i("***********httpList**********************************************************:"+httpList.get(i).longitude+"***"+httpList.get(i).latitude);
-                oilList.get(i).showInfoWindow();
-                oilList.get(i).setVisible(true);
+                stationMarkers.get(i).showInfoWindow();
+                stationMarkers.get(i).setVisible(true);
             }
         }
     }
