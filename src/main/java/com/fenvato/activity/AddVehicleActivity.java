@@ -186,7 +186,7 @@ public class AddVehicleActivity extends BaseActivity {
         // The full-width spaces leave blanks in rows 0 and 1. The underlined values drawn in the
         // loop land over those blanks at fixed x offsets, and those offsets only line up at text
         // size 16.
-        String alist[] = {
+        String rows[] = {
                 "　　本人（姓名：　　　　　身份证：　　　　　　　　　　　　），在此申明，",
                 "车号：　　　　　为本人所有。为符合当地运营要求，挂靠在                                ",
                 "特此说明。",
@@ -215,10 +215,10 @@ public class AddVehicleActivity extends BaseActivity {
         for(int i =0; i < 7; i++)
         {
             y += 30;
-            if( alist[i].isEmpty() == false)
+            if( rows[i].isEmpty() == false)
             {
-                canvas.drawText(alist[i], 50, y, paint);
-                // The overlays are picked by row index, so reordering alist moves the values onto
+                canvas.drawText(rows[i], 50, y, paint);
+                // The overlays are picked by row index, so reordering rows moves the values onto
                 // the wrong rows.
                 if(i == 0)
                 {
@@ -354,13 +354,13 @@ public class AddVehicleActivity extends BaseActivity {
             case MSG_GET_CAR_LENGTH:
             {
                 try {
-                    JSONArray carTypeList = jsonMsg.jsonData.getJSONArray("car_length");
-                    ArrayList<String> carLengh = new ArrayList<>();
-                    for(int i=0; i < carTypeList.length(); ++i)
+                    JSONArray carLengthList = jsonMsg.jsonData.getJSONArray("car_length");
+                    ArrayList<String> carLengths = new ArrayList<>();
+                    for(int i=0; i < carLengthList.length(); ++i)
                     {
-                        carLengh.add(carTypeList.getString(i));
+                        carLengths.add(carLengthList.getString(i));
                     }
-                    ns_che_chang.setDataList(carLengh);
+                    ns_che_chang.setDataList(carLengths);
                 }catch ( JSONException e)
                 {
                     e.printStackTrace();
