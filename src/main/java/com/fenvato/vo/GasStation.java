@@ -76,10 +76,10 @@ public class GasStation {
 		
 		try {
 			
-			JSONArray circles =jobj.getJSONArray("gasstations");
-			for(int i=0;i<circles.length();++i){				
+			JSONArray stations =jobj.getJSONArray("gasstations");
+			for(int i=0;i<stations.length();++i){				
 				GasStation gs = new GasStation();
-				if(!gs.parseGasStation(circles.getJSONObject(i)))
+				if(!gs.parseGasStation(stations.getJSONObject(i)))
 					continue;
 				
 				// Stations with no usable oil are skipped, which guarantees that OilList.get(0)

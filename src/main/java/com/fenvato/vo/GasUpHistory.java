@@ -44,12 +44,12 @@ public class GasUpHistory {
 	public static List<GasUpHistory> getGasUpHistoryList(JSONObject json){
 		List<GasUpHistory> list = new ArrayList<GasUpHistory>();
 		try {
-			JSONArray circles = json.getJSONArray("list");
+			JSONArray histories = json.getJSONArray("list");
 
 			
-			for(int i=0;i<circles.length();++i){				
+			for(int i=0;i<histories.length();++i){				
 				GasUpHistory history = new GasUpHistory();
-				history.parseGasUpHistory(circles.getJSONObject(i));
+				history.parseGasUpHistory(histories.getJSONObject(i));
 				list.add(history);
 			}
 			
