@@ -149,8 +149,8 @@ public class VehicleItem implements Serializable{
     /**
      * An unknown or null code gives the text "null", not an empty string.
      */
-    public String getCarTypeStr(String carId) {
-        return String.valueOf(carTypeMap.get(carId));
+    public String getCarTypeStr(String carTypeCode) {
+        return String.valueOf(carTypeMap.get(carTypeCode));
     }
 
     /**
@@ -161,8 +161,8 @@ public class VehicleItem implements Serializable{
 
         List<String> list = new ArrayList<>();
         Set set = carTypeMap.keySet();
-        for (Object ID : set) {
-            list.add((String)ID);
+        for (Object code : set) {
+            list.add((String)code);
         }
         return list;
     }
