@@ -53,7 +53,7 @@ public class GasUpHistoryActivity extends BaseActivity implements OnRefreshLoadM
      * Swapped in as the refresh content whenever the list is empty.
      */
     private TextView tips_listEmpty;
-    private GasUpHistoryAdapter gasUpHistorySimpleAdapter;
+    private GasUpHistoryAdapter gasUpHistoryAdapter;
     private List<GasUpHistory> gasUpHistoryList;
     private List<GasUpHistory> httpList;
 
@@ -64,9 +64,9 @@ public class GasUpHistoryActivity extends BaseActivity implements OnRefreshLoadM
 
         gasUpHistoryList = new ArrayList<>();
         lv_oil_history.setLayoutManager(new LinearLayoutManager(this));
-        gasUpHistorySimpleAdapter = new GasUpHistoryAdapter();
+        gasUpHistoryAdapter = new GasUpHistoryAdapter();
         lv_oil_history.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        lv_oil_history.setAdapter(gasUpHistorySimpleAdapter);
+        lv_oil_history.setAdapter(gasUpHistoryAdapter);
         //append list empty text
         tips_listEmpty = new TextView(this);
         tips_listEmpty.setWidth(lv_oil_history.getWidth());
@@ -104,7 +104,7 @@ public class GasUpHistoryActivity extends BaseActivity implements OnRefreshLoadM
                 gasUpHistoryList.addAll(httpList);
 
                 srl_oil_history.finishRefresh();
-                gasUpHistorySimpleAdapter.notifyDataSetChanged();
+                gasUpHistoryAdapter.notifyDataSetChanged();
 
                 if (gasUpHistoryList.size() == 0) {
                     srl_oil_history.setRefreshContent(tips_listEmpty);
@@ -121,7 +121,7 @@ public class GasUpHistoryActivity extends BaseActivity implements OnRefreshLoadM
                 // 1, so the next request asks for 2. An empty page still advances the index.
                 pageIndex++;
                 srl_oil_history.finishLoadMore();
-                gasUpHistorySimpleAdapter.notifyDataSetChanged();
+                gasUpHistoryAdapter.notifyDataSetChanged();
 
                 // Load-more only appends, so this is empty only if every page so far came back
                 // empty.
