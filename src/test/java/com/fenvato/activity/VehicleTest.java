@@ -172,7 +172,7 @@ public class VehicleTest extends AppTestBase {
         VehicleManagerActivity m = manager();
         row(m.findViewById(R.id.lv_vehicle), 0).findViewById(R.id.tv_modify_car).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您确定要注销该车辆？", shadowOfDialog(confirm));
+        assertEquals("您确定要注销该车辆？", messageOf(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("撤销成功");
         waitFor(() -> texts(m.findViewById(R.id.srl_vehicle)).contains("您当前没有车辆，请添加！"));
@@ -257,7 +257,7 @@ public class VehicleTest extends AppTestBase {
         recognitionEnds(AddVehicleActivitynew.class, R.id.iv_pic_xing_shi_zheng_pos, picture());
     }
 
-    private static String shadowOfDialog(AlertDialog d) {
+    private static String messageOf(AlertDialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 }
