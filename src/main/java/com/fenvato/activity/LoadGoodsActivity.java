@@ -31,6 +31,7 @@ import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -104,8 +105,8 @@ public class LoadGoodsActivity extends BaseActivity {
     private ImagePickItem weightItem;
     private GeocodeQuery starQquery;
     private GeocodeQuery toQquery;
-    private GeocodeSearch geocodeSearch;
-    private GeocodeSearch geocodeSearch1;
+    private GeocodeSearch toGeocodeSearch;
+    private GeocodeSearch fromGeocodeSearch;
     private LatLonPoint startAddr = null;
     private LatLonPoint endAddr = null;
 
@@ -135,16 +136,16 @@ public class LoadGoodsActivity extends BaseActivity {
         imageHashMap.put(PIC_ZH_FJ, new ImagePickItem(iv_zh_fj));
 
         try {
-            geocodeSearch = new GeocodeSearch(this);
+            toGeocodeSearch = new GeocodeSearch(this);
         } catch (AMapException e) {
             e.printStackTrace();
         }
 
         //目的地地址转经纬度
-        geocodeSearch.getFromLocationNameAsyn(new GeocodeQuery(waybillItem.getToWhere(), waybillItem.getToProvince()));
+        toGeocodeSearch.getFromLocationNameAsyn(new GeocodeQuery(waybillItem.getToWhere(), waybillItem.getToProvince()));
         // Geocoding is asynchronous. endAddr stays null unless the geocoder answers with code 1000
         // and at least one address, and only the first match is used.
-        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+        toGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
@@ -165,16 +166,16 @@ public class LoadGoodsActivity extends BaseActivity {
         });
 
         try {
-            geocodeSearch1 = new GeocodeSearch(this);
+            fromGeocodeSearch = new GeocodeSearch(this);
         } catch (AMapException e) {
             e.printStackTrace();
         }
 
         //出发地地址转经纬度
-        geocodeSearch1.getFromLocationNameAsyn(new GeocodeQuery(waybillItem.getFromWhere(), waybillItem.getFromProvince()));
+        fromGeocodeSearch.getFromLocationNameAsyn(new GeocodeQuery(waybillItem.getFromWhere(), waybillItem.getFromProvince()));
         // Same rule for the origin: startAddr is set only on code 1000 with a non-empty result
         // list.
-        geocodeSearch1.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+        fromGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
@@ -198,8 +199,8 @@ public class LoadGoodsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1004 is the picker's result code. Only the first returned image is used.
-        if (resultCode == 1004 && data != null) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String originalPath = images.get(0).path;
             LogUtil.d("image path:" + originalPath);
             //带水印的装货照片
@@ -269,7 +270,7 @@ public class LoadGoodsActivity extends BaseActivity {
                 // so the waybill is submitted once, after the last upload.
                 imageHashMap.get(jsonMsg.what).picUploadName = jsonMsg.jsonData.optString("ret_data");
 
-                Toast.makeText(LoadGoodsActivity.this, "后台返回的文件名字" + imageHashMap.get(jsonMsg.what).picUploadName, 1);
+                Toast.makeText(LoadGoodsActivity.this, "后台返回的文件名字" + imageHashMap.get(jsonMsg.what).picUploadName, Toast.LENGTH_LONG);
                 doLoadGoods();
                 break;
             case MSG_LOAD_GOODS:
@@ -309,11 +310,11 @@ public class LoadGoodsActivity extends BaseActivity {
 
 
     private void doLoadGoods() {
-        String str = waybillItem.FromDistict;
+        String fromDistrict = waybillItem.FromDistict;
         Log.e("=======from",waybillItem.FromDistict);
         Log.e("=======from=waybill",waybillAddress);
         // Both branches submit with code 0. The else branch only adds a warning toast.
-        if (waybillAddress.contains(str)){
+        if (waybillAddress.contains(fromDistrict)){
             confirmSubmission(0);
         }else {
             Toast.makeText(this, "运单出发地与实际装货地址不符", Toast.LENGTH_SHORT).show();
@@ -436,6 +437,6 @@ public class LoadGoodsActivity extends BaseActivity {
                 waybillItem.QuotePrice, waybillItem.ExpectedFreight, imageHashMap.get(PIC_LOAD_BILL).picUploadName, imageHashMap.get(PIC_LOAD_BILL).picUploadName, weight, volume,
                 imageHashMap.get(PIC_ZH_FJ).picUploadName, loginUser.Token, code, waybillAddress,loginUser.UserMobile,loginUser.UserRole,loginUser.ID, new CommonStringCallback(handler,
                         MSG_LOAD_GOODS));
-        Toast.makeText(LoadGoodsActivity.this, "上传后台时的文件名字" + imageHashMap.get(PIC_ZH_FJ).picUploadName, 1);
+        Toast.makeText(LoadGoodsActivity.this, "上传后台时的文件名字" + imageHashMap.get(PIC_ZH_FJ).picUploadName, Toast.LENGTH_LONG);
     }
 }

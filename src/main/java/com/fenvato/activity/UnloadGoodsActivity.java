@@ -30,6 +30,7 @@ import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,9 +90,9 @@ public class UnloadGoodsActivity extends BaseActivity {
     private double freight;
     private WaybillItem waybillItem;
     private String waybillAddress;
-    private GeocodeSearch geocodeSearch;
+    private GeocodeSearch fromGeocodeSearch;
     private LatLonPoint startAddr = null;
-    private GeocodeSearch geocodeSearch1;
+    private GeocodeSearch toGeocodeSearch;
     private LatLonPoint endAddr = null;
 
 
@@ -126,14 +127,14 @@ public class UnloadGoodsActivity extends BaseActivity {
         // Start and end use separate search objects, each with its own listener, so each result
         // lands in its own field.
         try {
-            geocodeSearch = new GeocodeSearch(this);
+            fromGeocodeSearch = new GeocodeSearch(this);
         } catch (AMapException e) {
             e.printStackTrace();
         }
 // 按起点地址名称查询坐标
-        GeocodeQuery geocodeQuery = new GeocodeQuery(waybillItem.getFromWhere(), waybillItem.getFromProvince());
-        geocodeSearch.getFromLocationNameAsyn(geocodeQuery);
-        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+        GeocodeQuery fromQuery = new GeocodeQuery(waybillItem.getFromWhere(), waybillItem.getFromProvince());
+        fromGeocodeSearch.getFromLocationNameAsyn(fromQuery);
+        fromGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
 
@@ -158,14 +159,14 @@ public class UnloadGoodsActivity extends BaseActivity {
         });
 
         try {
-            geocodeSearch1 = new GeocodeSearch(this);
+            toGeocodeSearch = new GeocodeSearch(this);
         } catch (AMapException e) {
             e.printStackTrace();
         }
 // 按终点地址名称查询坐标
-        GeocodeQuery geocodeQuery1 = new GeocodeQuery(waybillItem.getToWhere(), waybillItem.getToProvince());
-        geocodeSearch1.getFromLocationNameAsyn(geocodeQuery1);
-        geocodeSearch1.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+        GeocodeQuery toQuery = new GeocodeQuery(waybillItem.getToWhere(), waybillItem.getToProvince());
+        toGeocodeSearch.getFromLocationNameAsyn(toQuery);
+        toGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
 
@@ -193,9 +194,9 @@ public class UnloadGoodsActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Only results with code 1004 are handled. Any other code, such as a cancelled pick,
         // leaves the images unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
-                final ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                final ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first picked image is used.
                 String picPath = images.get(0).path;
 
@@ -308,10 +309,10 @@ public class UnloadGoodsActivity extends BaseActivity {
     private void doUnloadGoods() {
 
 
-        String  fromto =waybillItem.ToDistict;
+        String  toDistrict =waybillItem.ToDistict;
         Log.e("=======fromto",waybillItem.ToDistict);
         Log.e("=======fromtoaddress==",waybillAddress);
-        if (waybillAddress.contains(fromto)){
+        if (waybillAddress.contains(toDistrict)){
             // Both branches submit with forceSubmit 0. The other branch only adds a toast.
             confirmSubmission(0);
         }else{
@@ -322,8 +323,8 @@ public class UnloadGoodsActivity extends BaseActivity {
 
     private void confirmSubmission(int forceSubmit) {
         // 所有图片上传完成后才提交
-        for (Map.Entry<Integer, ImagePickItem> objects : imageHashMap.entrySet()) {
-            if (StringUtils.isBlank(objects.getValue().picUploadName)) {
+        for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            if (StringUtils.isBlank(entry.getValue().picUploadName)) {
                 return;
             }
         }
@@ -419,10 +420,10 @@ public class UnloadGoodsActivity extends BaseActivity {
 
         // Upload names are cleared before any upload starts, so names left from an earlier attempt
         // cannot satisfy confirmSubmission and submit before the new uploads finish.
-        for (Map.Entry<Integer, ImagePickItem> objects: imageHashMap.entrySet()) {
-            objects.getValue().picUploadName = "";
+        for (Map.Entry<Integer, ImagePickItem> entry: imageHashMap.entrySet()) {
+            entry.getValue().picUploadName = "";
 
-            HttpUtils.getIntance().uploadFile(objects.getValue().picPath, new CommonStringCallback(handler, objects.getKey()));
+            HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
         }
 
     }
