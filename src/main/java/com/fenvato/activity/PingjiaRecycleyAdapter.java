@@ -62,11 +62,11 @@ class PingjiaRecycleyAdapter extends RecyclerView.Adapter<PingjiaRecycleyAdapter
         TextView  pingjia_time;
         public PingjiaHolder(View itemView) {
             super(itemView);
-            pingJia_id = (TextView) itemView.findViewById(R.id.item_pingjia_id);
-            pingJia_waybill = (TextView) itemView.findViewById(R.id.item_pingjia_waybill);
-            pingjia_person = (TextView) itemView.findViewById(R.id.item_pingjia_person);
-            pingjia_all = (TextView) itemView.findViewById(R.id.item_pingjia_all);
-            pingjia_time = (TextView) itemView.findViewById(R.id.item_pingjia_time);
+            pingJia_id = itemView.findViewById(R.id.item_pingjia_id);
+            pingJia_waybill = itemView.findViewById(R.id.item_pingjia_waybill);
+            pingjia_person = itemView.findViewById(R.id.item_pingjia_person);
+            pingjia_all = itemView.findViewById(R.id.item_pingjia_all);
+            pingjia_time = itemView.findViewById(R.id.item_pingjia_time);
         }
     }
 }

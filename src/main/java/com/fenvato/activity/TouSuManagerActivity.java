@@ -161,13 +161,13 @@ public class TouSuManagerActivity extends BaseActivity {
             public TouSuHolder(View itemView) {
                 super(itemView);
 
-                item_tousu_per=(TextView)itemView.findViewById(R.id.item_tousu_per);
-                item_tousu_username=(TextView)itemView.findViewById(R.id.item_tousu_username);
-                item_tousu_stutas=(TextView)itemView.findViewById(R.id.item_tousu_stutas);
-                item_tousu_type=(TextView)itemView.findViewById(R.id.item_tousu_type);
-                item_tousu_time=(TextView)itemView.findViewById(R.id.item_tousu_time);
-                item_tousu_content=(TextView)itemView.findViewById(R.id.item_tousu_content);
-                item_tousu_result=(TextView)itemView.findViewById(R.id.item_tousu_result);
+                item_tousu_per=itemView.findViewById(R.id.item_tousu_per);
+                item_tousu_username=itemView.findViewById(R.id.item_tousu_username);
+                item_tousu_stutas=itemView.findViewById(R.id.item_tousu_stutas);
+                item_tousu_type=itemView.findViewById(R.id.item_tousu_type);
+                item_tousu_time=itemView.findViewById(R.id.item_tousu_time);
+                item_tousu_content=itemView.findViewById(R.id.item_tousu_content);
+                item_tousu_result=itemView.findViewById(R.id.item_tousu_result);
             }
         }
     }

@@ -43,7 +43,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mapView = (MapView) findViewById(R.id.map_view);
+		mapView = findViewById(R.id.map_view);
 		// The MapView must get onCreate with the saved state before getMap is called.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
@@ -109,7 +109,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	 * @param angle
 	 */
 	private void drawPosition(LatLng latLng, String speed, double angle) {
-		View view = (View) getLayoutInflater().inflate(R.layout.track_begin_end_currentposition_infowindow, null);
+		View view = getLayoutInflater().inflate(R.layout.track_begin_end_currentposition_infowindow, null);
 
 		// One layout serves every marker. The visibility switches decide which icon ends up in the
 		// marker bitmap.
@@ -128,7 +128,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	 * @param latLng
 	 */
 	private void drawBeginEnd(LatLng latLng) {
-		View view = (View) getLayoutInflater().inflate(R.layout.track_begin_end_currentposition_infowindow, null);
+		View view = getLayoutInflater().inflate(R.layout.track_begin_end_currentposition_infowindow, null);
 
 		view.findViewById(R.id.track_current_position).setVisibility(View.GONE);
 		view.findViewById(R.id.track_begin_end).setVisibility(View.VISIBLE);

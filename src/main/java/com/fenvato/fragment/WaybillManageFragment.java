@@ -479,18 +479,18 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
                 super(itemView);
                 this.mListener = listener;
                 itemView.setOnClickListener(this);
-                iv_header = (ImageView) itemView.findViewById(R.id.iv_header);
-                iv_tel = (ImageView) itemView.findViewById(R.id.iv_tel);
-                tv_owner = (TextView) itemView.findViewById(R.id.tv_owner);
-                tv_car_id = (TextView) itemView.findViewById(R.id.tv_car_id);
-                tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-                btn_cancel = (TextView) itemView.findViewById(R.id.btn_cancel);
-                tv_carrier = (TextView) itemView.findViewById(R.id.tv_carrier);
-                tv_driver = (TextView) itemView.findViewById(R.id.tv_driver);
-                tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-                tv_yundan_time = (TextView) itemView.findViewById(R.id.tv_yundan_time);//运单的时间
-                tv_yundan_title = (TextView) itemView.findViewById(R.id.tv_yundan_title);//运单的标题
-                tv_car_plate = (TextView) itemView.findViewById(R.id.tv_car_plate);//运单的车牌号
+                iv_header = itemView.findViewById(R.id.iv_header);
+                iv_tel = itemView.findViewById(R.id.iv_tel);
+                tv_owner = itemView.findViewById(R.id.tv_owner);
+                tv_car_id = itemView.findViewById(R.id.tv_car_id);
+                tv_price = itemView.findViewById(R.id.tv_price);
+                btn_cancel = itemView.findViewById(R.id.btn_cancel);
+                tv_carrier = itemView.findViewById(R.id.tv_carrier);
+                tv_driver = itemView.findViewById(R.id.tv_driver);
+                tv_status = itemView.findViewById(R.id.tv_status);
+                tv_yundan_time = itemView.findViewById(R.id.tv_yundan_time);//运单的时间
+                tv_yundan_title = itemView.findViewById(R.id.tv_yundan_title);//运单的标题
+                tv_car_plate = itemView.findViewById(R.id.tv_car_plate);//运单的车牌号
             }
 
             @Override
