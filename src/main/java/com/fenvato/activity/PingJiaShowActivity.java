@@ -41,9 +41,9 @@ public class PingJiaShowActivity extends BaseActivity {
     @ViewInject(R.id.show_historical)
     private TextView tv_show_historical;
     @ViewInject(R.id.is_show)
-    TextView isShow;
+    TextView tv_empty;
     @ViewInject(R.id.show_ll)
-    LinearLayout ll;
+    LinearLayout ll_ratings;
     @ViewInject(R.id.tv_pingjia_average)
     private TextView tv_pingjia_average;
     @ViewInject(R.id.tv_pingjia_numer)
@@ -134,8 +134,8 @@ public class PingJiaShowActivity extends BaseActivity {
                     if (pingJiaItem.getRet_data() != null&&pingJiaItem.getRet_data().size()>0) {
                         init(pingJiaItem);
                     } else {
-                        isShow.setVisibility(View.VISIBLE);
-                        ll.setVisibility(View.GONE);
+                        tv_empty.setVisibility(View.VISIBLE);
+                        ll_ratings.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

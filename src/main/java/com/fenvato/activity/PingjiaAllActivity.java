@@ -68,11 +68,11 @@ public class PingjiaAllActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Bundle id = intent.getBundleExtra("id");
+        Bundle idBundle = intent.getBundleExtra("id");
         // Bundle.getInt returns 0 when the key is absent.
-        final int i = id.getInt("id");
+        final int ratingId = idBundle.getInt("id");
         // The reply is tagged 0, matching the only case in updateUI.
-        HttpUtils.getIntance().pinJiaAll(loginUser.Token,i+"",new CommonStringCallback(handler,0));
+        HttpUtils.getIntance().pinJiaAll(loginUser.Token,ratingId+"",new CommonStringCallback(handler,0));
 
     }
     @Event(R.id.rb_back)

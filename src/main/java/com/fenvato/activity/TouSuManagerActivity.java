@@ -65,7 +65,7 @@ public class TouSuManagerActivity extends BaseActivity {
     }
 
     @Event(R.id.tv_complaint_tip)
-    private void onAddVehicleClick(View v) {
+    private void onConsultClick(View v) {
         loginUser.checkLogin(this, new Intent(this, ConsultActivity.class));
     }
 
@@ -105,7 +105,7 @@ public class TouSuManagerActivity extends BaseActivity {
         }
 
         @Override
-        public TouSuHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TouSuHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflated with no parent, so the item's root layout params from XML are not applied.
             View view=View.inflate(context, R.layout.item_tousu,null);
             TouSuHolder touSuHolder=new TouSuHolder(view);

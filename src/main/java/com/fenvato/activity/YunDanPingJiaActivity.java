@@ -30,7 +30,7 @@ public class YunDanPingJiaActivity extends BaseActivity {
 	@ViewInject(R.id.Satisfaction)
 	private SimpleRatingBar Satisfaction;
 	@ViewInject(R.id.et_pingjia_other)
-	private EditText other;
+	private EditText et_pingjia_other;
 	// 消息what值等参数
 	protected static final int MSG_PING_JIA = 2;
 	// 变量
@@ -72,29 +72,29 @@ public class YunDanPingJiaActivity extends BaseActivity {
 	 */
 	@Event(R.id.tv_btn)
 	private void onCommitClick(View view) {
-		float effective = effectiveness.getRating();
-		float safety = Safety.getRating();
+		float effectivenessScore = effectiveness.getRating();
+		float safetyScore = Safety.getRating();
 		float qualityScore = quality.getRating();
-		float Satisfactio = Satisfaction.getRating();
-		String otherstr = other.getText().toString();
+		float satisfactionScore = Satisfaction.getRating();
+		String comment = et_pingjia_other.getText().toString();
 		// The four ratings are sent exactly as read from the bars. The reply comes back through
 		// the handler to updateUI under MSG_PING_JIA.
 		HttpUtils.getIntance().pinJiaScore(
 				loginUser.Token,
 				waybillItem.ID,
-				effective,
-				safety,
+				effectivenessScore,
+				safetyScore,
 				qualityScore,
-				Satisfactio,
-				otherstr,
+				satisfactionScore,
+				comment,
 				loginUser.ID,
 				getPingJiaID(),
 				new CommonStringCallback(handler, MSG_PING_JIA));
 		LogUtil.d("=========pingjia=======" + waybillItem.ID + "======" + getPingJiaID() +"------"+
-				effective+ "  "+
-				safety+ "  "+
+				effectivenessScore+ "  "+
+				safetyScore+ "  "+
 				qualityScore+ "  "+
-				Satisfactio+ "  "+otherstr);
+				satisfactionScore+ "  "+comment);
 	};
 
 	@Override

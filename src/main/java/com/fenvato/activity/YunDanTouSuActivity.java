@@ -44,17 +44,17 @@ public class YunDanTouSuActivity extends BaseActivity {
 		// Both lists are built, but only the one matching the role reaches the spinner. Roles 2
 		// and 4 choose owner or platform, and roles 3 and 1 choose carrier or platform. Other
 		// roles leave the spinner without data.
-		List<String> dataset= new ArrayList<String>();
-		List<String> dataset1= new ArrayList<String>();
-		dataset.add("货主");	    
-		dataset.add("平台");
+		List<String> ownerOptions= new ArrayList<String>();
+		List<String> carrierOptions= new ArrayList<String>();
+		ownerOptions.add("货主");	    
+		ownerOptions.add("平台");
 		if(loginUser.UserRole==2||loginUser.UserRole==4){
-			sp_tousu_per.setDataList(dataset);
+			sp_tousu_per.setDataList(ownerOptions);
 		}
-		dataset1.add("承运人");
-		dataset1.add("平台");
+		carrierOptions.add("承运人");
+		carrierOptions.add("平台");
 		if(loginUser.UserRole==3||loginUser.UserRole==1){
-			sp_tousu_per.setDataList(dataset1);
+			sp_tousu_per.setDataList(carrierOptions);
 		}
 
 	}
