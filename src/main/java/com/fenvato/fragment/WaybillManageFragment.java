@@ -103,7 +103,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
      * -1 means no tab is selected. onViewCreated sets it to 0 before any click, so onClick always
      * has a previous tab to deselect.
      */
-    private int lastView = -1;
+    private int selectedTab = -1;
 
     protected static final int MSG_WAYBILL_LIST_REFRESH = 1;
     protected static final int MSG_WAYBILL_LIST_LOAD_MORE = 2;
@@ -156,7 +156,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
         line3.setVisibility(View.GONE);
         line4.setVisibility(View.GONE);
 
-        lastView = 0;
+        selectedTab = 0;
         setSelectedStatus(true, ll0, text0, num0, line0);
 
         tips_listEmpty = new TextView(getContext());
@@ -170,8 +170,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // Keep this size equal to PAGE_SIZE, since pageIndex counts pages of that size.
-        HttpUtils.getIntance().getWaybillList("", pageIndex + 1, 10, loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_LOAD_MORE));
+        HttpUtils.getIntance().getWaybillList("", pageIndex + 1, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_LOAD_MORE));
     }
 
     @Override
@@ -222,7 +221,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
                 srl_waybill.finishRefresh();
                 // Recopy the currently selected bucket into waybillList so the visible list and
                 // the tab counts agree.
-                updateList(lastView);
+                updateList(selectedTab);
                 break;
             case MSG_WAYBILL_LIST_LOAD_MORE:
                 httpList = WaybillItem.parseList(msg.jsonData);
@@ -250,7 +249,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
                 // Advanced only after the page's items have been merged.
                 pageIndex++;
                 srl_waybill.finishLoadMore();
-                updateList(lastView);
+                updateList(selectedTab);
                 break;
             case MSG_WAYBILL_CANCEL:
                 loadingDialog.dismiss();
@@ -302,8 +301,8 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Deselect the previous tab first, then select the clicked one. A view whose id matches no
-        // tab leaves lastView unchanged, but that tab stays deselected.
-        switch (lastView) {
+        // tab leaves selectedTab unchanged, but that tab stays deselected.
+        switch (selectedTab) {
             case -1:
                 break;
             case 0:
@@ -324,27 +323,27 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
         }
         switch (v.getId()) {
             case R.id.waybillManage_ll_0:
-                lastView = 0;
+                selectedTab = 0;
                 setSelectedStatus(true, ll0, text0, num0, line0);
                 break;
             case R.id.waybillManage_ll_1:
-                lastView = 1;
+                selectedTab = 1;
                 setSelectedStatus(true, ll1, text1, num1, line1);
                 break;
             case R.id.waybillManage_ll_2:
-                lastView = 2;
+                selectedTab = 2;
                 setSelectedStatus(true, ll2, text2, num2, line2);
                 break;
             case R.id.waybillManage_ll_3:
-                lastView = 3;
+                selectedTab = 3;
                 setSelectedStatus(true, ll3, text3, num3, line3);
                 break;
             case R.id.waybillManage_ll_4:
-                lastView = 4;
+                selectedTab = 4;
                 setSelectedStatus(true, ll4, text4, num4, line4);
                 break;
         }
-        updateList(lastView);
+        updateList(selectedTab);
     }
 
     /**
@@ -404,7 +403,7 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
         private AdapterView.OnItemClickListener mListener;
 
         @Override
-        public DefineViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DefineViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Context context = viewGroup.getContext();
             View view = LayoutInflater.from(context).inflate(R.layout.item_waybill, viewGroup, false);
             return new DefineViewHolder(view, mListener);
@@ -415,8 +414,8 @@ public class WaybillManageFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onBindViewHolder(WaybillAdapter.DefineViewHolder defineViewHolder, int i) {
-            final WaybillItem item = waybillList.get(i);
+        public void onBindViewHolder(WaybillAdapter.DefineViewHolder defineViewHolder, int position) {
+            final WaybillItem item = waybillList.get(position);
             defineViewHolder.tv_owner.setText(item.OwnerName + "/" + item.GoodsName);
             defineViewHolder.tv_price.setText("报 价:" + item.QuotePrice);
             // The cancel button shows only for a negative Status and when the user may cancel. The
