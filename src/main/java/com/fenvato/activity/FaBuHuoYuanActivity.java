@@ -636,7 +636,6 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             Toast.makeText(FaBuHuoYuanActivity.this, "装货人联系方式不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        ns_bussiness_type.getText().toString();
         if (ns_bussiness_type.getText().toString().equals("")) {
             Toast.makeText(FaBuHuoYuanActivity.this, "业务类型代码不能为空！", Toast.LENGTH_SHORT).show();
             return;
@@ -945,18 +944,18 @@ public class FaBuHuoYuanActivity extends BaseActivity {
 
                 //返回的分别是三个级别的选中位置
 
-                String tx = options1Items.get(option1).getPickerViewText()
+                String address = options1Items.get(option1).getPickerViewText()
 
                         + "," + options2Items.get(option1).get(option2)
 
                         + "," + options3Items.get(option1).get(option2).get(options3);
 
-                Toast.makeText(FaBuHuoYuanActivity.this, tx, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FaBuHuoYuanActivity.this, address, Toast.LENGTH_SHORT).show();
                 //设置发货地或者目的地
                 if(view.getId() == R.id.fabuhuoyuan_birthland) {
-                    goods_birth_land.setText(tx);
+                    goods_birth_land.setText(address);
                 } else if(view.getId() == R.id.fabuhuoyuan_destination){
-                    goods_destination.setText(tx);
+                    goods_destination.setText(address);
                 }
 
             }
