@@ -112,30 +112,30 @@ public class AddWaybillActivity extends BaseActivity {
             case MSG_GET_DRIVERS:
                 List<DriverItem> driverItems = DriverItem.parseList(msg.jsonData);
 
-                ArrayList<String> dataList = new ArrayList<>();
+                ArrayList<String> driverLabels = new ArrayList<>();
                 for (int i = 0; i < driverItems.size(); i++) {
 
-                    dataList.add(driverItems.get(i).UserName + "/" + driverItems.get(i).Mobile);
+                    driverLabels.add(driverItems.get(i).UserName + "/" + driverItems.get(i).Mobile);
                     // The label is UserName/Mobile. Two drivers with the same label keep only the
                     // later ID; for example, two "A/1" entries map to the second one's ID.
                     driverMap.put(driverItems.get(i).UserName + "/" + driverItems.get(i).Mobile, driverItems.get(i).ID);
                 }
 
-                ns_driver.setDataList(dataList);
+                ns_driver.setDataList(driverLabels);
 
                 break;
             case MSG_GET_VEHICLES:
                 List<VehicleItem> vehicleItems = VehicleItem.parseList(msg.jsonData);
                 Log.e("DRIVER_____   ",msg.jsonData.toString());
-                ArrayList<String> vdataList = new ArrayList<>();
+                ArrayList<String> vehicleLabels = new ArrayList<>();
                 for (int i = 0; i < vehicleItems.size(); i++) {
 
-                    vdataList.add(vehicleItems.get(i).PlateNumber);
+                    vehicleLabels.add(vehicleItems.get(i).PlateNumber);
                     // A plate listed twice keeps only the later ID.
                     vehicleMap.put(vehicleItems.get(i).PlateNumber, vehicleItems.get(i).ID);
                 }
 
-                ns_vehicle.setDataList(vdataList);
+                ns_vehicle.setDataList(vehicleLabels);
                 break;
             case MSG_ADD_WAYBILL:
                 Toast.makeText(this, "摘单成功", Toast.LENGTH_SHORT).show();

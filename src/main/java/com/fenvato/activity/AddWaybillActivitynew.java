@@ -105,12 +105,12 @@ public class AddWaybillActivitynew extends BaseActivity {
         Log.e("DATAS",goodsId+"---GOODSID" );
         loadingDialog.show("提交中...");
         // Both keys were checked above, so both lookups hit an entry.
-        Integer VEHICLEID=vehicleMap.get(ns_vehicle.getText().toString());
-        Integer DRIVERRID=driverMap.get(ns_driver.getText().toString());
+        Integer vehicleId=vehicleMap.get(ns_vehicle.getText().toString());
+        Integer driverId=driverMap.get(ns_driver.getText().toString());
         HttpUtils.getIntance().addWaybill(loginUser.Token,
                 goodsId,
-                VEHICLEID,
-                DRIVERRID,
+                vehicleId,
+                driverId,
                 new CommonStringCallback(handler, MSG_ADD_WAYBILL));
     }
 

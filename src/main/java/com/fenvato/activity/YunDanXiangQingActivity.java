@@ -141,9 +141,9 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
         super.onCreate(savedInstanceState);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, 3);
-        String s = " " + calendar.get(Calendar.YEAR) + "   " + calendar.get(Calendar.MONTH) + "   " + calendar.get(Calendar.DAY_OF_MONTH);
+        String dateInThreeYears = " " + calendar.get(Calendar.YEAR) + "   " + calendar.get(Calendar.MONTH) + "   " + calendar.get(Calendar.DAY_OF_MONTH);
         Log.e("aaaAAA", String.valueOf(calendar));
-        Log.e("aaaAAA", s);
+        Log.e("aaaAAA", dateInThreeYears);
         tv_cur_pos.setVisibility(View.GONE);
         map_view.setVisibility(View.GONE);
         // MapView needs its onCreate with the saved state before getMap returns a usable map.
@@ -634,10 +634,10 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
                     Log.e("waybillAddress     ",waybillAddress);
                     return;
                 }
-                Intent intent0 = new Intent(this, LoadGoodsActivity.class);
-                intent0.putExtra("waybill", waybillItem);
-                intent0.putExtra("waybill_address", waybillAddress);
-                loginUser.checkLogin(this, intent0);
+                Intent loadIntent = new Intent(this, LoadGoodsActivity.class);
+                loadIntent.putExtra("waybill", waybillItem);
+                loadIntent.putExtra("waybill_address", waybillAddress);
+                loginUser.checkLogin(this, loadIntent);
                 // The resolved address travels in the extras, and this screen closes once the next
                 // one is started.
                 finish();
@@ -646,11 +646,11 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
                 if (StringUtils.isBlank(waybillAddress)) {
                     return;
                 }
-                Intent intent1 = new Intent(this, UnloadGoodsActivity.class);
-                intent1.putExtra("waybill", waybillItem);
-                intent1.putExtra("waybill_address", waybillAddress);
+                Intent unloadIntent = new Intent(this, UnloadGoodsActivity.class);
+                unloadIntent.putExtra("waybill", waybillItem);
+                unloadIntent.putExtra("waybill_address", waybillAddress);
                 Log.e("waybillAddressUn     ",waybillAddress);
-                loginUser.checkLogin(this, intent1);
+                loginUser.checkLogin(this, unloadIntent);
                 finish();
                 break;
             case 2:
@@ -758,7 +758,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
     }
 

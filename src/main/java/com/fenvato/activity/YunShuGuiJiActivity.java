@@ -144,10 +144,10 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	/**
 	 * 画轨迹
 	 *
-	 * @param polylineOptions
+	 * @param points
 	 */
-	private void drawPolyline(List<LatLng> polylineOptions) {
-		PolylineOptions polyline = new PolylineOptions().addAll(polylineOptions).width(10).color(
+	private void drawPolyline(List<LatLng> points) {
+		PolylineOptions polyline = new PolylineOptions().addAll(points).width(10).color(
                 0xff25b6ed);
 		aMap.addPolyline(polyline);
 	}

@@ -23,9 +23,9 @@ public class Track implements Serializable{
 	/**
 	 * Takes latitude first and longitude second, which is the reverse of the field order.
 	 */
-	public Track(double lt,double ln){
-		longitude=ln;
-		latitude=lt;
+	public Track(double latitude,double longitude){
+		this.longitude=longitude;
+		this.latitude=latitude;
 	}
 	
 	public Track(){
@@ -89,7 +89,6 @@ public class Track implements Serializable{
 
 		try {
 			JSONArray json_arr = json_obj.getJSONArray("track");
-			int arr_length = json_arr.length();
 			for(int i=0;i<json_arr.length();++i){
 				Track trackItem= new Track();
 				
@@ -117,8 +116,8 @@ public class Track implements Serializable{
 	public Track parseTrackItem(JSONObject json_obj){
 		String response_str = json_obj.toString();
 		Type type = new TypeToken<ResultDate<Track>>() {}.getType();
-		ResultDate<Track> user_result_data = new Gson().fromJson(response_str, type);
-		Track ret = user_result_data.ret_data;
+		ResultDate<Track> trackResult = new Gson().fromJson(response_str, type);
+		Track ret = trackResult.ret_data;
 		// Must run exactly once per object, because each call divides the values again.
 		ret.setLatLon();
 		return ret;
