@@ -1128,12 +1128,12 @@ public class FaBuHuoYuanActivity extends BaseActivity {
     /**
      * 隐藏键盘
      */
-    public static void hideKeyboard(View activityOrView) {
+    public static void hideKeyboard(View view) {
         // Uses the view's window token, so any view attached to the window will do. Nothing
         // happens if the service is unavailable.
-        InputMethodManager systemService = (InputMethodManager) activityOrView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager systemService = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (systemService != null) {
-            systemService.hideSoftInputFromWindow(activityOrView.getWindowToken(), 0);
+            systemService.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
     }
