@@ -65,7 +65,7 @@ public class TouSuManagerActivity extends BaseActivity {
     }
 
     @Event(R.id.tv_complaint_tip)
-    private void onAddVehicleClick(View v) {
+    private void onConsultClick(View v) {
         loginUser.checkLogin(this, new Intent(this, ConsultActivity.class));
     }
 
@@ -105,7 +105,7 @@ public class TouSuManagerActivity extends BaseActivity {
         }
 
         @Override
-        public TouSuHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TouSuHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflated with no parent, so the item's root layout params from XML are not applied.
             View view=View.inflate(context, R.layout.item_tousu,null);
             TouSuHolder touSuHolder=new TouSuHolder(view);
@@ -161,13 +161,13 @@ public class TouSuManagerActivity extends BaseActivity {
             public TouSuHolder(View itemView) {
                 super(itemView);
 
-                item_tousu_per=(TextView)itemView.findViewById(R.id.item_tousu_per);
-                item_tousu_username=(TextView)itemView.findViewById(R.id.item_tousu_username);
-                item_tousu_stutas=(TextView)itemView.findViewById(R.id.item_tousu_stutas);
-                item_tousu_type=(TextView)itemView.findViewById(R.id.item_tousu_type);
-                item_tousu_time=(TextView)itemView.findViewById(R.id.item_tousu_time);
-                item_tousu_content=(TextView)itemView.findViewById(R.id.item_tousu_content);
-                item_tousu_result=(TextView)itemView.findViewById(R.id.item_tousu_result);
+                item_tousu_per=itemView.findViewById(R.id.item_tousu_per);
+                item_tousu_username=itemView.findViewById(R.id.item_tousu_username);
+                item_tousu_stutas=itemView.findViewById(R.id.item_tousu_stutas);
+                item_tousu_type=itemView.findViewById(R.id.item_tousu_type);
+                item_tousu_time=itemView.findViewById(R.id.item_tousu_time);
+                item_tousu_content=itemView.findViewById(R.id.item_tousu_content);
+                item_tousu_result=itemView.findViewById(R.id.item_tousu_result);
             }
         }
     }
