@@ -36,7 +36,7 @@ import java.util.Stack;
 
 public class NiceAdressSpinner extends RelativeLayout implements View.OnClickListener {
 
-    private static final int HTTP_GET = 0x3;
+    private static final int SEARCH_DONE = 0x3;
     private static final int BTN_BACK = 0x4;
 
     private Context mContext;
@@ -44,7 +44,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     private SimpleAdapter addressSimpleAdapter;
 
     private ArrayList<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-    private ArrayList<Map<String, Object>> httplist = new ArrayList<Map<String, Object>>();
+    private ArrayList<Map<String, Object>> searchResult = new ArrayList<Map<String, Object>>();
 
     private ProvinceCityZoneDatabaseHelper provinceCityZoneDatabaseHelper;
 
@@ -89,11 +89,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case HTTP_GET:
+                case SEARCH_DONE:
                     // An empty result means the picked address has no lower level, so the popup
                     // closes on that address (its callback still sees it pushed), then the level
                     // just pushed is popped again.
-                    if (httplist.isEmpty()) {
+                    if (searchResult.isEmpty()) {
                         // 没有下级地址，关闭弹窗并回退
                         mPopupWindow.dismiss();
                         addressStack.pop();
@@ -102,7 +102,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                         // The adapter is bound to mList itself, so the list is refilled in place
                         // rather than reassigned.
                         mList.clear();
-                        mList.addAll(httplist);
+                        mList.addAll(searchResult);
                         addressSimpleAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -474,13 +474,13 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         }
         // "中国" is the root key and loads provinces; any other name loads the level below it.
         if (args.equals("中国")) {
-            httplist = provinceCityZoneDatabaseHelper.getProvince();
+            searchResult = provinceCityZoneDatabaseHelper.getProvince();
         } else {
-            httplist = provinceCityZoneDatabaseHelper.getCity(args);
+            searchResult = provinceCityZoneDatabaseHelper.getCity(args);
         }
         // Posted rather than applied directly so empty results and list refreshes go through the
         // same path as back presses.
-        handler.sendEmptyMessage(HTTP_GET);
+        handler.sendEmptyMessage(SEARCH_DONE);
     }
 
 
