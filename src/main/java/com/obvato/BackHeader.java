@@ -41,22 +41,22 @@ public class BackHeader extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         // Load attributes
-        final TypedArray a = getContext().obtainStyledAttributes(
+        final TypedArray typedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.BackHeader, defStyle, 0);
 
-        mExampleString = a.getString(
+        mExampleString = typedArray.getString(
                 R.styleable.BackHeader_exampleString);
-        mExampleColor = a.getColor(
+        mExampleColor = typedArray.getColor(
                 R.styleable.BackHeader_exampleColor,
                 mExampleColor);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
         // values that should fall on pixel boundaries.
-        mExampleDimension = a.getDimension(
+        mExampleDimension = typedArray.getDimension(
                 R.styleable.BackHeader_exampleDimension,
                 mExampleDimension);
 
-        if (a.hasValue(R.styleable.BackHeader_exampleDrawable)) {
-            mExampleDrawable = a.getDrawable(
+        if (typedArray.hasValue(R.styleable.BackHeader_exampleDrawable)) {
+            mExampleDrawable = typedArray.getDrawable(
                     R.styleable.BackHeader_exampleDrawable);
             // With the view as callback, the drawable can ask this view to redraw when its state
             // or animation changes.
@@ -65,7 +65,7 @@ public class BackHeader extends View {
 
         // The TypedArray is pooled and shared, so it is recycled only after every attribute has
         // been read and is not used afterwards.
-        a.recycle();
+        typedArray.recycle();
 
         // Set up a default TextPaint object
         mTextPaint = new TextPaint();

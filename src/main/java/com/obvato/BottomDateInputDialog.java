@@ -125,10 +125,10 @@ public class BottomDateInputDialog {
                 // February has 29 days.
                 int days = sc.getDaysOfMonth(sc.isLeapYear(wl_year.getSeletedIndex() + YEARBASE), wl_month.getSeletedIndex() + 1);
 
-                int hisdays = wl_day.getSeletedIndex();
+                int selectedDayIndex = wl_day.getSeletedIndex();
 
                 // keep the selected day within the new month's length
-                if (days - 1 < hisdays) {
+                if (days - 1 < selectedDayIndex) {
                     wl_day.setSeletion(days - 1);
                 }
             }

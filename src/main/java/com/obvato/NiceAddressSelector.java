@@ -136,10 +136,10 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager localInputMethodManager;
-                if ((localInputMethodManager = (InputMethodManager) mContext
+                InputMethodManager inputMethodManager;
+                if ((inputMethodManager = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE)) != null) {
-                    localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the touch still reach onClick after the keyboard is hidden.
                 return false;
@@ -260,32 +260,32 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         provinceList = new ArrayList<String>();
         cityList = new ArrayList<ArrayList<String>>();
         areaList = new ArrayList<ArrayList<ArrayList<String>>>();
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             InputStream inputStream = mContext.getResources().openRawResource(R.raw.province);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
-            String str;
+            String line;
             // Lines are joined without separators, which JSON tolerates because line breaks
             // between tokens are only whitespace.
-            while ((str = bufferedReader.readLine()) != null) {
-                sb.append(str);
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
             }
             bufferedReader.close();
             JSONArray jsonArray = new JSONArray(sb.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 provinceList.add(object.getString("name"));
-                JSONArray arr = object.getJSONArray("city");
+                JSONArray cityArray = object.getJSONArray("city");
                 ArrayList<String> cityArrayList = new ArrayList<String>();
                 ArrayList<ArrayList<String>> areaArrList = new ArrayList<ArrayList<String>>();
-                for (int j = 0; j < arr.length(); j++) {
-                    object = arr.getJSONObject(j);
+                for (int j = 0; j < cityArray.length(); j++) {
+                    object = cityArray.getJSONObject(j);
                     cityArrayList.add(object.getString("name"));
-                    JSONArray ar = object.getJSONArray("area");
+                    JSONArray areaArray = object.getJSONArray("area");
                     ArrayList<String> areaArrayList = new ArrayList<String>();
-                    for (int k = 0; k < ar.length(); k++) {
-                        areaArrayList.add(ar.getString(k));
+                    for (int k = 0; k < areaArray.length(); k++) {
+                        areaArrayList.add(areaArray.getString(k));
                     }
                     areaArrList.add(areaArrayList);
                 }
@@ -295,7 +295,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("=========>", "init province data neeed " + (System.currentTimeMillis() - t) + " ms");
+        Log.d("=========>", "init province data neeed " + (System.currentTimeMillis() - startTime) + " ms");
     }
 
     private void initList() {

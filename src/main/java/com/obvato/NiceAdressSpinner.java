@@ -111,11 +111,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                     // size and each title lines up with the list shown under it.
                     if (addressListStack.size() > 0 && addressStack.size() > 0) {
                         String title = addressStack.pop();
-                        ArrayList<Map<String, Object>> tmplist = addressListStack.pop();
+                        ArrayList<Map<String, Object>> previousList = addressListStack.pop();
                         spinnerText.setText(title);
                         txt_title.setText(title);
                         mList.clear();
-                        mList.addAll(tmplist);
+                        mList.addAll(previousList);
                         addressSimpleAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -309,7 +309,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
 
                 // Snapshot taken before mList is refilled in place, so back can restore this
                 // level.
-                ArrayList<Map<String, Object>> tmp = (ArrayList<Map<String, Object>>) mList.clone();
+                ArrayList<Map<String, Object>> shownList = (ArrayList<Map<String, Object>>) mList.clone();
                 spinnerText.setText(address);
                 spinnerText.setTextColor(0xFFFF6400);
                 txt_title.setText(address);
@@ -317,7 +317,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                 // then the province with its city list.
                 if (addressStack.size() < 2) {
                     addressStack.push(currTitle);
-                    addressListStack.push(tmp);
+                    addressListStack.push(shownList);
                 }
 
                 // A city is the last level, so picking one ends the selection instead of querying
@@ -467,16 +467,16 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     /**
      * 从数据库查询下级地址
      */
-    public void search(String args) {
+    public void search(String address) {
         // 编辑模式下不访问数据库
         if (isInEditMode()) {
             return;
         }
         // "中国" is the root key and loads provinces; any other name loads the level below it.
-        if (args.equals("中国")) {
+        if (address.equals("中国")) {
             searchResult = provinceCityZoneDatabaseHelper.getProvince();
         } else {
-            searchResult = provinceCityZoneDatabaseHelper.getCity(args);
+            searchResult = provinceCityZoneDatabaseHelper.getCity(address);
         }
         // Posted rather than applied directly so empty results and list refreshes go through the
         // same path as back presses.
@@ -563,8 +563,8 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             this.list = list;
         }
 
-        public void setDataList(ArrayList<String> sdt) {
-            list = sdt;
+        public void setDataList(ArrayList<String> dataList) {
+            list = dataList;
         }
 
         @Override

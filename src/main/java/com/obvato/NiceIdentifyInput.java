@@ -293,8 +293,8 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 	}
 	
 	/** 设置弹出布局定高的布局*/
-	public void setHeightViewGroup(ViewGroup heightView) {
-		this.heightViewGroup = heightView;
+	public void setHeightViewGroup(ViewGroup heightViewGroup) {
+		this.heightViewGroup = heightViewGroup;
 	}
 	
 	public int getSpinnerListWidth() {
@@ -330,8 +330,8 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 	/**
 	 * 添加键盘内容变更事件回调
 	 */
-	public void addCallBack(final NiceIdentifyInputCallBack mCallBack){
-		this.mCallBack=mCallBack;
+	public void addCallBack(final NiceIdentifyInputCallBack callBack){
+		this.mCallBack=callBack;
 	}
 	
 	/**

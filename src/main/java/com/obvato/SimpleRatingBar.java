@@ -49,15 +49,15 @@ public class SimpleRatingBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float w = getWidth() / (float) STARS;
-        float r = Math.min(w, getHeight()) / 2f;
+        float starWidth = getWidth() / (float) STARS;
+        float radius = Math.min(starWidth, getHeight()) / 2f;
         for (int i = 0; i < STARS; i++) {
             star.reset();
             for (int k = 0; k < 10; k++) {
-                double a = Math.PI / 5 * k - Math.PI / 2;
-                float len = k % 2 == 0 ? r : r * 0.45f;
-                float x = w * i + w / 2 + (float) (len * Math.cos(a));
-                float y = getHeight() / 2f + (float) (len * Math.sin(a));
+                double angle = Math.PI / 5 * k - Math.PI / 2;
+                float len = k % 2 == 0 ? radius : radius * 0.45f;
+                float x = starWidth * i + starWidth / 2 + (float) (len * Math.cos(angle));
+                float y = getHeight() / 2f + (float) (len * Math.sin(angle));
                 if (k == 0) star.moveTo(x, y);
                 else star.lineTo(x, y);
             }
