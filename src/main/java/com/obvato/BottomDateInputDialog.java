@@ -69,7 +69,7 @@ public class BottomDateInputDialog {
 
         final Calendar calendar = Calendar.getInstance();
 
-        btn_cancel = (TextView) mPopupView.findViewById(R.id.btn_date_cancel);
+        btn_cancel = mPopupView.findViewById(R.id.btn_date_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class BottomDateInputDialog {
             }
         });
 
-        btn_commit = (TextView) mPopupView.findViewById(R.id.btn_date_commit);
+        btn_commit = mPopupView.findViewById(R.id.btn_date_commit);
         btn_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class BottomDateInputDialog {
             }
         });
 
-        wl_year = (WheelView) mPopupView.findViewById(R.id.wl_year);
+        wl_year = mPopupView.findViewById(R.id.wl_year);
 
         List<String> yearlist = new ArrayList<String>();
         // Years run from YEARBASE through the current year inclusive, so the current year is the
@@ -107,7 +107,7 @@ public class BottomDateInputDialog {
             }
         });
 
-        wl_month = (WheelView) mPopupView.findViewById(R.id.wl_month);
+        wl_month = mPopupView.findViewById(R.id.wl_month);
 
         List<String> monthlist = new ArrayList<String>();
         for (int month = 1; month <= 12; month++) {
@@ -134,7 +134,7 @@ public class BottomDateInputDialog {
             }
         });
 
-        wl_day = (WheelView) mPopupView.findViewById(R.id.wl_day);
+        wl_day = mPopupView.findViewById(R.id.wl_day);
 
         List<String> daylist = new ArrayList<String>();
         for (int day = 1; day <= 31; day++) {

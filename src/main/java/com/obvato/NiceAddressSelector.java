@@ -206,7 +206,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
         initData();
         initList();
-        TextView tv_ok = (TextView) mPopView.findViewById(R.id.btn_ok);
+        TextView tv_ok = mPopView.findViewById(R.id.btn_ok);
         tv_ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 }
             }
         });
-        TextView tv_reset = (TextView) mPopView.findViewById(R.id.btn_reset);
+        TextView tv_reset = mPopView.findViewById(R.id.btn_reset);
         tv_reset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,18 +325,18 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 }
             }
         });
-        lv_province = (RecyclerView) mPopView.findViewById(R.id.lv_province);
+        lv_province = mPopView.findViewById(R.id.lv_province);
         lv_province.setLayoutManager(new LinearLayoutManager(mContext));
         lv_province.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_province.setAdapter(provinceAdapter);
         // The province list is filled only after the adapter is attached. The city and area lists
         // stay empty until a province is chosen.
         provinceAdapter.setAddressList(provinceList);
-        lv_city = (RecyclerView) mPopView.findViewById(R.id.lv_city);
+        lv_city = mPopView.findViewById(R.id.lv_city);
         lv_city.setLayoutManager(new LinearLayoutManager(mContext));
         lv_city.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_city.setAdapter(cityAdapter);
-        lv_area = (RecyclerView) mPopView.findViewById(R.id.lv_area);
+        lv_area = mPopView.findViewById(R.id.lv_area);
         lv_area.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_area.setLayoutManager(new LinearLayoutManager(mContext));
         lv_area.setAdapter(areaAdapter);
@@ -354,8 +354,8 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             public DefineViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                spinner_text = (TextView) itemView.findViewById(R.id.spinner_text);
-                spinner_select = (ImageView) itemView.findViewById(R.id.spinner_select);
+                spinner_text = itemView.findViewById(R.id.spinner_text);
+                spinner_select = itemView.findViewById(R.id.spinner_select);
             }
 
             @Override

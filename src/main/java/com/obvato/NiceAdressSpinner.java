@@ -277,9 +277,9 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             }
         });
 
-        btn_back = (TextView) mPopView.findViewById(R.id.txv_puw_region_backlastlevel);
-        btn_commit = (TextView) mPopView.findViewById(R.id.txv_puw_region_sure);
-        txt_title = (TextView) mPopView.findViewById(R.id.txv_puw_region_select);
+        btn_back = mPopView.findViewById(R.id.txv_puw_region_backlastlevel);
+        btn_commit = mPopView.findViewById(R.id.txv_puw_region_sure);
+        txt_title = mPopView.findViewById(R.id.txv_puw_region_select);
 
         btn_back.setOnClickListener(new OnClickListener() {
 
@@ -299,7 +299,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
 
         txt_title.setText("全国");
 
-        GridView gv_address = (GridView) mPopView.findViewById(R.id.gv_region);
+        GridView gv_address = mPopView.findViewById(R.id.gv_region);
         gv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -588,11 +588,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                 convertView = inflater.inflate(R.layout.nice_spinner_item, null);
             }
 
-            TextView textView = (TextView) convertView
+            TextView textView = convertView
                     .findViewById(R.id.spinner_text);
             textView.setText(list.get(position));
 
-            ImageView imageView = (ImageView) convertView
+            ImageView imageView = convertView
                     .findViewById(R.id.spinner_select);
 
             // Only the row at clickPsition shows the selection mark; INVISIBLE keeps row widths

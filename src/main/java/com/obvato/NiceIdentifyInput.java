@@ -124,7 +124,7 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 		mPopView.findViewById(R.id.btn_del).setOnClickListener(this);
 		mPopView.findViewById(R.id.btn_ok).setOnClickListener(this);
 
-		txt_x=(TextView) mPopView.findViewById(R.id.num_x);
+		txt_x=mPopView.findViewById(R.id.num_x);
 
 		mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background is set so touches outside can dismiss the popup.

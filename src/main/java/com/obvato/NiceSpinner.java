@@ -238,11 +238,11 @@ public class NiceSpinner extends RelativeLayout implements View.OnClickListener 
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.nice_spinner_item, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.spinner_text);
+            TextView textView = convertView.findViewById(R.id.spinner_text);
             textView.setText(dataList.get(position));
 
             // Only the picked row shows the selection mark; INVISIBLE keeps row widths equal.
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.spinner_select);
+            ImageView imageView = convertView.findViewById(R.id.spinner_select);
             imageView.setVisibility(clickPsition == position ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
