@@ -430,14 +430,12 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         @Override
         public DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.nice_address_selector_item, parent, false);
-            DefineViewHolder vh = new DefineViewHolder(v);
-            return vh;
+            return new DefineViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(DefineViewHolder holder, int position) {
-            String str = addressList.get(position);
-            holder.spinner_text.setText(str);
+            holder.spinner_text.setText(addressList.get(position));
             holder.spinner_text.setSelected(currentItem == position);
         }
 

@@ -70,16 +70,14 @@ public class DatabaseContext extends ContextWrapper {
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory) {
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				getDatabasePath(name), factory);
-		return result;
 	}
 
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				getDatabasePath(name), factory);
-		return result;
 	}
 }
