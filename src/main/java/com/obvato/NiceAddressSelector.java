@@ -166,7 +166,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 attrs, R.styleable.NiceSpinner);
         spinnerTextTitle = typedArray.getString(R.styleable.NiceSpinner_Text);
         // This colour applies while the title is shown, i.e. while no value is selected.
-        spinnerTextColor = typedArray.getColor(R.styleable.NiceSpinner_TextColor, -11315617);
+        spinnerTextColor = typedArray.getColor(R.styleable.NiceSpinner_TextColor, 0xFF53565F);
         typedArray.recycle();
         setSpinnerText("");
         RelativeLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -246,7 +246,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             spinnerText.setTextColor(spinnerTextColor);
         } else {
             spinnerText.setText(dataString);
-            spinnerText.setTextColor(-39936);
+            spinnerText.setTextColor(0xFFFF6400);
         }
     }
 
