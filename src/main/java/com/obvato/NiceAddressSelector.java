@@ -136,10 +136,10 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager localInputMethodManager;
-                if ((localInputMethodManager = (InputMethodManager) mContext
+                InputMethodManager inputMethodManager;
+                if ((inputMethodManager = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE)) != null) {
-                    localInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the touch still reach onClick after the keyboard is hidden.
                 return false;
@@ -166,7 +166,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 attrs, R.styleable.NiceSpinner);
         spinnerTextTitle = typedArray.getString(R.styleable.NiceSpinner_Text);
         // This colour applies while the title is shown, i.e. while no value is selected.
-        spinnerTextColor = typedArray.getColor(R.styleable.NiceSpinner_TextColor, -11315617);
+        spinnerTextColor = typedArray.getColor(R.styleable.NiceSpinner_TextColor, 0xFF53565F);
         typedArray.recycle();
         setSpinnerText("");
         RelativeLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -206,7 +206,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
         initData();
         initList();
-        TextView tv_ok = (TextView) mPopView.findViewById(R.id.btn_ok);
+        TextView tv_ok = mPopView.findViewById(R.id.btn_ok);
         tv_ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 }
             }
         });
-        TextView tv_reset = (TextView) mPopView.findViewById(R.id.btn_reset);
+        TextView tv_reset = mPopView.findViewById(R.id.btn_reset);
         tv_reset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             spinnerText.setTextColor(spinnerTextColor);
         } else {
             spinnerText.setText(dataString);
-            spinnerText.setTextColor(-39936);
+            spinnerText.setTextColor(0xFFFF6400);
         }
     }
 
@@ -260,32 +260,32 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         provinceList = new ArrayList<String>();
         cityList = new ArrayList<ArrayList<String>>();
         areaList = new ArrayList<ArrayList<ArrayList<String>>>();
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             InputStream inputStream = mContext.getResources().openRawResource(R.raw.province);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder sb = new StringBuilder();
-            String str;
+            String line;
             // Lines are joined without separators, which JSON tolerates because line breaks
             // between tokens are only whitespace.
-            while ((str = bufferedReader.readLine()) != null) {
-                sb.append(str);
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
             }
             bufferedReader.close();
             JSONArray jsonArray = new JSONArray(sb.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
                 provinceList.add(object.getString("name"));
-                JSONArray arr = object.getJSONArray("city");
+                JSONArray cityArray = object.getJSONArray("city");
                 ArrayList<String> cityArrayList = new ArrayList<String>();
                 ArrayList<ArrayList<String>> areaArrList = new ArrayList<ArrayList<String>>();
-                for (int j = 0; j < arr.length(); j++) {
-                    object = arr.getJSONObject(j);
+                for (int j = 0; j < cityArray.length(); j++) {
+                    object = cityArray.getJSONObject(j);
                     cityArrayList.add(object.getString("name"));
-                    JSONArray ar = object.getJSONArray("area");
+                    JSONArray areaArray = object.getJSONArray("area");
                     ArrayList<String> areaArrayList = new ArrayList<String>();
-                    for (int k = 0; k < ar.length(); k++) {
-                        areaArrayList.add(ar.getString(k));
+                    for (int k = 0; k < areaArray.length(); k++) {
+                        areaArrayList.add(areaArray.getString(k));
                     }
                     areaArrList.add(areaArrayList);
                 }
@@ -295,7 +295,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("=========>", "init province data neeed " + (System.currentTimeMillis() - t) + " ms");
+        Log.d("=========>", "init province data neeed " + (System.currentTimeMillis() - startTime) + " ms");
     }
 
     private void initList() {
@@ -325,18 +325,18 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
                 }
             }
         });
-        lv_province = (RecyclerView) mPopView.findViewById(R.id.lv_province);
+        lv_province = mPopView.findViewById(R.id.lv_province);
         lv_province.setLayoutManager(new LinearLayoutManager(mContext));
         lv_province.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_province.setAdapter(provinceAdapter);
         // The province list is filled only after the adapter is attached. The city and area lists
         // stay empty until a province is chosen.
         provinceAdapter.setAddressList(provinceList);
-        lv_city = (RecyclerView) mPopView.findViewById(R.id.lv_city);
+        lv_city = mPopView.findViewById(R.id.lv_city);
         lv_city.setLayoutManager(new LinearLayoutManager(mContext));
         lv_city.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_city.setAdapter(cityAdapter);
-        lv_area = (RecyclerView) mPopView.findViewById(R.id.lv_area);
+        lv_area = mPopView.findViewById(R.id.lv_area);
         lv_area.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_area.setLayoutManager(new LinearLayoutManager(mContext));
         lv_area.setAdapter(areaAdapter);
@@ -354,8 +354,8 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             public DefineViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                spinner_text = (TextView) itemView.findViewById(R.id.spinner_text);
-                spinner_select = (ImageView) itemView.findViewById(R.id.spinner_select);
+                spinner_text = itemView.findViewById(R.id.spinner_text);
+                spinner_select = itemView.findViewById(R.id.spinner_select);
             }
 
             @Override
@@ -430,14 +430,12 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         @Override
         public DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.nice_address_selector_item, parent, false);
-            DefineViewHolder vh = new DefineViewHolder(v);
-            return vh;
+            return new DefineViewHolder(v);
         }
 
         @Override
         public void onBindViewHolder(DefineViewHolder holder, int position) {
-            String str = addressList.get(position);
-            holder.spinner_text.setText(str);
+            holder.spinner_text.setText(addressList.get(position));
             holder.spinner_text.setSelected(currentItem == position);
         }
 

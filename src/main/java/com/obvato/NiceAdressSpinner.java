@@ -36,7 +36,7 @@ import java.util.Stack;
 
 public class NiceAdressSpinner extends RelativeLayout implements View.OnClickListener {
 
-    private static final int HTTP_GET = 0x3;
+    private static final int SEARCH_DONE = 0x3;
     private static final int BTN_BACK = 0x4;
 
     private Context mContext;
@@ -44,7 +44,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     private SimpleAdapter addressSimpleAdapter;
 
     private ArrayList<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-    private ArrayList<Map<String, Object>> httplist = new ArrayList<Map<String, Object>>();
+    private ArrayList<Map<String, Object>> searchResult = new ArrayList<Map<String, Object>>();
 
     private ProvinceCityZoneDatabaseHelper provinceCityZoneDatabaseHelper;
 
@@ -89,11 +89,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case HTTP_GET:
+                case SEARCH_DONE:
                     // An empty result means the picked address has no lower level, so the popup
                     // closes on that address (its callback still sees it pushed), then the level
                     // just pushed is popped again.
-                    if (httplist.isEmpty()) {
+                    if (searchResult.isEmpty()) {
                         // 没有下级地址，关闭弹窗并回退
                         mPopupWindow.dismiss();
                         addressStack.pop();
@@ -102,7 +102,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                         // The adapter is bound to mList itself, so the list is refilled in place
                         // rather than reassigned.
                         mList.clear();
-                        mList.addAll(httplist);
+                        mList.addAll(searchResult);
                         addressSimpleAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -111,11 +111,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                     // size and each title lines up with the list shown under it.
                     if (addressListStack.size() > 0 && addressStack.size() > 0) {
                         String title = addressStack.pop();
-                        ArrayList<Map<String, Object>> tmplist = addressListStack.pop();
+                        ArrayList<Map<String, Object>> previousList = addressListStack.pop();
                         spinnerText.setText(title);
                         txt_title.setText(title);
                         mList.clear();
-                        mList.addAll(tmplist);
+                        mList.addAll(previousList);
                         addressSimpleAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -277,9 +277,9 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             }
         });
 
-        btn_back = (TextView) mPopView.findViewById(R.id.txv_puw_region_backlastlevel);
-        btn_commit = (TextView) mPopView.findViewById(R.id.txv_puw_region_sure);
-        txt_title = (TextView) mPopView.findViewById(R.id.txv_puw_region_select);
+        btn_back = mPopView.findViewById(R.id.txv_puw_region_backlastlevel);
+        btn_commit = mPopView.findViewById(R.id.txv_puw_region_sure);
+        txt_title = mPopView.findViewById(R.id.txv_puw_region_select);
 
         btn_back.setOnClickListener(new OnClickListener() {
 
@@ -299,7 +299,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
 
         txt_title.setText("全国");
 
-        GridView gv_address = (GridView) mPopView.findViewById(R.id.gv_region);
+        GridView gv_address = mPopView.findViewById(R.id.gv_region);
         gv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -309,7 +309,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
 
                 // Snapshot taken before mList is refilled in place, so back can restore this
                 // level.
-                ArrayList<Map<String, Object>> tmp = (ArrayList<Map<String, Object>>) mList.clone();
+                ArrayList<Map<String, Object>> shownList = (ArrayList<Map<String, Object>>) mList.clone();
                 spinnerText.setText(address);
                 spinnerText.setTextColor(0xFFFF6400);
                 txt_title.setText(address);
@@ -317,7 +317,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                 // then the province with its city list.
                 if (addressStack.size() < 2) {
                     addressStack.push(currTitle);
-                    addressListStack.push(tmp);
+                    addressListStack.push(shownList);
                 }
 
                 // A city is the last level, so picking one ends the selection instead of querying
@@ -467,20 +467,20 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     /**
      * 从数据库查询下级地址
      */
-    public void search(String args) {
+    public void search(String address) {
         // 编辑模式下不访问数据库
         if (isInEditMode()) {
             return;
         }
         // "中国" is the root key and loads provinces; any other name loads the level below it.
-        if (args.equals("中国")) {
-            httplist = provinceCityZoneDatabaseHelper.getProvince();
+        if (address.equals("中国")) {
+            searchResult = provinceCityZoneDatabaseHelper.getProvince();
         } else {
-            httplist = provinceCityZoneDatabaseHelper.getCity(args);
+            searchResult = provinceCityZoneDatabaseHelper.getCity(address);
         }
         // Posted rather than applied directly so empty results and list refreshes go through the
         // same path as back presses.
-        handler.sendEmptyMessage(HTTP_GET);
+        handler.sendEmptyMessage(SEARCH_DONE);
     }
 
 
@@ -563,8 +563,8 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             this.list = list;
         }
 
-        public void setDataList(ArrayList<String> sdt) {
-            list = sdt;
+        public void setDataList(ArrayList<String> dataList) {
+            list = dataList;
         }
 
         @Override
@@ -588,11 +588,11 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                 convertView = inflater.inflate(R.layout.nice_spinner_item, null);
             }
 
-            TextView textView = (TextView) convertView
+            TextView textView = convertView
                     .findViewById(R.id.spinner_text);
             textView.setText(list.get(position));
 
-            ImageView imageView = (ImageView) convertView
+            ImageView imageView = convertView
                     .findViewById(R.id.spinner_select);
 
             // Only the row at clickPsition shows the selection mark; INVISIBLE keeps row widths

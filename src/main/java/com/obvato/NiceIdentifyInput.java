@@ -124,7 +124,7 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 		mPopView.findViewById(R.id.btn_del).setOnClickListener(this);
 		mPopView.findViewById(R.id.btn_ok).setOnClickListener(this);
 
-		txt_x=(TextView) mPopView.findViewById(R.id.num_x);
+		txt_x=mPopView.findViewById(R.id.num_x);
 
 		mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A background is set so touches outside can dismiss the popup.
@@ -293,8 +293,8 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 	}
 	
 	/** 设置弹出布局定高的布局*/
-	public void setHeightViewGroup(ViewGroup heightView) {
-		this.heightViewGroup = heightView;
+	public void setHeightViewGroup(ViewGroup heightViewGroup) {
+		this.heightViewGroup = heightViewGroup;
 	}
 	
 	public int getSpinnerListWidth() {
@@ -330,8 +330,8 @@ public class NiceIdentifyInput extends EditText implements View.OnClickListener{
 	/**
 	 * 添加键盘内容变更事件回调
 	 */
-	public void addCallBack(final NiceIdentifyInputCallBack mCallBack){
-		this.mCallBack=mCallBack;
+	public void addCallBack(final NiceIdentifyInputCallBack callBack){
+		this.mCallBack=callBack;
 	}
 	
 	/**
