@@ -50,9 +50,9 @@ public class DriverApi {
     public static void approve(Backend b, int driverId) {
         synchronized (b) {
             JsonObject d = b.byId("drivers", driverId);
-            d.addProperty("certification_status", 1);
+            d.addProperty("certification_status", CertApi.CERTIFIED);
             d.addProperty("certification_info", "审核通过");
-            b.byId("users", d.get("user_id").getAsInt()).addProperty("certification_status", 1);
+            b.byId("users", d.get("user_id").getAsInt()).addProperty("certification_status", CertApi.CERTIFIED);
         }
     }
 
@@ -74,7 +74,7 @@ public class DriverApi {
         d.addProperty("carrier_id", carrier.get("id").getAsInt());
         d.addProperty("username", name);
         d.addProperty("mobile", mobile);
-        d.addProperty("certification_status", 0);
+        d.addProperty("certification_status", CertApi.PENDING);
         d.addProperty("certification_info", "");
         d.addProperty("licence_end_date", "");
         d.addProperty("pic_diverlicense_positive", req.get("picLicenceFront"));

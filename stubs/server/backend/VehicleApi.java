@@ -100,7 +100,7 @@ public class VehicleApi {
     public static void approve(Backend b, int vehicleId) {
         synchronized (b) {
             JsonObject v = b.byId("vehicles", vehicleId);
-            v.addProperty("certification_status", 1);
+            v.addProperty("certification_status", CertApi.CERTIFIED);
             v.addProperty("warning_content", "审核通过");
         }
     }
@@ -119,7 +119,7 @@ public class VehicleApi {
         v.addProperty("max_capacity", 0.0);
         v.addProperty("engine_number", "");
         v.addProperty("frame_number", "");
-        v.addProperty("certification_status", 0);
+        v.addProperty("certification_status", CertApi.PENDING);
         v.addProperty("warning_content", "");
         v.addProperty("pic_driving_lisence", req.get("picMain"));
         v.addProperty("pic_transport_lisence", "");
@@ -154,7 +154,7 @@ public class VehicleApi {
         if (role != UserApi.User.ROLE_COM_HOULIER && role != UserApi.User.ROLE_IDV_HOULIER) {
             throw Backend.fail("只有承运人可以管理车辆和司机");
         }
-        if (adding && u.get("certification_status").getAsInt() != 1) throw Backend.fail("请先完成实名认证");
+        if (adding && u.get("certification_status").getAsInt() != CertApi.CERTIFIED) throw Backend.fail("请先完成实名认证");
         return u;
     }
 
@@ -187,7 +187,7 @@ public class VehicleApi {
             long days = end == null ? 0 : ChronoUnit.DAYS.between(LocalDate.now(), end);
             r.addProperty("lisence_time_ends", Math.max(0, days));
             r.addProperty("lisence_time_end", days < 0 ? expired : "还没到期");
-            if (usableOnly && (r.get("certification_status").getAsInt() != 1 || days < 0)) continue;
+            if (usableOnly && (r.get("certification_status").getAsInt() != CertApi.CERTIFIED || days < 0)) continue;
             out.add(r);
         }
         return out;

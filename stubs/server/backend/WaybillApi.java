@@ -151,7 +151,7 @@ public class WaybillApi {
     static boolean isParty(JsonObject u, JsonObject w) {
         int uid = u.get("id").getAsInt();
         return w.get("owner_id").getAsInt() == uid || w.get("carrier_id").getAsInt() == uid
-                || (u.get("role").getAsInt() == 5 && w.get("driver_mobile").getAsString().equals(u.get("mobile").getAsString()));
+                || (u.get("role").getAsInt() == UserApi.User.ROLE_DRIVER && w.get("driver_mobile").getAsString().equals(u.get("mobile").getAsString()));
     }
 
     private static void step(JsonObject w, int from, int to) {
