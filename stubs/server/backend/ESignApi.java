@@ -139,19 +139,19 @@ class ESignApi {
     }
 
     private static List<String> contract(JsonObject doc) {
-        List<String> l = new ArrayList<>();
-        l.add("货物运输协议");
-        l.add("运单号：TY-" + doc.get("goodsId").getAsString() + "-" + doc.get("waybillId").getAsString());
-        l.add("签订时间：" + doc.get("time").getAsString());
-        l.add("起运地：" + doc.get("fromAddress").getAsString());
-        l.add("目的地：" + doc.get("toAddress").getAsString());
-        l.add("货物：" + doc.get("goodsName").getAsString() + "  " + doc.get("weightVolume").getAsString());
-        l.add("说明：" + doc.get("goodsDesc").getAsString());
-        l.add("运价：" + doc.get("price").getAsString() + " 元  付款方式：" + doc.get("payMode").getAsString());
-        l.add("承运人：" + doc.get("carrierName").getAsString() + "  电话：" + doc.get("carrierMobile").getAsString()
+        List<String> lines = new ArrayList<>();
+        lines.add("货物运输协议");
+        lines.add("运单号：TY-" + doc.get("goodsId").getAsString() + "-" + doc.get("waybillId").getAsString());
+        lines.add("签订时间：" + doc.get("time").getAsString());
+        lines.add("起运地：" + doc.get("fromAddress").getAsString());
+        lines.add("目的地：" + doc.get("toAddress").getAsString());
+        lines.add("货物：" + doc.get("goodsName").getAsString() + "  " + doc.get("weightVolume").getAsString());
+        lines.add("说明：" + doc.get("goodsDesc").getAsString());
+        lines.add("运价：" + doc.get("price").getAsString() + " 元  付款方式：" + doc.get("payMode").getAsString());
+        lines.add("承运人：" + doc.get("carrierName").getAsString() + "  电话：" + doc.get("carrierMobile").getAsString()
                 + "  身份证：" + doc.get("carrierIdcard").getAsString());
-        l.add("地址：" + doc.get("partyBAddress").getAsString() + "  车牌号：" + doc.get("plateNumber").getAsString());
-        return l;
+        lines.add("地址：" + doc.get("partyBAddress").getAsString() + "  车牌号：" + doc.get("plateNumber").getAsString());
+        return lines;
     }
 
     /** A one-page PDF of the lines in the standard Chinese font STSong-Light. */

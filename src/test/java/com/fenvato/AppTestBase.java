@@ -87,12 +87,12 @@ public abstract class AppTestBase {
         for (int i = 0; i < kv.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/" + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/" + api).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream os = connection.getOutputStream()) {
             os.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             JsonObject reply = Backend.json(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             assertTrue(reply.toString(), reply.get("ret_status").getAsInt() == 1);
             return reply.has("ret_data") && reply.get("ret_data").isJsonObject() ? reply.getAsJsonObject("ret_data") : reply;

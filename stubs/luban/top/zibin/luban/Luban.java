@@ -48,8 +48,8 @@ public class Luban {
     public void launch() {
         final Handler main = new Handler(Looper.getMainLooper());
         final String source = path;
-        final OnCompressListener l = listener;
-        if (l != null) l.onStart();
+        final OnCompressListener callback = listener;
+        if (callback != null) callback.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,14 +58,14 @@ public class Luban {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (l != null) l.onSuccess(out);
+                            if (callback != null) callback.onSuccess(out);
                         }
                     });
                 } catch (final Exception e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (l != null) l.onError(e);
+                            if (callback != null) callback.onError(e);
                         }
                     });
                 }
