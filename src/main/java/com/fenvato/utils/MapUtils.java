@@ -7,8 +7,8 @@ import com.amap.api.maps.model.LatLng;
  */
 public class MapUtils {
 
-    private static final double A = 6378245.0;
-    private static final double EE = 0.00669342162296594323;
+    private static final double SEMI_MAJOR_AXIS = 6378245.0;
+    private static final double ECCENTRICITY_SQUARED = 0.00669342162296594323;
 
     /** The GCJ-02 point of a WGS-84 point; points outside China stay as they are. */
     public static LatLng wgs84togcj02(double lat, double lon) {
@@ -19,10 +19,10 @@ public class MapUtils {
         double dLon = transformLon(lon - 105.0, lat - 35.0);
         double radLat = lat / 180.0 * Math.PI;
         double magic = Math.sin(radLat);
-        magic = 1 - EE * magic * magic;
+        magic = 1 - ECCENTRICITY_SQUARED * magic * magic;
         double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
-        dLon = (dLon * 180.0) / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        dLat = (dLat * 180.0) / ((SEMI_MAJOR_AXIS * (1 - ECCENTRICITY_SQUARED)) / (magic * sqrtMagic) * Math.PI);
+        dLon = (dLon * 180.0) / (SEMI_MAJOR_AXIS / sqrtMagic * Math.cos(radLat) * Math.PI);
         return new LatLng(lat + dLat, lon + dLon);
     }
 
