@@ -97,8 +97,8 @@ public class LoginActivity extends BaseActivity {
     public void startCount() {
         CountDownTimer countDownTimer = new CountDownTimer(2 * 60 * 1000, 1000) {
             @Override
-            public void onTick(long mil) {
-                btn_sendcode.setText(mil / 1000 + "s");
+            public void onTick(long millisUntilFinished) {
+                btn_sendcode.setText(millisUntilFinished / 1000 + "s");
             }
 
             @Override

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Asks Android for the permission groups named by code (1 camera and storage, 8 location, 17 phone)
- * that are not granted yet; mode is passed on as the request code.
+ * that are not granted yet, with the given request code.
  */
 public class AndPermissionUtils {
 
@@ -18,7 +18,7 @@ public class AndPermissionUtils {
     public static final int GROUP_LOCATION = 8;
     public static final int GROUP_PHONE = 17;
 
-    public static void requestAndPermissions(Activity context, Activity activity, int mode, int... groups) {
+    public static void requestAndPermissions(Activity context, Activity activity, int requestCode, int... groups) {
         List<String> missing = new ArrayList<>();
         for (int group : groups) {
             for (String permission : permissionsOf(group)) {
@@ -29,7 +29,7 @@ public class AndPermissionUtils {
             }
         }
         if (!missing.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), mode);
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         }
     }
 

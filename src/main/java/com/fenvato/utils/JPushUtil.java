@@ -8,10 +8,10 @@ import android.widget.Toast;
  */
 public class JPushUtil {
 
-    public static void showToast(String toast, Context context) {
+    public static void showToast(String text, Context context) {
         if (context == null) {
             return;
         }
-        Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }
